@@ -1,0 +1,16 @@
+package cn.sy233;
+
+import android.view.View;
+
+class BackClickListener2 implements View.OnClickListener {
+    final InformationDialog owner;
+
+    BackClickListener2(InformationDialog informationDialog) {
+        this.owner = informationDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.interceptBackPress();
+    }
+}

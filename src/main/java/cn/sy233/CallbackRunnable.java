@@ -1,0 +1,22 @@
+package cn.sy233;
+
+class CallbackRunnable implements Runnable {
+    final HttpManager httpManager;
+    final DeviceInfoCallback callback;
+    final int code;
+    final String message;
+
+    CallbackRunnable(HttpManager httpManager, DeviceInfoCallback callback, int code, String message) {
+        this.httpManager = httpManager;
+        this.callback = callback;
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        if(callback != null){
+            callback.onResult(code, message);
+        }
+    }
+}

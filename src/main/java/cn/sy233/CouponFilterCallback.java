@@ -1,0 +1,55 @@
+package cn.sy233;
+
+import cn.sy233.sdk.usercenter.model.CouponModel;
+import cn.sy233.sdk.usercenter.model.CouponParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class CouponFilterCallback implements DeviceInfoCallback{
+		final String originalTag; 
+		final String transactionId;
+		final String eventType;
+		final int maxAvailableAmount;
+		final PayController owner;
+		CouponFilterCallback(PayController controller, String tag, String type, int maxAmount, String transId) {
+			owner = controller;
+			originalTag = tag;
+			eventType = type;
+			maxAvailableAmount = maxAmount;
+			transactionId = transId;
+		}
+
+		@Override
+		public void onFailure(int code, String message) {
+			   CallbackDispatcher.getInstance().dispatch(originalTag, eventType, true ,code, message);
+		}
+
+		@Override
+		public void onSuccess(int code, ApiResponse response) {
+			 CouponParser couRespon = (CouponParser) response.data;
+             List<CouponModel> results = new ArrayList<CouponModel>();
+             if(couRespon.couponList!=null&&couRespon.couponList.size()>0){
+              // A maxAvailableAmount of 0 turns filtering off and passes the whole list through
+              // unchanged. Otherwise a coupon is kept if its limitMoney is within the amount or is
+              // 0. For example, with 50 and limits 30, 80 and 0, the 30 and 0 coupons are kept.
+              if(maxAvailableAmount != 0){
+                      for (CouponModel temp: couRespon.couponList) {
+                              //优惠券可用
+                              if (temp.limitMoney <= maxAvailableAmount || temp.limitMoney == 0) {
+                                      results.add(temp);
+                              }
+                      }
+              }else{
+            	  results =  couRespon.couponList;
+              }
+             }
+             couRespon.couponList = results;
+          // A null or empty coupon list is always replaced by a new empty list, so listeners never
+          // receive null. Success is reported under transactionId, while failure is reported under
+          // originalTag.
+          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,(CouponParser) couRespon);
+		}
+
+	
+	};

@@ -1,0 +1,25 @@
+package cn.sy233;
+
+import com.ta.utdid2.device.UTDevice;
+
+/**
+ * Each device-info callback, whatever its status or response, stores this device's utdid under the
+ * "UUID" key.
+ */
+class DeviceIdReporter implements DeviceInfoCallback {
+    final ReportManager owner;
+
+    DeviceIdReporter(ReportManager manager) {
+        this.owner = manager;
+    }
+
+    @Override
+    public void onStatus(int status, String info) {
+    }
+
+    @Override
+    public void onDeviceInfo(int status, ApiResponse response) {
+        String uuid = UTDevice.getUtdid(this.owner.context);
+        KeyValueStore.getInstance().put("UUID", uuid);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.sy233;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.widget.Toast;
+
+import java.util.regex.Pattern;
+
+/**
+ * Rejects any inserted text that is not all digits and shows a short toast.
+ */
+final class DigitsInputFilter implements InputFilter {
+    final  Context context;
+
+    DigitsInputFilter(Context context) {
+        this.context=context;
+    }
+
+    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+        // Empty text matches the pattern, so deletions always pass.
+        if (!Pattern.compile("\\p{Digit}*").matcher(charSequence).matches()) {
+            Toast.makeText(context, "只能输入数字", 0).show();
+
+            // Returning an empty string drops the whole insertion, not just the bad characters.
+            return "";
+        }
+        return charSequence;
+    }
+}

@@ -1,0 +1,111 @@
+package cn.sy233;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * One row of the gift list: a title line, then a subtitle on the left and a value on the right.
+ * GiftItemViews reads them back by id.
+ */
+public class GiftItemView extends RelativeLayout {
+    public GiftItemView(Context context) {
+        super(context);
+        addView(createItemLayout());
+    }
+
+    public View createItemLayout() {
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        LayoutParams linearLayout_LayoutParams = new LayoutParams(-1, -1);
+        int dp_10 = DensityUtil.dip2px(getContext(), 10.0f);
+        // Named dp_15 but set to 14dp, used for the left and right margins.
+        int dp_15 = DensityUtil.dip2px(getContext(), 14.0f);
+
+        linearLayout_LayoutParams.setMargins(dp_15, dp_10, dp_15, dp_10);
+
+        linearLayout.setLayoutParams(linearLayout_LayoutParams);
+
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout horizontal1 =new LinearLayout(getContext());
+        LinearLayout.LayoutParams horizontal1LayoutParams =new LinearLayout.LayoutParams(-1, -1);
+
+        horizontal1.setOrientation(LinearLayout.HORIZONTAL);
+        horizontal1.setLayoutParams(horizontal1LayoutParams);
+        // The text is sample content until a caller sets title through GiftItemViews.
+        TextView title = ViewFactory.createTextView(getContext(), "旺旺大礼包", 14f);
+
+        title.setId(GiftItemIdConstants.titleId);
+        horizontal1.addView(title);
+
+        // With width 0 and the only weight in its row, the title takes all of the row's width.
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0,-1,0.5f);
+        title.setGravity(Gravity.LEFT);
+        title.setLayoutParams(titleParams);
+
+        linearLayout.addView(horizontal1);
+
+        LinearLayout xLayout = new LinearLayout(getContext());
+        LinearLayout.LayoutParams xparams = new LinearLayout.LayoutParams(-1, -1);
+
+        xLayout.setOrientation(LinearLayout.HORIZONTAL);
+        xparams.setMargins(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
+        xLayout.setLayoutParams(xparams);
+
+        TextView x = ViewFactory.createTextView(getContext(), "", 12f);
+        x.setTextColor(PopupColors.secondaryTextColor);
+        x.setGravity(Gravity.LEFT);
+        x.setId(GiftItemIdConstants.subtitleId);
+
+        // The subtitle and value both have weight 1 at width 0, so each gets half of the row.
+        x.setLayoutParams(new LinearLayout.LayoutParams(0, -1,1));
+
+        xLayout.addView(x);
+
+        TextView number = ViewFactory.createTextView(getContext(), "", 14f);
+
+        number.setId(GiftItemIdConstants.valueId);
+        xLayout.addView(number);
+        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(0,-1,1);
+
+        number.setGravity(Gravity.RIGHT);
+
+        number.setLayoutParams(numberParams);
+
+        linearLayout.addView(xLayout);
+
+        return linearLayout;
+    }
+
+    /**
+     * Ids are fixed and must stay unique within one row, because GiftItemViews looks them up by
+     * these values.
+     */
+    class GiftItemIdConstants {
+        public static final int titleId = 800;
+        public static final int valueId = 801;
+        public static final int badgeId = 802;
+        public static final int subtitleId = 803;
+    }
+
+    /**
+     * Looks up a row's text views once, so callers can reuse them without calling findViewById
+     * again. A field is null when the row has no view with that id.
+     */
+    public static class GiftItemViews {
+        public TextView title;
+        public TextView value;
+        public TextView badge;
+        public TextView subtitle;
+
+        public GiftItemViews(View view) {
+            title = view.findViewById(GiftItemIdConstants.titleId);
+            value = view.findViewById(GiftItemIdConstants.valueId);
+            badge = view.findViewById(GiftItemIdConstants.badgeId);
+            subtitle = view.findViewById(GiftItemIdConstants.subtitleId);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.sy233;
+
+import cn.sy233.sdk.datamanager.UpdateInfo;
+
+import org.xutils.db.ex.DbException;
+
+/**
+ * Writes only the state column, so other in-memory changes are not saved by this task. A
+ * DbException is logged and dropped.
+ */
+class PersistStateTask implements Runnable {
+    final UpdateDownloadManager manager;
+    final UpdateInfo updateInfo;
+
+    PersistStateTask(UpdateDownloadManager manager2, UpdateInfo updateInfo2) {
+        this.manager = manager2;
+        this.updateInfo = updateInfo2;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.manager.mDatabaseManager.update(this.updateInfo, "state");
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.sy233;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+class RangeInterceptor implements Interceptor {
+    final HttpManager httpManager;
+    final ProgressListener listener;
+    final long rangeStart;
+
+    RangeInterceptor(HttpManager httpManager, ProgressListener listener, long rangeStart) {
+        this.httpManager = httpManager;
+        this.listener = listener;
+        this.rangeStart = rangeStart;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request orginalRequest = chain.request();
+        Response originalResponse = chain.proceed(orginalRequest);
+        return originalResponse.newBuilder()
+                .body(new ProgressResponseBody(originalResponse.body(), listener))
+                .addHeader("RANGE", "bytes=" + rangeStart + "-")
+                .build();
+    }
+}

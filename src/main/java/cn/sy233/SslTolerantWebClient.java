@@ -1,0 +1,33 @@
+package cn.sy233;
+
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * A WebView client whose only change from the default is an explicit cancel on certificate errors.
+ */
+class SslTolerantWebClient extends WebViewClient {
+    final WebPopupView popupView;
+
+    SslTolerantWebClient(WebPopupView popupView) {
+        this.popupView = popupView;
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        return super.shouldOverrideUrlLoading(webView, str);
+    }
+
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        return super.shouldInterceptRequest(webView, str);
+    }
+
+    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+
+        // The load is refused on any certificate error. The default super call also cancels.
+        sslErrorHandler.cancel();
+        super.onReceivedSslError(webView, sslErrorHandler, sslError);
+    }
+}

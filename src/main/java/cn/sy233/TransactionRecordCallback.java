@@ -1,0 +1,32 @@
+package cn.sy233;
+
+/**
+ * Forwards the parsed transaction records, or the failure code and message, to the caller's
+ * events.
+ */
+class TransactionRecordCallback implements DeviceInfoCallback {
+
+    final AccountManager accountManager;
+
+    final String eventTag;
+    final String sessionKey;
+    final String callbackKey;
+
+    TransactionRecordCallback(AccountManager manager, String eventTag, String sessionKey, String callbackKey) {
+        this.accountManager = manager;
+        this.eventTag = eventTag;
+        this.sessionKey = sessionKey;
+        this.callbackKey = callbackKey;
+    }
+
+    @Override
+    public void onFailure(int code, String msg) {
+        CallbackDispatcher.getInstance().dispatch(eventTag, sessionKey, true, code, msg);
+    }
+
+    @Override
+    public void onSuccess(int code, ApiResponse response) {
+        // data is the TransactionRecordParse built by enqueue2.
+        CallbackDispatcher.getInstance().dispatch(callbackKey, sessionKey, true, response.data);
+    }
+}

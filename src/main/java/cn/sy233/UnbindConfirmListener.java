@@ -1,0 +1,24 @@
+package cn.sy233;
+
+import android.content.DialogInterface;
+
+class UnbindConfirmListener implements DialogInterface.OnClickListener {
+   final BindPhoneDialog dialog;
+   /**
+    * newPhone holds the verification code entered in BindPhoneDialog, not a phone number.
+    */
+   final String newPhone;
+
+   UnbindConfirmListener(BindPhoneDialog bindPhoneDialog, String phone) {
+      dialog = bindPhoneDialog;
+      newPhone = phone;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      // Only which == 0 sends the request, and that request carries no password.
+      if (which == 0) {
+         this.dialog.showLoading("正在解绑");
+         AccountManager.getInstance(this.dialog.activity).bindUbind(this.dialog.getDialogTag(), this.dialog.phoneNumber, this.dialog.isUnbind ? 22 : 21, this.dialog.phoneNumber, (String)null, this.dialog.getUserInfo().isGuest(), (String)null, newPhone, "bindSuccess", "bindError");
+      }
+   }
+}

@@ -1,0 +1,111 @@
+package cn.sy233;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import cn.sy233.sdk.callback.CallbackMethad;
+import cn.sy233.sdk.usercenter.model.UserInfo;
+
+public class UpdateLoginPwdDialog extends BasePasswordDialog {
+
+	private static final String DATA_KEY = "data1";
+	private UserInfo userInfo;
+
+	public static UpdateLoginPwdDialog newInstance(String data) {
+		UpdateLoginPwdDialog dialog = new UpdateLoginPwdDialog();
+		Bundle args = new Bundle();
+		args.putString(DATA_KEY, data);
+		dialog.setArguments(args);
+		return dialog;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		userInfo = getUserInfo();
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		setTitle("");
+		oldPwdView.setHint("");
+		newPwdView.setHint("");
+		confirmPwdView.setHint("");
+		setForgetVisible(true);
+		onDialogClose(false);
+	}
+
+	@Override
+	protected String getHint() {
+		return "";
+	}
+
+	@Override
+	protected void showForgetDialog() {
+		ForgetPayPwdDialog.newInstance("").show(getFragmentManager(), "ForgetPayPwdDialog");
+	}
+
+	@Override
+	protected void showCleanDialog() {
+	}
+
+	@Override
+	protected void onConfirm() {
+		submitPasswordUpdate();
+	}
+
+	private void submitPasswordUpdate() {
+		String old = oldPwdView.getText().toString().trim();
+		String newPwd = newPwdView.getText().toString().trim();
+		String confirm = confirmPwdView.getText().toString().trim();
+		if (!newPwd.equals(confirm)) {
+			showToast("\u4e24\u6b21\u5bc6\u7801\u4e0d\u4e00\u81f4");
+			confirmPwdView.requestFocus();
+		} else if (!isNotRepeatedChars(confirm)) {
+			confirmPwdView.requestFocus();
+			showToast("\u5bc6\u7801\u4e0d\u80fd\u8bbe\u7f6e\u91cd\u590d\u6570\u5b57");
+		} else {
+			old = PasswordEncoder.encode(old);
+			String confirm1 = PasswordEncoder.encode(confirm);
+			AccountManager.getInstance(activity).changePassword(getDialogTag(), userInfo.loginModel.uName, old, confirm1,
+					"", "updateSuccess", "updateError");
+			showLoading("");
+		}
+	}
+
+	private boolean isNotRepeatedChars(String password) {
+		char first = password.charAt(0);
+		char[] chars = password.toCharArray();
+		int cnt = 0;
+		for (char c : chars) {
+			if (first == c) {
+				cnt++;
+			}
+		}
+		return cnt != password.length();
+	}
+
+	@CallbackMethad(id = "updateSuccess")
+	private void onUpdateSuccess(Object... args) {
+		dismissLoading();
+		Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+		UserInfo info = getUserInfo();
+		if (info != null) {
+			info.isReflash = true;
+			saveUserInfo(info);
+		}
+		dismiss();
+	}
+
+	@CallbackMethad(id = "updateError")
+	private void onUpdateError(Object... args) {
+		dismissLoading();
+		Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public String getDialogTag() {
+		return "UpdateLoginPwd";
+	}
+}
