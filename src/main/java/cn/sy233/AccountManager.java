@@ -390,7 +390,7 @@ public class AccountManager {
         builder.addParam("id", subAccount.id);
         builder.addParam("nickname", nickname);
         // The callback receives both the old sub account and the new nickname.
-        builder.build().enqueue3(new UpdateSubAccountCallback(this, failTag, sessionKey, subAccount, nickname, callbackKey));
+        builder.build().enqueue3(new NicknameCallback(this, failTag, sessionKey, subAccount, nickname, callbackKey));
     }
 
     /**

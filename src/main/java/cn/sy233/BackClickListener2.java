@@ -3,9 +3,9 @@ package cn.sy233;
 import android.view.View;
 
 class BackClickListener2 implements View.OnClickListener {
-    final InformationDialog owner;
+    final BaseDialogFragment owner;
 
-    BackClickListener2(InformationDialog informationDialog) {
+    BackClickListener2(BaseDialogFragment informationDialog) {
         this.owner = informationDialog;
     }
 

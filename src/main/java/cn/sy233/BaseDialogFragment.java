@@ -250,8 +250,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackP
 
 	public void setInputFilter(EditText inputView, boolean limitFirstAlpha) {
 		if (inputView != null) {
-			// This limits input to 16 characters on top of the character rules in InputCharFilter.
-			inputView.setFilters(new InputFilter[] { new InputCharFilter(this, limitFirstAlpha), new InputFilter.LengthFilter(16) });
+			// This limits input to 16 characters on top of the character rules in InputValidationFilter.
+			inputView.setFilters(new InputFilter[] { new InputValidationFilter(this, limitFirstAlpha), new InputFilter.LengthFilter(16) });
 		}
 	}
 
@@ -260,8 +260,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackP
 
 	public void refreshUserInfo() {
 				// The cached entry is removed first so that requestUserInfo fetches fresh data.
-				KeyValueStore.getInstance().remove("UserInfo");
-				LoginCallbackManager.getInstance().requestUserInfo(activity, new UserInfoRefreshCallback(this));
+				KeyValueStore.getInstance().remove("UserHistory");
+				LoginCallbackManager.getInstance().requestUserInfo(activity, new DialogCallback(this));
 	}
 
 	@Override

@@ -77,13 +77,13 @@ public class BindPhoneDialog extends BaseFormFragment {
          String code = codeInput.getText().toString().trim();
          if (TextUtils.isEmpty(code)) {
             codeInput.requestFocus();
-            showToast(ResUtil.getString(activity, "sy233alert_input_verify_code"));
+            showToast(ResourceUtil.getString(activity, "sy233alert_input_verify_code"));
          } else if (isUnbind) {
             // Unbinding goes through a confirmation dialog first. The request is then sent from
             // UnbindConfirmListener without a password.
             DialogUtils.createCustomDialog(activity, "解绑手机后,支付密码将被清空,确认要解绑吗?", "取消", "确定", new UnbindConfirmListener(this, code)).show();
          } else {
-            showLoading(ResUtil.getString(activity, "sy233binding"));
+            showLoading(ResourceUtil.getString(activity, "sy233binding"));
             // The password is sent encoded, and only when the form requires one; otherwise an
             // empty string is sent.
             String password = passwordRequired ? PasswordEncoder.encode(passwordInput.getText().toString().trim()) : "";
@@ -154,7 +154,7 @@ public class BindPhoneDialog extends BaseFormFragment {
       dismiss();
    }
 
-   public void onDialogClosed(boolean closed) {
+   public void onDialogClose(boolean closed) {
       if (!TextUtils.isEmpty(userName)) {
          CallbackDispatcher.getInstance().dispatch(userName, true, -1);
       }

@@ -24,7 +24,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
       // userName is read here rather than in onCreate. It is the dispatch key used by
       // CallbackNotifyRunnable.
       userName = getArguments().getString("data1", "");
-      userNameInput.setHint(ResUtil.getString(activity, "sy233input_username"));
+      userNameInput.setHint(ResourceUtil.getString(activity, "sy233input_username"));
       setTitle("绑定用户名");
       setPasswordVisible(!getUserInfo().isLoginPwd);
    }
@@ -40,7 +40,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
    }
 
    final void doBind() {
-      showLoading(ResUtil.getString(activity, "sy233binding"));
+      showLoading(ResourceUtil.getString(activity, "sy233binding"));
       String name = userNameInput.getText().toString().trim();
       // The password is sent encoded only when the account has no login password yet. This matches
       // setPasswordVisible in initViews.

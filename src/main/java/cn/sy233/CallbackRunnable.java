@@ -16,7 +16,7 @@ class CallbackRunnable implements Runnable {
     @Override
     public void run() {
         if(callback != null){
-            callback.onResult(code, message);
+            callback.onFailure(code, message);
         }
     }
 }

@@ -74,11 +74,11 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
 
    private void selectPayMethod(boolean isTypeOne) {
       if (isTypeOne) {
-         payMethodOne.setBackgroundResource(ResUtil.getDrawableId(activity, "sy233wxselect_bg"));
+         payMethodOne.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
          payMethodTwo.setBackgroundColor(0);
       } else {
          payMethodOne.setBackgroundColor(0);
-         payMethodTwo.setBackgroundResource(ResUtil.getDrawableId(activity, "sy233wxselect_bg"));
+         payMethodTwo.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
       }
 
       payType = isTypeOne ? 1 : 2;

@@ -28,7 +28,7 @@ public class CouponDialog extends BaseDialogFragment implements CouponPage.Count
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(ResUtil.getLayoutId(getActivity(), "sy233coupon_popu"), (ViewGroup)null);
+      View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233coupon_popu"), (ViewGroup)null);
       pages = new ArrayList();
       // Page indexes 0, 1 and 2 follow the order of the tab titles.
       pages.add(new CouponPage(activity, inflater, 0, CouponDialog.this));

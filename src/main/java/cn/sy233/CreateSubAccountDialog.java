@@ -37,7 +37,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(ResUtil.getLayoutId(activity, "sy233activity_create_subaccount"), (ViewGroup)null);
+      View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233activity_create_subaccount"), (ViewGroup)null);
       initContentView(view);
       // Without arguments, the dialog defaults to create mode.
       if (getArguments() != null) {
@@ -65,19 +65,19 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
    }
 
    public void bindViews() {
-      nameInput = (EditText)findViewById(ResUtil.getId(activity, "et_name"));
+      nameInput = (EditText)findViewById(ResourceUtil.getId(activity, "et_name"));
       nameInput.addTextChangedListener(this);
-      commitButton = (Button)findViewById(ResUtil.getId(activity, "bt_commit"));
-      cleanButton = (ImageButton)findViewById(ResUtil.getId(activity, "ib_clean"));
+      commitButton = (Button)findViewById(ResourceUtil.getId(activity, "bt_commit"));
+      cleanButton = (ImageButton)findViewById(ResourceUtil.getId(activity, "ib_clean"));
       cleanButton.setOnClickListener(this);
       commitButton.setOnClickListener(this);
    }
 
    public void onClick(View v) {
       // Ids are resolved by name, matching the lookups in bindViews.
-      if (v.getId() == ResUtil.getId(activity, "ib_clean")) {
+      if (v.getId() == ResourceUtil.getId(activity, "ib_clean")) {
          nameInput.setText("");
-      } else if (v.getId() == ResUtil.getId(activity, "bt_commit")) {
+      } else if (v.getId() == ResourceUtil.getId(activity, "bt_commit")) {
          String name = nameInput.getText().toString().trim();
          if (TextUtils.isEmpty(name)) {
             showToast("请输入小号名称");
@@ -140,8 +140,8 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
       cleanButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
    }
 
-   public void onDialogClosed(boolean animate) {
-      super.onDialogClosed(animate);
+   public void onDialogClose(boolean animate) {
+      super.onDialogClose(animate);
       // Removing the entry on close keeps this sub-account from reaching a later dialog.
       KeyValueStore.getInstance().remove("nickName");
    }

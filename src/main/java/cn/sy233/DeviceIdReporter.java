@@ -14,11 +14,11 @@ class DeviceIdReporter implements DeviceInfoCallback {
     }
 
     @Override
-    public void onStatus(int status, String info) {
+    public void onFailure(int status, String info) {
     }
 
     @Override
-    public void onDeviceInfo(int status, ApiResponse response) {
+    public void onSuccess(int status, ApiResponse response) {
         String uuid = UTDevice.getUtdid(this.owner.context);
         KeyValueStore.getInstance().put("UUID", uuid);
     }

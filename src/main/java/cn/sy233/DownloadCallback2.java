@@ -33,14 +33,13 @@ class DownloadCallback2 implements Callback {
     public void onResponse(Call call, Response response) {
         int code = response.code();
 
-        if(code != 200){
+        if(code != 200 && code != 206){
             httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
             return;
         }
 
         try {
             final File file = new File(directory, httpManager.getFileName(fileName));
-            FileOutputStream outputStream = new FileOutputStream(file);
             RandomAccessFile raf = new RandomAccessFile(file.getAbsoluteFile(), "");
             raf.seek(offset);
             IoUtils.copyToFile(response.body().byteStream(), raf);

@@ -84,7 +84,7 @@ public class FloatingButtonHelper{
      * 1080x1920 screen and a 270x360 target, its origin is (405, 780). Its extent comes from
      * layoutParams1.
      */
-    private boolean isOverlapping(WindowManager.LayoutParams layoutParams2, WindowManager.LayoutParams layoutParams1) {
+    boolean isOverlapping(WindowManager.LayoutParams layoutParams2, WindowManager.LayoutParams layoutParams1) {
         int hiddenX = screenWidth/2 - hiddenButton.getWidth()/2;
         int hiddenY = screenHeight/2 - hiddenButton.getHeight()/2;
         return getBounds(layoutParams2).intersect(new RectF(hiddenX, hiddenY, hiddenX + layoutParams1.width, hiddenY + layoutParams1.height));
@@ -193,6 +193,9 @@ public class FloatingButtonHelper{
         floatButton.setImageResource(ResourceUtil.getMipmapId(activity, "floating_button"));
         buttonParams.width = DensityUtil.dp2px(activity,50); // 宽度
         buttonParams.height = DensityUtil.dp2px(activity,50); // 高度
+        buttonSize = buttonParams.width;
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = DensityUtil.getScreenHeight(activity);
         floatButton.setImageResource(ResourceUtil.getMipmapId(activity, "floating_button")); // 设置图片
         buttonParams.gravity = Gravity.LEFT | Gravity.TOP;
 

@@ -120,7 +120,7 @@ public class HttpManager {
             @Override
             public void run() {
                 if(callback != null){
-                    callback.onResult(code, response);
+                    callback.onSuccess(code, response);
                 }
             }
         });

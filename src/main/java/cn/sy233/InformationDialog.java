@@ -90,7 +90,7 @@ public class InformationDialog extends BaseDialogFragment {
         }
 
         String header = (String) KeyValueStore.getInstance().get("token");
-        String deviceId = (String) KeyValueStore.getInstance().get("HeaderUUID");
+        String deviceId = (String) KeyValueStore.getInstance().get("UUID");
         GameInfo gameInfo = (GameInfo) KeyValueStore.getInstance().get("gameInfo");
         Map<String, Object> headerParams = new HashMap<>();
         headerParams.put("uuid", deviceId);

@@ -61,6 +61,7 @@ class LoginCallback implements DeviceInfoCallback {
             loginModel.isAutoLogin = true;
             userInfo.loginType = loginModel.loginType;
             accountManager.setUserInfo(userInfo);
+            KeyValueStore.getInstance().put("token", userInfo.token);
         } catch (Exception e) {
             e.printStackTrace();
         }

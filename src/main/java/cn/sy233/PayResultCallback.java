@@ -24,7 +24,7 @@ public class PayResultCallback implements DeviceInfoCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, ApiResponse response) {
+    public void onSuccess(int requestCode, ApiResponse response) {
         String data = response.json;
         ByteArrayInputStream is = new ByteArrayInputStream(data.getBytes());
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));

@@ -15,7 +15,7 @@ public class PullToRefreshListener implements PullToRefreshLayout.a {
         // The layout's listener may be absent. The null check skips only that call, and the last
         // step still runs.
         if (PullToRefreshLayout.a(this.layout) != null) {
-            PullToRefreshLayout.a(this.layout).a();
+            PullToRefreshLayout.a(this.layout).onRefresh();
         }
         PullToRefreshLayout.b(this.layout).b();
     }

@@ -20,10 +20,10 @@ class RangeInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request orginalRequest = chain.request();
-        Response originalResponse = chain.proceed(orginalRequest);
+        Response originalResponse = chain.proceed(orginalRequest.newBuilder()
+                .addHeader("RANGE", "bytes=" + rangeStart + "-").build());
         return originalResponse.newBuilder()
                 .body(new ProgressResponseBody(originalResponse.body(), listener))
-                .addHeader("RANGE", "bytes=" + rangeStart + "-")
                 .build();
     }
 }

@@ -11,10 +11,10 @@ public class RefreshListener implements PullToRefreshLayout.a {
 
    public void a() {
       PullToRefreshLayout.b(layout, true);
-      // a(layout) can return null, so b() on it is skipped in that case. c(layout) is used
+      // a(layout) can return null, so onLoadMore() on it is skipped in that case. c(layout) is used
       // unconditionally.
       if (PullToRefreshLayout.a(layout) != null) {
-         PullToRefreshLayout.a(RefreshListener.this.layout).b();
+         PullToRefreshLayout.a(RefreshListener.this.layout).onLoadMore();
       }
 
       PullToRefreshLayout.c(RefreshListener.this.layout).b();

@@ -26,6 +26,7 @@ public class ReportManager {
     private static ReportManager instance;
     Context context;
     LinkedList<ReportEvent> events;
+    LinkedList<ErrorRecord> errors = new LinkedList<>();
     private Runnable flushTask;
     private ScheduledThreadPoolExecutor executor;
 
@@ -155,15 +156,16 @@ public class ReportManager {
     }
 
 
-    public void enqueue(ReportEvent event) {
+    public synchronized void enqueue(ReportEvent event) {
         events.push(event);
         startFlush();
     }
 
-    public void recordError(String error) {
+    public synchronized void recordError(String error) {
         ErrorRecord r = new ErrorRecord();
         r.message = error;
         r.time = System.currentTimeMillis();
+        errors.push(r);
         startFlush();
     }
 

@@ -45,12 +45,12 @@ class SubAccountCheckCallback implements AccountManager.LoginListener {
 
     @Override
     public void onFailure(int errCode, String errMsg) {
-        // Code -2 goes straight to login listeners. Any other error shows a toast, reopens the
-        // login dialog and logs out.
+        // Code -2 goes straight to login listeners. Any other error shows a toast, logs out and
+        // reopens the login dialog.
         if (errCode != -2) {
             Toast.makeText(this.activity, errMsg, 0).show();
-            this.accountManager.showLoginDialog(this.activity, this.showErrorDialog);
             this.accountManager.logout();
+            this.accountManager.showLoginDialog(this.activity, this.showErrorDialog);
             return;
         }
         LoginCallbackManager.getInstance().notifyFailure(errCode, errMsg);

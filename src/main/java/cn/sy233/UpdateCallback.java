@@ -18,7 +18,7 @@ class UpdateCallback implements DeviceInfoCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, ApiResponse response) {
+    public void onSuccess(int requestCode, ApiResponse response) {
         try {
             UpdateInfoParser parser = JsonUtils.parseObject(response.rawData, UpdateInfoParser.class);
             if (parser.game != null && !TextUtils.isEmpty(parser.game.downloadUrl)) {

@@ -101,6 +101,7 @@ public class UpdateDialog extends BaseDialogFragment implements ProgressObserver
             buttonLayout.setVisibility(View.VISIBLE);
         }
         okButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(new CancelClickListener(getDialog(), null));
         return layout;
     }
 

@@ -140,9 +140,9 @@ public class UpdatePayPwdDialog extends BasePasswordDialog {
 		UserInfo info = getUserInfo();
 		if (info != null) {
 			info.isReflash = true;
+			info.isPayPwd = false;
 			saveUserInfo(info);
 		}
-		info.isPayPwd = false;
 		dismiss();
 	}
 

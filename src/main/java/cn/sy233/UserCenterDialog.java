@@ -195,7 +195,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		dismissLoading();
-		HttpManager.getInstance().cancelByTag("https://api.sdk.example/sdk/user/balance");
+		HttpManager.getInstance().cancelByTag("https://api.gamesdk.example/sdk/user/balance");
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 				}
 				break;
 			case 5:
-				new SpeedPopup(activity).show(rootView);
+				SpeedDialog.newInstance().show(getFragmentManager(), "SpeedDialog");
 				break;
 			default:
 				if (!item.iscanguest && userInfo.isGuest()) {

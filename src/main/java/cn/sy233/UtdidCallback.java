@@ -14,7 +14,7 @@ class UtdidCallback implements DeviceInfoCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, ApiResponse response) {
+    public void onSuccess(int requestCode, ApiResponse response) {
         String utdid = UTDevice.getUtdid(manager.context);
         KeyValueStore.getInstance().put("UUID", utdid);
     }

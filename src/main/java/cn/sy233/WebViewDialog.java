@@ -29,7 +29,7 @@ public class WebViewDialog extends BaseDialogFragment {
 		webView.loadUrl(buildUrl(url));
 		View img = findViewById(ResourceUtil.getId(activity, "back"));
 		if(img != null){
-			img.setOnClickListener(new BackClickListener3(this));
+			img.setOnClickListener(new BackClickListener2(this));
 		}
 		return view;
 	}
@@ -79,7 +79,7 @@ public class WebViewDialog extends BaseDialogFragment {
 			e.printStackTrace();
 		}
 		String token=(String)KeyValueStore.getInstance().get("token");
-		String uuid = (String) KeyValueStore.getInstance().get("HeaderUUID");
+		String uuid = (String) KeyValueStore.getInstance().get("UUID");
 		GameInfo gameInfo = (GameInfo)KeyValueStore.getInstance().get("gameInfo");
 	
 		HashMap<Object,Object> params= new HashMap();

@@ -1,6 +1,8 @@
 package cn.sy233.sdk.usercenter.controller;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class SpeedManager {
     public static final int MAX_SPEED = 10;
@@ -41,5 +43,42 @@ public class SpeedManager {
 
     public static boolean isEnabled() {
         return enabled;
+    }
+
+    private static boolean loaded;
+
+    /**
+     * 首次调用时读回上次保存的状态和速度, 并交给 native 层.
+     */
+    public static void init(Activity activity) {
+        if (!loaded) {
+            SharedPreferences sp = getPreferences(activity);
+            enabled = sp.getBoolean(KEY_STATUS, false);
+            speed = sp.getInt(KEY_CURRENT_SPEED, 1);
+            loaded = true;
+        }
+        applyCurrentSpeed(activity);
+    }
+
+    public static boolean isRunning() {
+        return isEnabled();
+    }
+
+    public static void start(Activity activity) {
+        enableSpeed(activity);
+        save(activity);
+    }
+
+    public static void pause(Activity activity) {
+        disableSpeed(activity);
+        save(activity);
+    }
+
+    private static void save(Context context) {
+        getPreferences(context).edit().putBoolean(KEY_STATUS, enabled).putInt(KEY_CURRENT_SPEED, speed).apply();
+    }
+
+    private static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("SpeedManager", Context.MODE_PRIVATE);
     }
 }

@@ -1,0 +1,4 @@
+package cn.sy233;
+
+public interface ApiCallback extends DeviceInfoCallback {
+}

@@ -1,0 +1,10 @@
+package cn.sy233;
+
+/**
+ * Result of a request: onSuccess for the success reCode, onFailure for anything else.
+ */
+public interface DeviceInfoCallback {
+    void onSuccess(int code, ApiResponse response);
+
+    void onFailure(int code, String message);
+}
