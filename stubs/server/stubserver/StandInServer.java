@@ -760,7 +760,7 @@ public class StandInServer implements HttpHandler {
         JSONArray son = new JSONArray();
         for (Sub s : u.subs) son.add(subJson(s));
         return obj("uid", u.uid, "token", token(u), "uName", u.uName, "phone", u.phone, "openIdQQ", u.openIdQQ,
-                "nicknameQQ", u.nicknameQQ, "outUserId", "", "nickname", u.nickname, "usericon", u.usericon, "disDec", "",
+                "nicknameQQ", u.nicknameQQ, "outUserId", u.uid, "nickname", u.nickname, "usericon", u.usericon, "disDec", "",
                 "isLoginPwd", !u.pwd.isEmpty(), "isPayPwd", !u.payPwd.isEmpty(), "balance", u.vMoney, "platformMoney", u.pMoney,
                 "pGameMoney", gameMoney(u, appKey), "disVal", 100, "totalcoupon", couponCount(u), "pVal", 100, "son", son);
     }

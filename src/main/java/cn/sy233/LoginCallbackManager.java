@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.sy233.sdk.sdkcallback.ILoginCallback;
+import cn.sy233.sdk.usercenter.model.BulletinModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 /**
@@ -51,6 +52,9 @@ public class LoginCallbackManager {
         if (callback != null) {
             callback.loginSuccess(json.toJSONString());
         }
+        // Logged in: the floating button opens the user centre; the game's bulletin, if any, shows.
+        FloatingButtonHelper.getInstance(activity).show();
+        AccountManager.getInstance(activity).getPopupGameMessage(new BulletinCallback(activity), BulletinModel.class);
     }
 
     public void notifyFailure(int code, String msg) {
