@@ -253,6 +253,7 @@ public class AccountSecurityFragment extends BaseDialogFragment implements View.
 		// The local user info is updated before refreshBindInfo so the screen shows QQ as unbound
 		// without waiting for a reload.
 		getUserInfo().unBindQQ();
+		saveUserInfo(getUserInfo());
 		refreshBindInfo();
 		// For login type 3, the saved login-history entry for this account is also removed.
 		if (getUserInfo().getLoginType() == 3) {

@@ -107,13 +107,14 @@ public class BindPhoneDialog extends BaseFormFragment {
       // After unbinding, the local user info drops the phone and the pay-password flag, and the
       // login model's name falls back to uName.
       if (isUnbind) {
-         getUserInfo().phone = "";
-         getUserInfo().loginModel.uName = getUserInfo().uName;
-         getUserInfo().isPayPwd = false;
-         showToast("解绑成功");
          if (getUserInfo().getLoginType() == 1) {
             AccountManager.getInstance(activity).removeLoginHistory(getUserInfo().loginModel);
          }
+         getUserInfo().phone = "";
+         getUserInfo().loginModel.uName = getUserInfo().uName;
+         getUserInfo().isPayPwd = false;
+         saveUserInfo(getUserInfo());
+         showToast("解绑成功");
       } else {
          UserInfo info = getUserInfo();
          LoginModel loginModel = info.loginModel;
@@ -130,7 +131,7 @@ public class BindPhoneDialog extends BaseFormFragment {
       }
 
       // Callers that passed a userName get a result through CallbackDispatcher: 1 here, or -1 from
-      // onDialogClosed.
+      // onDialogClose.
       if (!TextUtils.isEmpty(userName)) {
          CallbackDispatcher.getInstance().dispatch(userName, true, 1);
       }

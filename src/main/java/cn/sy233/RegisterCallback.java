@@ -26,8 +26,7 @@ class RegisterCallback implements DeviceInfoCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        // The failure event carries no session key.
-        CallbackDispatcher.getInstance().dispatch(eventTag, true, code, msg);
+        CallbackDispatcher.getInstance().dispatch(eventTag, successTag, true, code, msg);
     }
 
     @Override

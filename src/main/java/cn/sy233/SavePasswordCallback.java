@@ -32,6 +32,9 @@ class SavePasswordCallback implements ApiCallback {
             // before listeners are told.
             userInfo.loginModel.setPwd(this.newPassword, false);
             this.accountManager.setUserInfo(userInfo);
+            if (this.accountManager.getLoginHistory().contains(userInfo.loginModel)) {
+                this.accountManager.addLoginHistory(userInfo.loginModel);
+            }
         }
         CallbackDispatcher.getInstance().dispatch(this.successTag, this.eventSubject, true);
     }
