@@ -25,7 +25,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
 
    /**
     * The sub-account travels through KeyValueStore under "nickName" instead of the Bundle.
-    * onDialogClosed removes that entry.
+    * onDialogClose removes that entry.
     */
    public static CreateSubAccountDialog newInstance(boolean isCreate, UserInfo.SubAccount subAccount) {
       CreateSubAccountDialog dialog = new CreateSubAccountDialog();
