@@ -10,7 +10,7 @@ import cn.sy233.sdk.callback.CallbackMethad;
  * 忘记密码: 用手机号和验证码重设登录密码, 成功后通知 callbackId.
  */
 public class ForgetPayPwdDialog extends BaseFormFragment {
-	private static final String ARG_CALLBACK_ID = "data1";
+	static final String ARG_CALLBACK_ID = "data1";
 	private String callbackId;
 
 	public static ForgetPayPwdDialog newInstance(String callbackId) {
@@ -47,15 +47,22 @@ public class ForgetPayPwdDialog extends BaseFormFragment {
 				return;
 			}
 			showLoading("提交中...");
-			String password = PasswordEncoder.encode(passwordInput.getText().toString().trim());
-			AccountManager.getInstance(activity).changePassword(getDialogTag(), phone, "", password, code, "resetSuccess", "resetError");
+			submit(code, PasswordEncoder.encode(passwordInput.getText().toString().trim()));
 		}
+	}
+
+	protected void submit(String code, String password) {
+		AccountManager.getInstance(activity).changePassword(getDialogTag(), phone, "", password, code, "resetSuccess", "resetError");
+	}
+
+	protected String getDoneText() {
+		return "密码已重设";
 	}
 
 	@CallbackMethad(id = "resetSuccess")
 	private void onResetSuccess() {
 		dismissLoading();
-		showToast("密码已重设");
+		showToast(getDoneText());
 		CallbackDispatcher.getInstance().dispatch(callbackId, true);
 		dismiss();
 	}
