@@ -216,6 +216,7 @@ public class StandInServer implements HttpHandler {
         p.put("pMoney", "" + pMoney);
         p.put("pGameMoney", "" + pGameMoney);
         p.put("txAmount", "" + (vMoney + pMoney + pGameMoney));
+        p.put("amountPay", "" + (vMoney + pMoney + pGameMoney));
         txn(u, "G" + next(), appKey, pMoney > 0 ? 3 : 4, p);
     }
 

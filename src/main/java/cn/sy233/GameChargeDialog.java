@@ -60,9 +60,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         initContentView(rootView);
         setTitle("支付");
         userInfo = getUserInfo();
-        if (order.subAccount == null) {
-            order.subAccount = userInfo.getCurrentSubAccount();
-        }
+        order.subAccount = userInfo.getCurrentSubAccount();
         order.id = order.subAccount.id;
         ((TextView) findViewByName("sy233tv_item_name")).setText(order.itemName);
         ((TextView) findViewByName("sy233tv_price")).setText(MoneyFormatter.format(order.txAmount) + "元");

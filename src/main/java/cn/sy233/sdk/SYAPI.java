@@ -4,8 +4,10 @@ import android.app.Activity;
 
 import cn.sy233.CallbackDispatcher;
 import cn.sy233.DeviceInfo;
+import cn.sy233.GameChargeDialog;
 import cn.sy233.KeyValueStore;
 import cn.sy233.LoginCallbackManager;
+import cn.sy233.PayController;
 import cn.sy233.ReportManager;
 import cn.sy233.StatsLifecycleCallbacks;
 import cn.sy233.UpdateChecker;
@@ -39,5 +41,12 @@ public class SYAPI {
 
     public static void startUserCenter(Activity activity) {
         new UserCenterDialog().show(activity.getFragmentManager(), "UserCenterDialog");
+    }
+
+    /**
+     * Opens the purchase dialog for the game's order; the result goes to the ids the request names.
+     */
+    public static void pay(Activity activity, PayController.PayRequest request) {
+        GameChargeDialog.show(activity, request);
     }
 }
