@@ -285,7 +285,10 @@ public class PaymentTest {
         assertEquals("wxh5", model.tradeType);
 
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
-        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        // An Activity context also records the page's own start in the for-result list (code -1).
+        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null
+                && (shadowOf(page).peekNextStartedActivityForResult().requestCode == 9999
+                || shadowOf(page).getNextStartedActivityForResult() == null));
         Intent wx = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("weixin://wap/pay?tradeNo=" + model.tradeNo, wx.getDataString());
 
