@@ -19,10 +19,14 @@ class PersistStateTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            this.manager.mDatabaseManager.update(this.updateInfo, "state");
-        } catch (DbException e) {
-            e.printStackTrace();
+        // The state is read and written under the entry's lock, so a write never lands after a
+        // later one with an older state.
+        synchronized (this.updateInfo) {
+            try {
+                this.manager.mDatabaseManager.update(this.updateInfo, "state");
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -263,8 +263,7 @@ public class UpdateDownloadManager implements DownloadCallback {
     }
 
     /**
-     * Writes run on a pool of three threads, so successive saves of the same entry may land in any
-     * order.
+     * Writes run on a pool of three threads; each saves the entry's state as it is when it runs.
      */
     public void persistState(UpdateInfo temp) {
         this.executor.execute(new PersistStateTask(this, temp));
