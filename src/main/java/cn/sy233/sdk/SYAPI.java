@@ -19,14 +19,15 @@ import cn.sy233.sdk.usercenter.model.GameInfo;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 /**
- * What the game calls: init once on the main thread, then login and the user centre.
+ * What the game calls: init on the main thread, then login and the user centre.
  */
 public class SYAPI {
     private static final StatsLifecycleCallbacks STATS = new StatsLifecycleCallbacks();
 
     /**
      * Hands the SDK the game's context and key, applies the kept game speed, then checks for an
-     * update and reports the device. Called again (a recreated activity), it reports as once.
+     * update and reports the device. Called again by a recreated activity, it keeps one set of
+     * stats callbacks.
      */
     public static void init(Activity activity, String appKey) {
         KeyValueStore.init(activity);
@@ -47,8 +48,8 @@ public class SYAPI {
     }
 
     /**
-     * The game's role on the logged-in sub account: kept with the user, sent to the server, and
-     * carried by the game's orders.
+     * After login: the game's role on the current sub account, kept with the user, sent to the
+     * server and carried by the game's orders.
      */
     public static void setRoleData(Activity activity, String roleId, String roleName, String roleLevel, String zoneId, String zoneName) {
         AccountManager accountManager = AccountManager.getInstance(activity);

@@ -34,6 +34,7 @@ public class SpeedManager {
     public static void setSpeed(Context context, int speed) {
         SpeedManager.speed = speed;
         apply(isEnabled(), SpeedManager.speed);
+        save(context);
     }
 
     public static void disableSpeed(Context context) {
