@@ -33,8 +33,6 @@ package stubserver;
  *   List<Request> requests()                  request log: path, params (form body), uid, reCode
  * "who" is a uid, user name or phone. appKey "" is the game of callers without a gameInfo.
  * main(args): starts on port args[0] (or a free one) and prints the address.
- *
- * // READY
  */
 
 import cn.sy233.CipherKeyProvider;
@@ -216,7 +214,6 @@ public class StandInServer implements HttpHandler {
         p.put("pMoney", "" + pMoney);
         p.put("pGameMoney", "" + pGameMoney);
         p.put("txAmount", "" + (vMoney + pMoney + pGameMoney));
-        p.put("amountPay", "" + (vMoney + pMoney + pGameMoney));
         txn(u, "G" + next(), appKey, pMoney > 0 ? 3 : 4, p);
     }
 
@@ -442,7 +439,7 @@ public class StandInServer implements HttpHandler {
                     if (n(p, "payType") == 1) {
                         data = obj("tradeType", wxApp ? "wx" : "wxh5", "tradeNo", o.tradeNo, "payUrl", base + "/h5pay?tradeNo=" + o.tradeNo);
                     } else {
-                        data = obj("tradeNo", o.tradeNo, "responseBody", "out_trade_no=" + o.tradeNo + "&total_fee=" + n(p, "mMoney"));
+                        data = obj("tradeNo", o.tradeNo, "responseBody", "out_trade_no=" + o.tradeNo + "&total_fee=" + n(p, n(p, "type") == 1 ? "txAmount" : "mMoney"));
                     }
                     break;
                 }
@@ -452,7 +449,7 @@ public class StandInServer implements HttpHandler {
                 case "/sdk/user/verifycode": {
                     String phone = s(p, "uName"), type = s(p, "type");
                     if (type.equals("1") || type.equals("5")) check(free(phone), REFUSED, "手机号已被使用");
-                    if (type.equals("6")) check(u != null && phone.equals(u.phone), REFUSED, "不是绑定的手机号");
+                    if (type.equals("6")) check(u == null ? find(x -> phone.equals(x.phone)) != null : phone.equals(u.phone), REFUSED, "不是绑定的手机号");
                     Code c = new Code();
                     c.code = String.valueOf(100000 + rnd.nextInt(900000));
                     c.expires = System.currentTimeMillis() + 10 * 60 * 1000;
@@ -508,9 +505,8 @@ public class StandInServer implements HttpHandler {
                 case "/sdk/user/paybalance": {
                     Order o = order(u, p);
                     Map<String, String> m = new HashMap<>(o.p);
-                    m.put("vMoney", s(m, "txAmount"));
-                    for (String k : new String[]{"mMoney", "pMoney", "pGameMoney", "yMoney"}) m.put(k, "0");
-                    m.put("couponId", "");
+                    m.put("vMoney", "" + (n(m, "vMoney") + n(m, "mMoney")));
+                    m.put("mMoney", "0");
                     pay(o, m, s(p, "payPwd"));
                     break;
                 }
@@ -648,7 +644,7 @@ public class StandInServer implements HttpHandler {
     private void txn(User u, String tradeNo, String appKey, int type, Map<String, String> p) {
         JSONObject t = obj("time", time(System.currentTimeMillis()), "txNumber", tradeNo, "gameOrderId", s(p, "gameOrderId"),
                 "gameName", appKey, "itemName", s(p, "itemName"), "itemId", s(p, "itemCode"), "txDiscount", "",
-                "txDesc", s(p, "itemName"), "txTypes", type, "txPayType", n(p, "payType"), "amount", n(p, "amountPay"),
+                "txDesc", s(p, "itemName"), "txTypes", type, "txPayType", n(p, "payType"), "amount", type == 2 ? -n(p, "amountPay") : n(p, "txAmount"),
                 "txPrice", n(p, "txAmount"));
         for (String k : new String[]{"mMoney", "vMoney", "pMoney", "yMoney", "pGameMoney"}) t.put(k, n(p, k));
         u.txns.add(0, t);
@@ -759,7 +755,10 @@ public class StandInServer implements HttpHandler {
 
     private JSONObject userInfo(User u, String appKey) {
         JSONArray son = new JSONArray();
-        for (Sub s : u.subs) son.add(subJson(s));
+        for (Sub s : u.subs) {
+            s.token = token(u);
+            son.add(subJson(s));
+        }
         return obj("uid", u.uid, "token", token(u), "uName", u.uName, "phone", u.phone, "openIdQQ", u.openIdQQ,
                 "nicknameQQ", u.nicknameQQ, "outUserId", u.uid, "nickname", u.nickname, "usericon", u.usericon, "disDec", "",
                 "isLoginPwd", !u.pwd.isEmpty(), "isPayPwd", !u.payPwd.isEmpty(), "balance", u.vMoney, "platformMoney", u.pMoney,

@@ -150,13 +150,13 @@ public abstract class BaseFormFragment extends BaseDialogFragment implements Vie
 	}
 
 	@CallbackMethad(id = "codeSent")
-	private void onCodeSent() {
+	protected void onCodeSent() {
 		showToast("验证码已发送");
 		codeInput.requestFocus();
 	}
 
 	@CallbackMethad(id = "codeError")
-	private void onCodeError(int code, String msg) {
+	protected void onCodeError(int code, String msg) {
 		resetSendCode();
 		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -2,6 +2,8 @@ package cn.sy233;
 
 import android.os.Bundle;
 
+import cn.sy233.sdk.callback.CallbackMethad;
+
 /**
  * 忘记支付密码: 用绑定手机的验证码重设支付密码, 成功后通知 callbackId (无参数).
  */
@@ -29,6 +31,18 @@ public class ForgetPayPwdCallbackDialog extends ForgetPayPwdDialog {
 	@Override
 	protected void submit(String code, String password) {
 		AccountManager.getInstance(activity).changePayPassword(getDialogTag(), 0, phone, "", password, code, "resetSuccess", "resetError");
+	}
+
+	// CallbackDispatcher looks in a class and its direct superclass only: the form's code results,
+	// two levels up, are taken here.
+	@CallbackMethad(id = "codeSent")
+	private void onFormCodeSent() {
+		onCodeSent();
+	}
+
+	@CallbackMethad(id = "codeError")
+	private void onFormCodeError(int code, String msg) {
+		onCodeError(code, msg);
 	}
 
 	@Override

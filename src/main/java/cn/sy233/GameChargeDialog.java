@@ -231,7 +231,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         errorMessage = String.valueOf(args[1]);
         showToast(errorMessage);
         boolean pending = PayController.getInstance(activity).tradeNo != null;
-        balancePayButton.setVisibility(pending && userInfo.balance >= order.txAmount ? View.VISIBLE : View.GONE);
+        balancePayButton.setVisibility(pending && userInfo.balance >= order.vMoney + order.mMoney ? View.VISIBLE : View.GONE);
     }
 
     @Override
