@@ -249,17 +249,20 @@ public class AccountsTest {
         AccountSecurityFragment security = show(new AccountSecurityFragment(), "AccountSecurityDialog");
         click(security, "sy233ll_login_pwd");
         click((BaseDialogFragment) fragment("UpdateLoginPwd"), "sy233tv_forget");
-        ForgetPayPwdDialog d = (ForgetPayPwdDialog) fragment("ForgetPayPwdDialog");
-        type(d, "sy233et_phone", PHONE);
-        click(d, "sy233bt_send_code");
-        await(() -> server.verifyCode(PHONE, "6") != null);
-        type(d, "sy233et_code", server.verifyCode(PHONE, "6"));
-        type(d, "sy233et_pwd", "new456");
-        click(d, "sy233bt_confirm");
-        await(() -> !d.isAdded());
+        resetPassword((ForgetPayPwdDialog) fragment("ForgetPayPwdDialog"), "new456");
         StartTest.reset(AccountManager.class, KeyValueStore.class);     // after a restart the saved
         KeyValueStore.init(activity);                                   // logins use the new password
         assertEquals(PHONE, login(AccountManager.getInstance(activity).getLastLoginModel()).phone);
+    }
+
+    @Test
+    public void forgotPasswordWithNoStoredUser() throws Exception {
+        phoneUser();
+        AccountManager.getInstance(activity).logout();
+        resetPassword(show(ForgetPayPwdDialog.newInstance(""), "ForgetPayPwdDialog"), "new789");
+        LoginModel model = AccountManager.getInstance(activity).getLastLoginModel();
+        model.setPwd(PasswordEncoder.encode("new789"), false);
+        assertEquals(PHONE, login(model).phone);
     }
 
     // ---- rules and error paths
@@ -312,6 +315,16 @@ public class AccountsTest {
     }
 
     // ---- helpers
+
+    private void resetPassword(ForgetPayPwdDialog d, String pwd) throws Exception {
+        type(d, "sy233et_phone", PHONE);
+        click(d, "sy233bt_send_code");
+        await(() -> server.verifyCode(PHONE, "6") != null);
+        type(d, "sy233et_code", server.verifyCode(PHONE, "6"));
+        type(d, "sy233et_pwd", pwd);
+        click(d, "sy233bt_confirm");
+        await(() -> !d.isAdded());
+    }
 
     private void storedUser(String name) throws Exception {
         AccountManager accounts = AccountManager.getInstance(activity);

@@ -163,6 +163,27 @@ public class PaymentTest {
     }
 
     @Test
+    public void gameRoleReachesTheServerAndTheNextOrder() {
+        for (int orders = 1; orders <= 2; orders++) {
+            String role = "r" + (6 + orders);
+            SYAPI.setRoleData(activity, role, "法师", "30", "z-" + role, "二区");
+            await(() -> !sent("/sdk/user/logingame").isEmpty() && role.equals(last("/sdk/user/logingame").params.get("roleId")));
+            assertEquals("z-" + role, last("/sdk/user/logingame").params.get("zoneId"));
+            assertEquals(200, last("/sdk/user/logingame").reCode);
+            GameChargeDialog dialog = openOrder(100);
+            click(dialog, "sy233pay_alipay");
+            click(dialog, "sy233bt_pay");
+            int placed = orders;
+            await(() -> sent("/sdk/user3rd/placeorder").size() == placed);
+            assertEquals(role, last("/sdk/user3rd/placeorder").params.get("roleId"));
+            assertEquals("z-" + role, last("/sdk/user3rd/placeorder").params.get("zoneId"));
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            SdkSessionCleaner.clearSession();
+        }
+    }
+
+    @Test
     public void walletStopsAtItsBlankLayout() {
         new WalletDialog().show(activity.getFragmentManager(), "WalletDialog");
         assertThrows(Resources.NotFoundException.class, () -> shadowOf(Looper.getMainLooper()).idle());
@@ -207,6 +228,9 @@ public class PaymentTest {
         await(() -> sent("/sdk/user3rd/placeorder").size() == 2 && PayController.getInstance(activity).tradeNo != null);
         server.setOrderStatus(PayController.getInstance(activity).tradeNo, 2);
         awaitToast("支付成功");
+        TransactionDetailDialog detail = newestRecord("+30.00元");
+        assertEquals("余额充值", text(detail, "tv_transaction_type"));
+        assertEquals("30.00元", text(detail, "tv_order_money"));
     }
 
     @Test
@@ -246,30 +270,55 @@ public class PaymentTest {
     public void unpaidAlipayOrderThenBalanceWithPayPassword() {
         AccountManager.getInstance(activity).changePayPassword("x", 0, "", "", PasswordEncoder.encode("135790"), "", "ok", "fail");
         await(() -> sent("/sdk/user3rd/oppaypwd").size() == 1);
-        server.grant(user.uid, KEY, 2000, 0, 0);
-        GameChargeDialog dialog = openOrder(1000);
+        server.grant(user.uid, KEY, 800, 200, 0);
+        server.addCoupon(user.uid, 300, 0, System.currentTimeMillis() + 86400000L);
+        GameChargeDialog dialog = openOrder(1200);
+        click(dialog, "sy233ll_coupon");
+        ((ListView) this.<SelectCouponDialog>shown("SelectCouponDialog").findViewByName("sy233list_view")).performItemClick(null, 1, 1);
+        click(dialog, "sy233ll_deduction");
+        DeductionDialog deduction = shown("DeductionDialog");
+        ((CheckBox) deduction.findViewByName("sy233cb_platform")).setChecked(true);
+        click(deduction, "sy233bt_ok");
+        assertEquals("7.00元", text(dialog, "sy233tv_pay_amount"));
         click(dialog, "sy233pay_alipay");
         click(dialog, "sy233bt_pay");
+        enterPayPassword("135790");                          // the coins are paid in-app
         awaitToast("支付未完成");
+        // 8.00 covers the 7.00 still owed, not the 12.00 price
         assertEquals(View.VISIBLE, dialog.findViewByName("sy233bt_balance_pay").getVisibility());
 
         SdkSessionCleaner.clearSession();
         click(dialog, "sy233bt_balance_pay");
-        Dialog pwd = ShadowDialog.getLatestDialog();
-        EditText input = pwd.findViewById(ResourceUtil.getId(activity, "ed_pwd"));
-        input.setText("111111");
-        pwd.findViewById(ResourceUtil.getId(activity, "bt_ok")).performClick();
+        enterPayPassword("111111");
         awaitToast("支付密码错误");
 
         SdkSessionCleaner.clearSession();
         click(dialog, "sy233bt_balance_pay");
-        pwd = ShadowDialog.getLatestDialog();
-        input = pwd.findViewById(ResourceUtil.getId(activity, "ed_pwd"));
-        input.setText("135790");
-        pwd.findViewById(ResourceUtil.getId(activity, "bt_ok")).performClick();
+        enterPayPassword("135790");
         await(() -> game.results.contains("paid"));
         assertEquals(200, last("/sdk/user/paybalance").reCode);
         assertEquals(1, game.results.size());
+        TransactionDetailDialog detail = newestRecord("-9.00元");
+        assertEquals("-7.00元", text(detail, "tv_balance_money"));
+        assertEquals("-3.00元", text(detail, "tv_discount_money"));
+        assertEquals("-2.00元(200个)", text(detail, "tv_platform_money"));
+    }
+
+    void enterPayPassword(String password) {
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(ResourceUtil.getId(activity, "ed_pwd"))).setText(password);
+        pwd.findViewById(ResourceUtil.getId(activity, "bt_ok")).performClick();
+    }
+
+    /** Opens the records: the newest row shows amount, and its detail opens. */
+    TransactionDetailDialog newestRecord(String amount) {
+        new TransactionRecordDialog().show(activity.getFragmentManager(), "RecordDialog");
+        ListView list = (ListView) this.<TransactionRecordDialog>shown("RecordDialog").findViewById(810);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(amount, ((TextView) row.findViewById(ResourceUtil.getId(activity, "tv_record_amount"))).getText().toString());
+        list.performItemClick(null, 0, 0);
+        return shown("TransactionDetailDialog");
     }
 
     @Test

@@ -17,6 +17,8 @@ import cn.sy233.sdk.usercenter.model.GameInfo;
 import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
@@ -67,6 +70,17 @@ public class StartTest {
     }
 
     @Test
+    public void initAgainInARecreatedActivityReportsEachResumeOnce() throws Exception {
+        ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        controller.recreate();
+        await(() -> opens() == 3);      // the set-up game, this one and its recreation
+        controller.pause().resume();
+        await(() -> opens() == 4);
+        Thread.sleep(300);
+        assertEquals(4, opens());
+    }
+
+    @Test
     public void loginWithoutStoredUserStopsAtBlankLoginLayout() {
         SYAPI.login(game, callback);
         try {
@@ -90,6 +104,27 @@ public class StartTest {
         await(() -> !reached.isEmpty());
         assertTrue(reached.get(0), reached.get(0).startsWith("success ") && reached.get(0).contains(subId));
         assertTrue(paths().contains("/sdk/user/loginson"));
+    }
+
+    @Test
+    public void storedGuestGetsItsSubAccountsToken() throws Exception {
+        LoginModel guest = new LoginModel();
+        guest.loginType = LoginModel.GUEST_TYPE;
+        AccountManager.getInstance(game).login(null, guest, null, null, null);
+        await(() -> AccountManager.getInstance(game).getUserInfo() != null);
+
+        SYAPI.login(game, callback);
+        await(() -> !reached.isEmpty());
+        String token = JSON.parseObject(reached.get(0).substring("success ".length())).getString("token");
+        assertFalse(token.isEmpty());
+        KeyValueStore.getInstance().put("token", token);
+        final int[] code = new int[1];
+        AccountManager.getInstance(game).loginSubAccount(AccountManager.getInstance(game).getUserInfo().son.get(0), new DeviceInfoCallback() {
+            public void onSuccess(int c, ApiResponse response) { code[0] = c; }
+            public void onFailure(int c, String message) { code[0] = c; }
+        });
+        await(() -> code[0] != 0);
+        assertEquals(ApiRequest.SUCCESS_CODE, code[0]);
     }
 
     @Test
@@ -178,6 +213,14 @@ public class StartTest {
         });
         await(() -> user[0] != null);
         return user[0];
+    }
+
+    private int opens() {
+        int opens = 0;
+        for (StandInServer.Request request : server.requests()) {
+            opens += request.path.equals("/sdk/rpt/launch") ? JSON.parseArray(request.params.get("opens")).size() : 0;
+        }
+        return opens;
     }
 
     private List<String> paths() {

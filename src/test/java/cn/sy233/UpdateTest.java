@@ -188,7 +188,6 @@ public class UpdateTest {
         user.uid = "u1";
         user.loginType = 4;
         ReportManager.getInstance(activity).reportLogin(user);
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new StatsLifecycleCallbacks());
         Robolectric.buildActivity(Activity.class).setup().pause();
         StatsTracker.reportEvent(activity, "e1");
         StatsTracker.reportError(activity, "boom");

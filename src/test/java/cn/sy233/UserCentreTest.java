@@ -144,9 +144,14 @@ public class UserCentreTest {
         UpdatePayPwdDialog forgot = show(UpdatePayPwdDialog.newInstance(""), "UpdatePayPwd");
         click(forgot, "sy233tv_forget");
         BaseDialogFragment reset = (BaseDialogFragment) activity.getFragmentManager().findFragmentByTag("ForgetPayPwdDialog");
+        ((EditText) reset.findViewByName("sy233et_phone")).setText("13900000000");
+        click(reset, "sy233bt_send_code");
+        await(() -> "不是绑定的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reset.findViewByName("sy233bt_send_code").isEnabled());
         ((EditText) reset.findViewByName("sy233et_phone")).setText(PHONE);
         click(reset, "sy233bt_send_code");
-        await(() -> server.verifyCode(PHONE, "6") != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.findViewByName("sy233bt_send_code").isEnabled());
         ((EditText) reset.findViewByName("sy233et_code")).setText(server.verifyCode(PHONE, "6"));
         ((EditText) reset.findViewByName("sy233et_pwd")).setText("975310");
         click(reset, "sy233bt_confirm");
@@ -218,13 +223,16 @@ public class UserCentreTest {
         click(d, "sy233bt_stop");
         assertEquals("暂停", text(d, "sy233bt_stop"));
         assertEquals(3, SpeedManager.applyCurrentSpeed(activity));
+        click(d, "sy233bt_add");                          // changed while running
 
         reset(SpeedManager.class, "speed", 1);           // a restart: the statics and native rate start over
         reset(SpeedManager.class, "enabled", false);
         reset(SpeedManager.class, "loaded", false);
         SpeedManager.disableSpeed(activity);
+        SYAPI.init(activity, "game1");
+        assertEquals(4, SpeedManager.apply(false, 1));    // native-lib's rate before this call
         SpeedDialog again = show(SpeedDialog.newInstance(), "SpeedDialog2");
-        assertEquals("x3", text(again, "sy233tv_speed"));
+        assertEquals("x4", text(again, "sy233tv_speed"));
         assertTrue(SpeedManager.isRunning());
         click(again, "sy233bt_stop");
         assertFalse(SpeedManager.isRunning());
