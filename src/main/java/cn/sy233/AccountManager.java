@@ -35,7 +35,7 @@ public class AccountManager {
     public int state=0;
     UserInfo userInfo;
 
-    public static final String keyString = "y/5Kur9FYjutKlFbYS9hnnU9khNd+DhM";
+    public static final String keyString = System.getProperty("sy233.key");
 
     /**
      * Private so that getInstance is the only way to build the manager.

@@ -27,9 +27,7 @@ class InputValidationFilter implements InputFilter {
       boolean isEmpty = TextUtils.isEmpty(src);
       boolean hasSpace = false;
       if (!isEmpty) {
-         // Only the first inserted character is tested for a space, so a space later in a pasted
-         // string is not caught here.
-         hasSpace = src.charAt(0) == ' ';
+         hasSpace = TextUtils.indexOf(src, ' ') >= 0;
       }
       if (hasSpace) {
          dialog.showToast("不可输入空格");

@@ -141,7 +141,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
                 if (isChecked) {
 
                     //显示明文: TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordInput.setSelection(passwordInput.getEditableText().length());
                 } else {
                     //隐藏暗文: TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD

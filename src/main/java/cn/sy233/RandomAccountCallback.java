@@ -28,7 +28,7 @@ class RandomAccountCallback implements DeviceInfoCallback {
 
     @Override
     public void onSuccess(int code, ApiResponse response) {
-        // Missing keys come back as empty strings. If the body is not JSON, nothing at all is
+        // Missing keys come back as empty strings. If the body is not JSON, the failure is
         // dispatched.
         try {
             JSONObject json = new JSONObject(response.rawData);
@@ -39,6 +39,7 @@ class RandomAccountCallback implements DeviceInfoCallback {
             CallbackDispatcher.getInstance().dispatch(callbackKey, sessionKey, true, name, pwd);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, response.message);
         }
     }
 }

@@ -135,9 +135,12 @@ public class RegisterByUserNameDialog extends BaseRegisterFragment {
         File appDir = Environment.getExternalStorageDirectory();
         File file = new File(appDir, imgName);
         FileOutputStream fos = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-        fos.flush();
-        fos.close();
+        try {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+          fos.flush();
+        } finally {
+          fos.close();
+        }
 
         MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), imgName, null);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));

@@ -123,9 +123,10 @@ public class UpdatePayPwdDialog extends BasePasswordDialog {
 				userInfo.isPayPwd ? "" : "",
 				Toast.LENGTH_SHORT).show();
 		UserInfo info = getUserInfo();
-		info.isPayPwd = true;
-		if (info != null)
+		if (info != null) {
+			info.isPayPwd = true;
 			info.isReflash = true;
+		}
 		saveUserInfo(info);
 		dismiss();
 	}

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import stubserver.StandInServer;
 public class AccountsTest {
     private static final String PHONE = "13800000001", PWD = "abc123";
     private StandInServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> reached = new ArrayList<>();
 
@@ -56,7 +58,8 @@ public class AccountsTest {
     public void setUp() throws Exception {
         StartTest.reset(AccountManager.class, LoginCallbackManager.class, DialogStack.class);
         server = StandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         SYAPI.init(activity, "game1");
         CallbackDispatcher.getInstance().register("AccountsTest", this);
     }
@@ -241,6 +244,20 @@ public class AccountsTest {
         await(() -> user[0] != null);
         assertEquals(3, user[0].loginType);
         assertEquals("friend", user[0].nicknameQQ);
+    }
+
+    @Test
+    public void qqBindKeepsItsModeWhenTheActivityIsRecreated() throws Exception {
+        storedUser("player08");
+        click(show(new AccountSecurityFragment(), "AccountSecurityDialog"), "sy233bt_bindqq");
+        controller.recreate();
+        activity = controller.get();
+        QQAuthDialog bind = (QQAuthDialog) fragment("QQAuthDialog");
+        String openId = authorize(bind, "pal");
+        await(() -> !bind.isAdded());
+        UserInfo user = AccountManager.getInstance(activity).getUserInfo();
+        assertEquals("player08", user.uName);
+        assertEquals(openId, user.openIdQQ);
     }
 
     @Test

@@ -22,11 +22,15 @@ public class QQAuthDialog extends BaseDialogFragment {
 
     private static String KEY_TITLE = "title";
     private static String KEY_URL = "url";
+    private static String KEY_BIND_MODE = "bindMode";
     private boolean cancelable;
     private boolean bindMode;
     private AccountManager.LoginListener callback;
     protected WebView webView;
 
+
+    public QQAuthDialog() {
+    }
 
     public QQAuthDialog(AccountManager.LoginListener callback, boolean cancelable, boolean isBindMode) {
         this.callback = callback;
@@ -38,6 +42,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
         QQAuthDialog fragment = new QQAuthDialog(callback, cancelable, isBindMode);
         Bundle args = new Bundle();
+        args.putBoolean(KEY_BIND_MODE, isBindMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,6 +57,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
         String url = getArguments().getString(KEY_URL);
         String title = getArguments().getString(KEY_TITLE);
+        bindMode = getArguments().getBoolean(KEY_BIND_MODE);
 
 
         if(bindMode){
