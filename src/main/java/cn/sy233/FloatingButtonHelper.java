@@ -97,10 +97,10 @@ public class FloatingButtonHelper{
     public void show(){
         Log.e("delayShowFloat","isRemove="+removed +"  isFinishing"+activity.isFinishing());
         if (removed && !activity.isFinishing()) {
+            dotVisible = Boolean.parseBoolean((String)KeyValueStore.getInstance().get(SHOW_DOT_KEY,"false"));
             if (hiddenButton == null) {
                 initViews(activity);
             }
-            dotVisible = Boolean.parseBoolean((String)KeyValueStore.getInstance().get(SHOW_DOT_KEY,"false"));
             windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(hiddenButton, hiddenParams);
 

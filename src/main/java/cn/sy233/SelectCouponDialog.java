@@ -34,6 +34,9 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
   private CouponAdapter couponAdapter;
   private PullToRefreshLayout refreshLayout;
 
+  public SelectCouponDialog() {
+  }
+
   public SelectCouponDialog(List<CouponModel> lastCouponList) {
     this.coupons = lastCouponList;
   }

@@ -12,8 +12,8 @@ class ShowStateListener implements PullRefreshListener {
         if (!owner.started) {
             ActionDialog.updateState(owner);
             owner.started = true;
-            owner.visible = true;
         }
+        owner.visible = true;
     }
 
     @Override // cn.sy233.PullRefreshListener

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import stubserver.StandInServer;
 public class PaymentTest {
     static final String KEY = "pay-game";
     StandInServer server;
+    ActivityController<Activity> controller;
     Activity activity;
     UserInfo user;
     final Game game = new Game();
@@ -74,7 +76,8 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         SYAPI.init(activity, KEY);
         SdkSessionCleaner.clearSession();
         logIn();
@@ -374,6 +377,18 @@ public class PaymentTest {
         assertEquals("余额转账", text(detail, "tv_transaction_type"));
         TransactionRecordModel first = (TransactionRecordModel) list.getAdapter().getItem(0);
         assertEquals(first.getTxNumber(), text(detail, "tv_transaction_order_number"));
+    }
+
+    @Test
+    public void couponListWorksAfterTheActivityIsRecreated() {
+        server.addCoupon(user.uid, 100, 0, System.currentTimeMillis() + 86400000L);
+        SelectCouponDialog.newInstance(0, null).show(activity.getFragmentManager(), "SelectCouponDialog");
+        shown("SelectCouponDialog");
+        controller.recreate();
+        activity = controller.get();
+        SelectCouponDialog select = shown("SelectCouponDialog");
+        PullToRefreshLayout.a((PullToRefreshLayout) select.findViewByName("sy233refresh_layout")).onRefresh();
+        await(() -> ((ListView) select.findViewByName("sy233list_view")).getAdapter().getCount() == 2);
     }
 
     @Test

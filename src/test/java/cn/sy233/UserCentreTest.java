@@ -243,9 +243,11 @@ public class UserCentreTest {
     public void floatingButtonDotDragSnapDropAndClick() throws Exception {
         login();
         FloatingButtonHelper h = FloatingButtonHelper.getInstance(activity);
+        KeyValueStore.getInstance().put("showDot", "true");              // a stored dot shows at once
         h.show();
         idle();
         assertTrue(h.buttonContainer.isAttachedToWindow());
+        assertEquals(View.VISIBLE, h.redDot.getVisibility());
         CallbackDispatcher.getInstance().dispatch("showDot", "FloatingButtonHelper", true, "true");
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, h.redDot.getVisibility());
