@@ -91,7 +91,13 @@ public class ApiRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? ApiResponse.EMPTY : response.body().string();
+                String text;
+                try {
+                    text = response.body() == null ? ApiResponse.EMPTY : response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (response.code() != 200) {
                     http.notifyString(response.code(), text, callback);
                     return;

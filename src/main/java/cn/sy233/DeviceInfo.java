@@ -232,6 +232,7 @@ public class DeviceInfo {
             FileReader localFileReader = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
             str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            localBufferedReader.close();
 
             arrayOfString = str2.split("\\s+");
 
@@ -259,6 +260,7 @@ public class DeviceInfo {
             FileReader localFileReader = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
             str2 = localBufferedReader.readLine();// 读取cpuinfo第一行
+            localBufferedReader.close();
 
             arrayOfString = str2.split(":\\s+", 2);
 
@@ -317,7 +319,7 @@ public class DeviceInfo {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isAvailable()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
         } else {
             return false;
@@ -385,7 +387,7 @@ public class DeviceInfo {
 
         String provider = locationManager.getBestProvider(criteria, true);
 
-        Location myLocation = locationManager.getLastKnownLocation(provider);
+        Location myLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (myLocation != null) {
             location[0] = myLocation.getLongitude();
             location[1] = myLocation.getLatitude();
@@ -487,7 +489,7 @@ public class DeviceInfo {
     public static boolean isSdcardSpaceAbove(int sizeMB) {
         long availableSize = getSdcardAvailableSize();
 
-        if ((availableSize / 1024 / 1024) > sizeMB) {
+        if (availableSize > sizeMB) {
             return true;
         }
 

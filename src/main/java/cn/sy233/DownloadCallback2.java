@@ -41,8 +41,12 @@ class DownloadCallback2 implements Callback {
         try {
             final File file = new File(directory, httpManager.getFileName(fileName));
             RandomAccessFile raf = new RandomAccessFile(file.getAbsoluteFile(), "");
-            raf.seek(offset);
-            IoUtils.copyToFile(response.body().byteStream(), raf);
+            try {
+                raf.seek(offset);
+                IoUtils.copyToFile(response.body().byteStream(), raf);
+            } finally {
+                raf.close();
+            }
 
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.rawData = file.getAbsolutePath();

@@ -28,7 +28,7 @@ public class HttpManager {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
 
     public static HttpManager getInstance() {
         if (instance == null) {

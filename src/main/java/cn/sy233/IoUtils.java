@@ -85,7 +85,11 @@ public class IoUtils {
         try {
             buf = new ByteArrayOutputStream();
             for (int i = 0; i < endRange; i++) {
-                buf.write(in.read());
+                int b = in.read();
+                if (b == -1) {
+                    break;
+                }
+                buf.write(b);
             }
         } finally {
             IoUtils.closeQuietly((Closeable) buf);

@@ -144,7 +144,7 @@ public class ReportManager {
         deviceInfo.put("product", Build.PRODUCT);
         deviceInfo.put("serial", Build.SERIAL);
         deviceInfo.put("radioVer", Build.getRadioVersion());
-        deviceInfo.put("releTime", Build.VERSION.RELEASE);
+        deviceInfo.put("releTime", Build.TIME);
         return deviceInfo;
     }
 

@@ -58,6 +58,10 @@ public class UpdateDialog extends BaseDialogFragment implements ProgressObserver
         downloader.addListener("UpgradeDialog", this);
         if (updateInfo.isSdk) {
             net.wequick.small.Bundle bundle = Small.getBundle(updateInfo.packageName);
+            if (bundle == null) {
+                dismiss();
+                return;
+            }
             File patch = bundle.getPatchFile();
             updateInfo.filePath = patch.toString();
         } else {

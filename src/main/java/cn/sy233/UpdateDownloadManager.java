@@ -42,7 +42,7 @@ public class UpdateDownloadManager implements DownloadCallback {
     public static int ACTION_REMOVE = 3;
     public static int ACTION_STOP = 2;
     ServiceConnector bridge;
-    DownloadService downloadService;
+    volatile DownloadService downloadService;
     ThreadPoolExecutor executor;
     List<UpdateInfo> finished = new ArrayList();
     private SparseArray<List<UpdateInfo>> groups;

@@ -30,8 +30,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ta.utdid2.device.UTDevice;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +65,7 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String[] f : new String[][]{{"UpdateDownloadManager", "instance"}, {"DatabaseFactory", "instance"}, {"ReportManager", "instance"}}) {
+        for (String[] f : new String[][]{{"UpdateDownloadManager", "instance"}, {"DatabaseFactory", "instance"}, {"ReportManager", "instance"}, {"DialogStack", "instance"}}) {
             java.lang.reflect.Field field = Class.forName("cn.sy233." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -81,7 +87,7 @@ public class UpdateTest {
     }
 
     // job 1: at init the check stops at once on SDK 35; requestUpdateInfo sends package, version, MD5
-    // and an offered game update opens the dialog
+    // and an offered game update opens the dialog, which asks while Wi-Fi is on but not connected
     @Test
     public void updateCheck() throws Exception {
         SYAPI.init(activity, "updkey");
@@ -89,11 +95,23 @@ public class UpdateTest {
         assertNull(request("/api/update/getUpdateInfo"));
         server.addOffer(activity.getPackageName(), 3, apk);
         new UpdateChecker(activity).requestUpdateInfo("apkmd5");
-        await(() -> activity.getFragmentManager().findFragmentByTag("UpgradeDialog"));
+        UpdateDialog dialog = await(() -> (UpdateDialog) activity.getFragmentManager().findFragmentByTag("UpgradeDialog"));
+        assertEquals(View.VISIBLE, view(dialog, "sy233_ll_btlayout").getVisibility());
         StandInServer.Request r = request("/api/update/getUpdateInfo");
         assertEquals(activity.getPackageName(), r.params.get("gamePackageName"));
         assertEquals("0", r.params.get("gameVersion"));
         assertEquals("apkmd5", r.params.get("gameMd5"));
+    }
+
+    // an SDK offer while the plug-in bundle is not installed closes its dialog; nothing is downloaded
+    @Test
+    public void sdkOfferWithoutItsBundleCloses() throws Exception {
+        server.addOffer("cn.imnet.appplugin", 6, apk);
+        new UpdateChecker(activity).requestUpdateInfo("apkmd5");
+        await(() -> request("/api/update/getUpdateInfo"));
+        idle(300);
+        assertNull(activity.getFragmentManager().findFragmentByTag("UpgradeDialog"));
+        assertNull(request("/file/"));
     }
 
     @Test
@@ -234,6 +252,37 @@ public class UpdateTest {
         assertEquals(206, r.reCode);
         assertNull(downloaded[0]);
         assertEquals(100, part.length());
+    }
+
+    // a reply whose body breaks off is a failure (404, as a lost connection) for requests and uploads
+    @Test
+    public void brokenReplyBodyIsAFailure() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket c = socket.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "ISO-8859-1"));
+                        long length = 0;
+                        for (String line; !(line = in.readLine()).isEmpty(); ) {
+                            if (line.toLowerCase().startsWith("content-length:")) length = Long.parseLong(line.substring(15).trim());
+                        }
+                        in.skip(length);
+                        c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"reCode\"".getBytes("UTF-8"));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            String base = "http://127.0.0.1:" + socket.getLocalPort();
+            System.setProperty(ApiRequest.HOST_PROPERTY, base);
+            final Object[] request = new Object[1], upload = new Object[1];
+            new ApiRequest.ApiRequestBuilder().useSignedForm().setUrl("https://api.gamesdk.example/sdk/user/balance").build().enqueue3(callback(request));
+            HttpManager.getInstance().upload(callback(upload), base + "/upload", Collections.singletonMap("k", "v"),
+                    Collections.<HttpManager.FileInput>emptyList(), (b, t, d) -> { });
+            await(() -> request[0] != null && upload[0] != null);
+            assertEquals(404, request[0]);
+            assertEquals(404, upload[0]);
+        }
     }
 
     private void mobileData() {
