@@ -32,7 +32,7 @@ class ResponseCallback implements Callback {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
+            onFailure(call, e);
         }
     }
 }
