@@ -267,7 +267,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     }
 
     @CallbackMethad(id = "loginSuccess")
-    private void onCloseAll(Object... args) {
+    private void onLoginSuccess(Object... args) {
         dismissLoading();
         phoneInput.setText("");
         passwordInput.setText("");

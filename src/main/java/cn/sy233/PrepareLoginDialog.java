@@ -69,7 +69,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @CallbackMethad(id = "textProgress")
-    private void onCloseAll(Object... args) {
+    private void onTextProgress(Object... args) {
         timeCount++;
 
         if (userInfo.isGuest()) {

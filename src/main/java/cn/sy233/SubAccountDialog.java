@@ -64,7 +64,7 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
 				.setOnClickListener(new SubAccountRuleListener(this));
 		if (fromLogin) {
 			showLoading("加载数据中...");
-			// The last two arguments match the @CallbackMethad ids on onCloseAll and onLoginError
+			// The last two arguments match the @CallbackMethad ids on onLoginSuccess and onLoginError
 			// below.
 			AccountManager.getInstance(activity).login(getDialogTag(), getUserInfo().loginModel, "loginSuccess",
 					"loginError");
@@ -72,7 +72,7 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
 	}
 
 	@CallbackMethad(id = "loginSuccess")
-	private void onCloseAll(Object... args) {
+	private void onLoginSuccess(Object... args) {
 		dismissLoading();
 		loadAccounts();
 	}

@@ -119,7 +119,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
 
     @CallbackMethad(id = "loginSuccess")
-    private void onCloseAll(Object... args) {
+    private void onLoginSuccess(Object... args) {
         dismissLoading();
         if (callback != null) {
             callback.onSuccess(getUserInfo());
