@@ -9,21 +9,21 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class BindUserNameDialog extends BaseRegisterFragment {
    private static final String ARG_NAME = "data1";
-   String userName;
+   String callbackId;
 
-   public static BindUserNameDialog newInstance(String userName) {
+   public static BindUserNameDialog newInstance(String callbackId) {
       BindUserNameDialog dialog = new BindUserNameDialog();
       Bundle bundle = new Bundle();
-      bundle.putString("data1", userName);
+      bundle.putString("data1", callbackId);
       dialog.setArguments(bundle);
       return dialog;
    }
 
    protected void initViews() {
       super.initViews();
-      // userName is read here rather than in onCreate. It is the dispatch key used by
+      // callbackId is read here rather than in onCreate. It is the dispatch key used by
       // CallbackNotifyRunnable.
-      userName = getArguments().getString("data1", "");
+      callbackId = getArguments().getString("data1", "");
       userNameInput.setHint(ResourceUtil.getString(activity, "sy233input_username"));
       setTitle("绑定用户名");
       setPasswordVisible(!getUserInfo().isLoginPwd);

@@ -10,9 +10,9 @@ class CallbackNotifyRunnable implements Runnable {
    }
 
    public void run() {
-      // Dispatch is skipped when no userName was passed; otherwise it reports result 1.
-      if (!TextUtils.isEmpty(dialog.userName)) {
-         CallbackDispatcher.getInstance().dispatch(dialog.userName, true, 1);
+      // Dispatch is skipped when no callbackId was passed; otherwise it reports result 1.
+      if (!TextUtils.isEmpty(dialog.callbackId)) {
+         CallbackDispatcher.getInstance().dispatch(dialog.callbackId, true, 1);
       }
 
    }
