@@ -10,20 +10,20 @@ import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class BindPhoneDialog extends BaseFormFragment {
-   private static final String ARG_USER_NAME = "data1";
+   private static final String ARG_CALLBACK_ID = "data1";
    private static final String ARG_IS_UNBIND = "data2";
    private static final String ARG_SHOW_AGREEMENT = "data3";
-   String userName;
+   String callbackId;
    boolean isUnbind;
    private boolean showAgreement;
 
    /**
-    * onCreate reads these keys back with defaults, so a missing userName becomes an empty string.
+    * onCreate reads these keys back with defaults, so a missing callbackId becomes an empty string.
     */
-   public static BindPhoneDialog newInstance(String userName, boolean isUnbind, boolean showAgreement) {
+   public static BindPhoneDialog newInstance(String callbackId, boolean isUnbind, boolean showAgreement) {
       BindPhoneDialog dialog = new BindPhoneDialog();
       Bundle bundle = new Bundle();
-      bundle.putString("data1", userName);
+      bundle.putString("data1", callbackId);
       bundle.putBoolean("data2", isUnbind);
       bundle.putBoolean("data3", showAgreement);
       dialog.setArguments(bundle);
@@ -32,7 +32,7 @@ public class BindPhoneDialog extends BaseFormFragment {
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      userName = getArguments().getString("data1", "");
+      callbackId = getArguments().getString("data1", "");
       isUnbind = getArguments().getBoolean("data2", false);
       showAgreement = getArguments().getBoolean("data3", false);
    }
@@ -130,10 +130,10 @@ public class BindPhoneDialog extends BaseFormFragment {
          showToast("绑定成功");
       }
 
-      // Callers that passed a userName get a result through CallbackDispatcher: 1 here, or -1 from
+      // Callers that passed a callbackId get a result through CallbackDispatcher: 1 here, or -1 from
       // onDialogClose.
-      if (!TextUtils.isEmpty(userName)) {
-         CallbackDispatcher.getInstance().dispatch(userName, true, 1);
+      if (!TextUtils.isEmpty(callbackId)) {
+         CallbackDispatcher.getInstance().dispatch(callbackId, true, 1);
       }
 
       dismiss();
@@ -156,8 +156,8 @@ public class BindPhoneDialog extends BaseFormFragment {
    }
 
    public void onDialogClose(boolean closed) {
-      if (!TextUtils.isEmpty(userName)) {
-         CallbackDispatcher.getInstance().dispatch(userName, true, -1);
+      if (!TextUtils.isEmpty(callbackId)) {
+         CallbackDispatcher.getInstance().dispatch(callbackId, true, -1);
       }
 
    }

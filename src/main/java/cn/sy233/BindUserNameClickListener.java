@@ -10,10 +10,10 @@ class BindUserNameClickListener implements View.OnClickListener {
    }
 
    /**
-    * Passes the bind dialog's userName on, so the name dialog reports under the same callback key.
+    * Passes the bind dialog's callbackId on, so the name dialog reports under the same callback key.
     */
    public void onClick(View v) {
-      BindUserNameDialog bindUserNameDialog = BindUserNameDialog.newInstance(dialog.userName);
+      BindUserNameDialog bindUserNameDialog = BindUserNameDialog.newInstance(dialog.callbackId);
       bindUserNameDialog.show(dialog.getFragmentManager(), "BindUserNameDialog");
    }
 }

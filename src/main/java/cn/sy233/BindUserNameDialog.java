@@ -8,7 +8,7 @@ import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class BindUserNameDialog extends BaseRegisterFragment {
-   private static final String ARG_NAME = "data1";
+   private static final String ARG_CALLBACK_ID = "data1";
    String callbackId;
 
    public static BindUserNameDialog newInstance(String callbackId) {

@@ -15,14 +15,14 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class RegisterByPhoneDialog extends BaseFormFragment {
 
-  private String username;
+  private String callbackId;
   private static final String ARG_KEY = "data1";
 
-  public static RegisterByPhoneDialog newInstance(String username) {
+  public static RegisterByPhoneDialog newInstance(String callbackId) {
     RegisterByPhoneDialog registerByPhoneDialog = new RegisterByPhoneDialog();
 
     Bundle args = new Bundle();
-    args.putString(ARG_KEY, username);
+    args.putString(ARG_KEY, callbackId);
 
     registerByPhoneDialog.setArguments(args);
     return registerByPhoneDialog;
@@ -32,7 +32,7 @@ public class RegisterByPhoneDialog extends BaseFormFragment {
     setBackVisible(false);
     setTitle("手机号注册");
     phoneInput.setHint("请输入手机号");
-    username = getArguments().getString(ARG_KEY, "");
+    callbackId = getArguments().getString(ARG_KEY, "");
     findViewByName("bt_regster_by_username").setOnClickListener(new OpenUserNameRegisterListener(this));
     agreementLayout.setVisibility(View.VISIBLE);
     agreementLink.setVisibility(View.VISIBLE);
@@ -75,8 +75,8 @@ public class RegisterByPhoneDialog extends BaseFormFragment {
   }
 
   @CallbackMethad(id = "onRegisterUserName") private void onRegisterUserName() {
-    if(!TextUtils.isEmpty(username)) {
-      CallbackDispatcher.getInstance().dispatch(username, true);
+    if(!TextUtils.isEmpty(callbackId)) {
+      CallbackDispatcher.getInstance().dispatch(callbackId, true);
     }
     dismiss();
   }
@@ -84,8 +84,8 @@ public class RegisterByPhoneDialog extends BaseFormFragment {
   @CallbackMethad(id = "registerSuccess") private void onRegisterSuccess(LoginModel data) {
     dismissLoading();
     Toast.makeText(activity, "注册成功", Toast.LENGTH_SHORT).show();
-    if(!TextUtils.isEmpty(username)) {
-      CallbackDispatcher.getInstance().dispatch(username, true);
+    if(!TextUtils.isEmpty(callbackId)) {
+      CallbackDispatcher.getInstance().dispatch(callbackId, true);
     }
     dismiss();
   }

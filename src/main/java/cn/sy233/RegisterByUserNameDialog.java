@@ -27,20 +27,20 @@ import java.io.FileOutputStream;
 
 public class RegisterByUserNameDialog extends BaseRegisterFragment {
 
-  private String username;
+  private String callbackId;
 
   private static final String ARG_KEY = "data1";
 
-  public static RegisterByUserNameDialog newInstance(String username) {
+  public static RegisterByUserNameDialog newInstance(String callbackId) {
     RegisterByUserNameDialog registerByUserNameDialog = new RegisterByUserNameDialog();
 
     Bundle args = new Bundle();
-    args.putString(ARG_KEY, username);
+    args.putString(ARG_KEY, callbackId);
     registerByUserNameDialog.setArguments(args);
     return registerByUserNameDialog;
   }
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-     username = getArguments().getString(ARG_KEY, "");
+     callbackId = getArguments().getString(ARG_KEY, "");
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -94,8 +94,8 @@ public class RegisterByUserNameDialog extends BaseRegisterFragment {
     if (isAutoBind) {
       saveCaptureAsImage(rootView, userNameInput.getText().toString().trim());
     }
-    if (!TextUtils.isEmpty(username)) {
-      CallbackDispatcher.getInstance().dispatch(username, true);
+    if (!TextUtils.isEmpty(callbackId)) {
+      CallbackDispatcher.getInstance().dispatch(callbackId, true);
     }
 
     DialogUtils.createCustomDialog(activity, "当前账号未绑定手机，绑定后可自行找回密码，保护账号安全。", "取消", "绑定",
