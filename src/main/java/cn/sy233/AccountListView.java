@@ -111,7 +111,7 @@ public class AccountListView implements AdapterView.OnItemClickListener {
 			// The tag is the position stored in getView. After removal, refresh reloads the
 			// history, so positions are rebuilt from the new list.
 			int tag = (Integer) v.getTag();
-			LoginModel custom = (LoginModel) mAccoutInfos.get(tag);
+			LoginModel custom = mAccoutInfos.get(tag);
 			AccountManager.getInstance(mContext).removeLoginHistory(custom);
 			refresh();
 		}

@@ -89,7 +89,7 @@ public class BindPhoneDialog extends BaseFormFragment {
             String password = passwordRequired ? PasswordEncoder.encode(passwordInput.getText().toString().trim()) : "";
             // The last two arguments are the callback ids handled by onBindSuccess and onBindError
             // below.
-            AccountManager.getInstance(activity).bindUbind(getDialogTag(), phoneNumber, isUnbind ? 22 : 21, phoneNumber, (String)null, getUserInfo().isGuest(), password, code, "bindSuccess", "bindError");
+            AccountManager.getInstance(activity).bindUbind(getDialogTag(), phoneNumber, isUnbind ? 22 : 21, phoneNumber, null, getUserInfo().isGuest(), password, code, "bindSuccess", "bindError");
          }
       }
 

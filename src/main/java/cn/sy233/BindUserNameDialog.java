@@ -45,7 +45,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
       // The password is sent encoded only when the account has no login password yet. This matches
       // setPasswordVisible in initViews.
       String password = !getUserInfo().isLoginPwd ? PasswordEncoder.encode(passwordInput.getText().toString().trim()) : "";
-      AccountManager.getInstance(activity).bindUbind(getDialogTag(), name, 11, name, (String)null, getUserInfo().isGuest(), password, (String)null, "bindSuccess", "bindError");
+      AccountManager.getInstance(activity).bindUbind(getDialogTag(), name, 11, name, null, getUserInfo().isGuest(), password, null, "bindSuccess", "bindError");
    }
 
    @CallbackMethad(

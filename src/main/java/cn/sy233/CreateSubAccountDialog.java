@@ -37,7 +37,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233activity_create_subaccount"), (ViewGroup)null);
+      View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233activity_create_subaccount"), null);
       initContentView(view);
       // Without arguments, the dialog defaults to create mode.
       if (getArguments() != null) {

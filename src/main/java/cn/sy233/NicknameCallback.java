@@ -25,7 +25,7 @@ class NicknameCallback implements ApiCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        CallbackDispatcher.getInstance().dispatch(this.eventTag, this.callbackKey, true, Integer.valueOf(code), msg);
+        CallbackDispatcher.getInstance().dispatch(this.eventTag, this.callbackKey, true, code, msg);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.sy233.sdk.callback.CallbackMethad;
-import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.CircleImageView;
 
@@ -209,7 +208,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     private void switchToLogin() {
         SdkSessionCleaner.clearSession();
         AccountManager.getInstance(activity).logout();
-        LoginCallbackManager.getInstance().startLogin(activity, (ILoginCallback) null);
+        LoginCallbackManager.getInstance().startLogin(activity, null);
         dismiss();
     }
 }

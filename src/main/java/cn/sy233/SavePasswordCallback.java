@@ -19,7 +19,7 @@ class SavePasswordCallback implements ApiCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        CallbackDispatcher.getInstance().dispatch(this.errorTag, this.eventSubject, true, Integer.valueOf(code), msg);
+        CallbackDispatcher.getInstance().dispatch(this.errorTag, this.eventSubject, true, code, msg);
     }
 
     @Override

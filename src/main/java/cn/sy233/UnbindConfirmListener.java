@@ -18,7 +18,7 @@ class UnbindConfirmListener implements DialogInterface.OnClickListener {
       // Only which == 0 sends the request, and that request carries no password.
       if (which == 0) {
          this.dialog.showLoading("正在解绑");
-         AccountManager.getInstance(this.dialog.activity).bindUbind(this.dialog.getDialogTag(), this.dialog.phoneNumber, this.dialog.isUnbind ? 22 : 21, this.dialog.phoneNumber, (String)null, this.dialog.getUserInfo().isGuest(), (String)null, newPhone, "bindSuccess", "bindError");
+         AccountManager.getInstance(this.dialog.activity).bindUbind(this.dialog.getDialogTag(), this.dialog.phoneNumber, this.dialog.isUnbind ? 22 : 21, this.dialog.phoneNumber, null, this.dialog.getUserInfo().isGuest(), null, newPhone, "bindSuccess", "bindError");
       }
    }
 }
