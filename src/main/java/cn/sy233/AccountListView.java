@@ -1,6 +1,7 @@
 package cn.sy233;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -119,10 +120,10 @@ public class AccountListView implements AdapterView.OnItemClickListener {
 		private View createItemView() {
 			RelativeLayout layout = new RelativeLayout(mContext);
 			layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			layout.setGravity(16);
+			layout.setGravity(Gravity.CENTER_VERTICAL);
 			TextView nameText = ViewFactory.createTextView(mContext, "", 18.0f);
 			nameText.setTextColor(SdkColors.TEXT_COLOR);
-			nameText.setGravity(16);
+			nameText.setGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					DensityUtil.dip2px(mContext, 45.0F));
 			params.addRule(RelativeLayout.CENTER_VERTICAL);

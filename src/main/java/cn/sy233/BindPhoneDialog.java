@@ -48,7 +48,7 @@ public class BindPhoneDialog extends BaseFormFragment {
          phoneClearButton.setEnabled(false);
          phoneInput.setText(info.phone);
          phoneInput.setEnabled(false);
-         phoneClearButton.setVisibility(8);
+         phoneClearButton.setVisibility(View.GONE);
       } else {
          setTitle("绑定手机");
          if (showAgreement) {

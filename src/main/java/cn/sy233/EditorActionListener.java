@@ -1,5 +1,6 @@
 package cn.sy233;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
     }
 
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        ((InputMethodManager) popupView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) popupView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         // Returning false leaves the action unconsumed, so the default handling still runs.
         return false;
     }

@@ -48,7 +48,7 @@ class SubAccountCheckCallback implements AccountManager.LoginListener {
         // Code -2 goes straight to login listeners. Any other error shows a toast, logs out and
         // reopens the login dialog.
         if (errCode != -2) {
-            Toast.makeText(this.activity, errMsg, 0).show();
+            Toast.makeText(this.activity, errMsg, Toast.LENGTH_SHORT).show();
             this.accountManager.logout();
             this.accountManager.showLoginDialog(this.activity, this.showErrorDialog);
             return;

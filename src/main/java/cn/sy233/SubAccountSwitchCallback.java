@@ -22,7 +22,7 @@ class SubAccountSwitchCallback implements ApiCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        Toast.makeText(this.activity, msg, 0).show();
+        Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
         SubAccountDialog.newInstance(false).show(this.activity.getFragmentManager(), "SubAccountDialog");
         this.loadingDialog.dismiss();
     }
