@@ -306,21 +306,21 @@ public class AccountManager {
         // loginType 1 and 2 send username and password, 3 sends the QQ openid and profile, and 4
         // is a guest login that sends only isguest=1.
         switch (model.loginType) {
-            case 1:
-            case 2:
+            case LoginModel.PHONE_TYPE:
+            case LoginModel.USER_type:
                 url = "https://api.gamesdk.example/sdk/user3rd/login";
                 builder.addParam("uName", model.uName);
                 builder.addParam("pwd", model.getPwd());
                 builder.addParam("isguest", 0);
                 break;
-            case 3:
+            case LoginModel.QQ_type:
                 url = "https://api.gamesdk.example/sdk/user3rd/qqLogin";
                 builder.addParam("openid", model.openId);
                 builder.addParam("usericon", model.usericon);
                 builder.addParam("nickname", model.nickname);
                 builder.addParam("isguest", 0);
                 break;
-            case 4:
+            case LoginModel.GUEST_TYPE:
                 url = "https://api.gamesdk.example/sdk/user3rd/login";
                 builder.addParam("isguest", 1);
                 break;
@@ -599,7 +599,7 @@ public class AccountManager {
                 .useSignedForm().setUrl(LOGIN_GAME).setTag(LOGIN_GAME);
         UserInfo userInfo = getUserInfo();
         // Guest logins (loginType 4) send isguest=1.
-        builder.addParam("isguest", userInfo.getLoginType() == 4 ? 1 : 0);
+        builder.addParam("isguest", userInfo.getLoginType() == LoginModel.GUEST_TYPE ? 1 : 0);
 
         builder.addParam("usenetwork", !DeviceInfo.isWifiAvailable(context) ? 2 : 1);
         builder.addParam("userId", userInfo.uid);

@@ -107,7 +107,7 @@ public class BindPhoneDialog extends BaseFormFragment {
       // After unbinding, the local user info drops the phone and the pay-password flag, and the
       // login model's name falls back to uName.
       if (isUnbind) {
-         if (getUserInfo().getLoginType() == 1) {
+         if (getUserInfo().getLoginType() == LoginModel.PHONE_TYPE) {
             AccountManager.getInstance(activity).removeLoginHistory(getUserInfo().loginModel);
          }
          getUserInfo().phone = "";
@@ -118,7 +118,7 @@ public class BindPhoneDialog extends BaseFormFragment {
       } else {
          UserInfo info = getUserInfo();
          LoginModel loginModel = info.loginModel;
-         if (info.getLoginType() == 4) {
+         if (info.getLoginType() == LoginModel.GUEST_TYPE) {
             loginModel.isAutoLogin = false;
             loginModel.uName = uName;
          }

@@ -56,7 +56,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
       LoginModel loginModel = info.loginModel;
       // For login type 4, auto-login is turned off and the stored login name is updated to the new
       // name.
-      if (info.getLoginType() == 4) {
+      if (info.getLoginType() == LoginModel.GUEST_TYPE) {
          loginModel.isAutoLogin = false;
          loginModel.uName = uName;
       }

@@ -52,7 +52,7 @@ class LoginCallback implements DeviceInfoCallback {
         try {
             // Only username and password logins (types 1 and 2) go into the history. QQ and guest
             // logins do not.
-            if (loginModel.loginType != 4 && (loginModel.loginType == 1 || loginModel.loginType == 2)) {
+            if (loginModel.loginType != LoginModel.GUEST_TYPE && (loginModel.loginType == LoginModel.PHONE_TYPE || loginModel.loginType == LoginModel.USER_type)) {
                 loginModel.usericon = userInfo.usericon;
                 accountManager.addLoginHistory(loginModel);
             }

@@ -182,9 +182,9 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
         } else if (v.getId() == ResourceUtil.getId(activity, "bt_first_game")) {
             // 首次游戏
             UserInfo userInfo = new UserInfo();
-            userInfo.loginType = 4;
+            userInfo.loginType = LoginModel.GUEST_TYPE;
             LoginModel model = new LoginModel();
-            model.loginType = 4;
+            model.loginType = LoginModel.GUEST_TYPE;
             userInfo.loginModel = model;
             PrepareLoginDialog prepareLoginDialog = new PrepareLoginDialog(loginCallback, userInfo);
             prepareLoginDialog.show(activity.getFragmentManager(), PrepareLoginDialog.TAG);

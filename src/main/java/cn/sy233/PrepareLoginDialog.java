@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.sy233.sdk.callback.CallbackMethad;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.CircleImageView;
 
@@ -106,7 +107,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
 
         switch (userInfo.getLoginType()) {
             // 游客
-            case 4:
+            case LoginModel.GUEST_TYPE:
                 builder.append("");
 
                 usernameText.setText("");
@@ -117,7 +118,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                 animTextUser.setVisibility(View.GONE);
                 break;
             // QQ
-            case 3:
+            case LoginModel.QQ_type:
                 builder.append(userInfo.nickname);
 
                 usernameText.setText(userInfo.nickname);
@@ -130,8 +131,8 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                 switchLoginText.setVisibility(View.INVISIBLE);
                 alertText.setText("正在使用QQ登录");
                 break;
-            case 1:
-            case 2: {
+            case LoginModel.PHONE_TYPE:
+            case LoginModel.USER_type: {
                 builder.append(userInfo.nickname.replaceAll("", "$1****$2"));
 
                 usernameText.setText(userInfo.nickname.replaceAll("", "$1****$2"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Toast;
 
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 class SubAccountCheckCallback implements AccountManager.LoginListener {
@@ -24,7 +25,7 @@ class SubAccountCheckCallback implements AccountManager.LoginListener {
     @Override
     public void onSuccess(UserInfo userInfo) {
         UserInfo.SubAccount currentSubAccount = userInfo.getCurrentSubAccount();
-        if (userInfo.loginType == 4) {
+        if (userInfo.loginType == LoginModel.GUEST_TYPE) {
             // A null or empty list, or a null first entry, ends login with code 505 before get(0)
             // is used.
             if (userInfo.son == null || userInfo.son.size() == 0 || userInfo.son.get(0) == null) {
