@@ -23,18 +23,18 @@ public class BindPhoneDialog extends BaseFormFragment {
    public static BindPhoneDialog newInstance(String callbackId, boolean isUnbind, boolean showAgreement) {
       BindPhoneDialog dialog = new BindPhoneDialog();
       Bundle bundle = new Bundle();
-      bundle.putString("data1", callbackId);
-      bundle.putBoolean("data2", isUnbind);
-      bundle.putBoolean("data3", showAgreement);
+      bundle.putString(ARG_CALLBACK_ID, callbackId);
+      bundle.putBoolean(ARG_IS_UNBIND, isUnbind);
+      bundle.putBoolean(ARG_SHOW_AGREEMENT, showAgreement);
       dialog.setArguments(bundle);
       return dialog;
    }
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      callbackId = getArguments().getString("data1", "");
-      isUnbind = getArguments().getBoolean("data2", false);
-      showAgreement = getArguments().getBoolean("data3", false);
+      callbackId = getArguments().getString(ARG_CALLBACK_ID, "");
+      isUnbind = getArguments().getBoolean(ARG_IS_UNBIND, false);
+      showAgreement = getArguments().getBoolean(ARG_SHOW_AGREEMENT, false);
    }
 
    protected void initViews() {

@@ -14,7 +14,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
    public static BindUserNameDialog newInstance(String callbackId) {
       BindUserNameDialog dialog = new BindUserNameDialog();
       Bundle bundle = new Bundle();
-      bundle.putString("data1", callbackId);
+      bundle.putString(ARG_CALLBACK_ID, callbackId);
       dialog.setArguments(bundle);
       return dialog;
    }
@@ -23,7 +23,7 @@ public class BindUserNameDialog extends BaseRegisterFragment {
       super.initViews();
       // callbackId is read here rather than in onCreate. It is the dispatch key used by
       // CallbackNotifyRunnable.
-      callbackId = getArguments().getString("data1", "");
+      callbackId = getArguments().getString(ARG_CALLBACK_ID, "");
       userNameInput.setHint(ResourceUtil.getString(activity, "sy233input_username"));
       setTitle("绑定用户名");
       setPasswordVisible(!getUserInfo().isLoginPwd);

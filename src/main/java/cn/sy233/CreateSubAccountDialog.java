@@ -30,9 +30,9 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
    public static CreateSubAccountDialog newInstance(boolean isCreate, UserInfo.SubAccount subAccount) {
       CreateSubAccountDialog dialog = new CreateSubAccountDialog();
       Bundle bundle = new Bundle();
-      bundle.putBoolean("data1", isCreate);
+      bundle.putBoolean(ARG_IS_CREATE, isCreate);
       dialog.setArguments(bundle);
-      KeyValueStore.getInstance().put("nickName", subAccount);
+      KeyValueStore.getInstance().put(KEY_NICK_NAME, subAccount);
       return dialog;
    }
 
@@ -41,7 +41,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
       initContentView(view);
       // Without arguments, the dialog defaults to create mode.
       if (getArguments() != null) {
-         isCreate = getArguments().getBoolean("data1");
+         isCreate = getArguments().getBoolean(ARG_IS_CREATE);
       }
 
       bindViews();
@@ -52,7 +52,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
          setTitle("修改小号昵称");
          commitButton.setText("提交");
          // Edit mode expects newInstance to have stored a sub-account with a non-null nickname.
-         subAccount = (UserInfo.SubAccount)KeyValueStore.getInstance().get("nickName");
+         subAccount = (UserInfo.SubAccount)KeyValueStore.getInstance().get(KEY_NICK_NAME);
          nameInput.setText(subAccount.nickname);
          nameInput.setSelection(subAccount.nickname.length());
       }
@@ -143,6 +143,6 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
    public void onDialogClose(boolean animate) {
       super.onDialogClose(animate);
       // Removing the entry on close keeps this sub-account from reaching a later dialog.
-      KeyValueStore.getInstance().remove("nickName");
+      KeyValueStore.getInstance().remove(KEY_NICK_NAME);
    }
 }
