@@ -399,7 +399,6 @@ public class AccountManager {
      * dialog.
      */
     public void showLoginDialog(Activity activity, boolean show) {
-        final String loginDialogName = "LoginDialog";
         Dialog dialog = DialogUtils.createLoadingDialog(activity, "登录中...");
         SubAccountSwitchCallback switchCallback = new SubAccountSwitchCallback(this, activity, dialog);
         SubAccountCheckCallback checkCallback = new SubAccountCheckCallback(this, dialog, switchCallback, activity, show);
@@ -420,7 +419,7 @@ public class AccountManager {
                 loginDialog.dismiss();
             }
             loginDialog = new LoginDialog(checkCallback, false);
-            loginDialog.show(activity.getFragmentManager(), loginDialogName);
+            loginDialog.show(activity.getFragmentManager(), LoginDialog.TAG);
         }
     }
 

@@ -24,7 +24,6 @@ class PasswordCallback implements ApiCallback {
 
     @Override
     public void onSuccess(int code, ApiResponse resp) {
-        String newPwd = resp.rawData;
         CallbackDispatcher.getInstance().dispatch(this.successTag, this.eventSubject, true);
     }
 }

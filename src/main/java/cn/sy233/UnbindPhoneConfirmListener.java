@@ -13,10 +13,7 @@ class UnbindPhoneConfirmListener implements DialogInterface.OnClickListener {
 			
 			// Only button 0 opens the bind-phone dialog. Any other button just closes this dialog.
 			if (which == 0) {// 去绑定手机
-			BindPhoneDialog dialog1;
-	
-			dialog1 = BindPhoneDialog.newInstance("", false, false);
-			dialog1.show(owner.getFragmentManager(), "BindOrUnbindPhoneDialog");
+			BindPhoneDialog.newInstance("", false, false).show(owner.getFragmentManager(), "BindOrUnbindPhoneDialog");
 								
 		}}
 	};
