@@ -439,7 +439,7 @@ public class AccountManager {
         request.enqueue3(new PasswordCallback(this, tag, sessionKey, eventTag));
     }
 
-    public void changePassword(String sessionKey, String account, String oldPwd, String newPwd, String sCode, String sbuscribe, String tag) {
+    public void changePassword(String sessionKey, String account, String oldPwd, String newPwd, String sCode, String successTag, String failTag) {
         String CHANGE_PWD = "https://api.gamesdk.example/sdk/user3rd/login";
         HttpManager.getInstance().getFileName(CHANGE_PWD);
 
@@ -458,10 +458,10 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The callback receives newPwd so it can act on the new password after a success.
-        request.enqueue3(new SavePasswordCallback(this, tag, sessionKey, newPwd, sbuscribe));
+        request.enqueue3(new SavePasswordCallback(this, failTag, sessionKey, newPwd, successTag));
     }
 
-    public void changePayPassword(String sessionKey, int type, String account, String oldPwd, String newPwd, String sCode, String sbuscribe, String tag) {
+    public void changePayPassword(String sessionKey, int type, String account, String oldPwd, String newPwd, String sCode, String successTag, String failTag) {
         String CHANGE_PAY_PWD = "https://api.gamesdk.example/sdk/user3rd/oppaypwd";
         HttpManager.getInstance().getFileName(CHANGE_PAY_PWD);
 
@@ -480,13 +480,13 @@ public class AccountManager {
         builder.addParam("type", type);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new PayPasswordCallback(this, tag, sessionKey, sbuscribe));
+        request.enqueue3(new PayPasswordCallback(this, failTag, sessionKey, successTag));
     }
 
     /**
      * pageCount is sent as the server's pageNumber.
      */
-    public void getTransactionRecords(String account, int pageSize, int pageCount, String sbuscribe, String tag) {
+    public void getTransactionRecords(String sessionKey, int pageSize, int pageCount, String successTag, String failTag) {
         String TRANSACTION_REDORDS = "https://api.gamesdk.example/sdk/user3rd/txnlist";
         HttpManager.getInstance().getFileName(TRANSACTION_REDORDS);
 
@@ -494,19 +494,19 @@ public class AccountManager {
                 .useSignedForm().addParam("pageSize", pageSize).addParam("pageNumber", pageCount).setUrl(TRANSACTION_REDORDS).setTag(TRANSACTION_REDORDS);
         ApiRequest request = builder.build();
 
-        // account is used as the session key when the parsed TransactionRecordParse is dispatched.
-        request.enqueue2(new TransactionRecordCallback(this, tag, account, sbuscribe), TransactionRecordParse.class);
+        // The parsed TransactionRecordParse is dispatched under sessionKey.
+        request.enqueue2(new TransactionRecordCallback(this, failTag, sessionKey, successTag), TransactionRecordParse.class);
     }
 
-    public void getCustomServerInfo(String account, String sbuscribe, String tag) {
-        String TRANSACTION_REDORDS = "https://api.gamesdk.example/sdk/game/csinfo";
-        HttpManager.getInstance().getFileName(TRANSACTION_REDORDS);
+    public void getCustomServerInfo(String sessionKey, String successTag, String failTag) {
+        String url = "https://api.gamesdk.example/sdk/game/csinfo";
+        HttpManager.getInstance().getFileName(url);
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
-                .useSignedForm().setUrl(TRANSACTION_REDORDS).setTag(TRANSACTION_REDORDS);
+                .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
-        request.enqueue2(new CustomServerCallback(this, tag, account, sbuscribe), CustomServerModel.class);
+        request.enqueue2(new CustomServerCallback(this, failTag, sessionKey, successTag), CustomServerModel.class);
     }
 
     public void getPopupGameMessage(DeviceInfoCallback callback, Class<BulletinModel> cls) {
@@ -539,51 +539,51 @@ public class AccountManager {
         }
     }
 
-    public void getCaptcha(String account, String sbuscribe, String tag) {
-        String CHANGE_PWD = "https://api.gamesdk.example/sdk/user/captcha";
-        HttpManager.getInstance().getFileName(CHANGE_PWD);
+    public void getCaptcha(String sessionKey, String successTag, String failTag) {
+        String url = "https://api.gamesdk.example/sdk/user/captcha";
+        HttpManager.getInstance().getFileName(url);
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
-                .useSignedForm().setUrl(CHANGE_PWD).setTag(CHANGE_PWD);
+                .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
         // The reply is parsed as BmpCodeModel, which CaptchaCallback casts back.
-        request.enqueue2(new CaptchaCallback(this, tag, account, sbuscribe), BmpCodeModel.class);
+        request.enqueue2(new CaptchaCallback(this, failTag, sessionKey, successTag), BmpCodeModel.class);
     }
 
-    public void getRandomAccount(String account, String sbuscribe, String tag) {
-        String CHANGE_PWD = "https://api.gamesdk.example/sdk/user3rd/getrandomaccount";
-        HttpManager.getInstance().getFileName(CHANGE_PWD);
+    public void getRandomAccount(String sessionKey, String successTag, String failTag) {
+        String url = "https://api.gamesdk.example/sdk/user3rd/getrandomaccount";
+        HttpManager.getInstance().getFileName(url);
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
-                .useSignedForm().setUrl(CHANGE_PWD).setTag(CHANGE_PWD);
+                .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
         // The reply is read as raw JSON by RandomAccountCallback, so no parse class is given.
-        request.enqueue3(new RandomAccountCallback(this, tag, account, sbuscribe));
+        request.enqueue3(new RandomAccountCallback(this, failTag, sessionKey, successTag));
     }
 
-    public void getGameNewsUrl(String account, String sbuscribe, String tag) {
-        String CHANGE_PWD = "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl";
-        HttpManager.getInstance().getFileName(CHANGE_PWD);
+    public void getGameNewsUrl(String sessionKey, String successTag, String failTag) {
+        String url = "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl";
+        HttpManager.getInstance().getFileName(url);
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
-                .useSignedForm().setUrl(CHANGE_PWD).setTag(CHANGE_PWD);
+                .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new GameNewsUrlCallback(this, tag, account, sbuscribe));
+        request.enqueue3(new GameNewsUrlCallback(this, failTag, sessionKey, successTag));
     }
 
-    public void getOauthUrl(String account, int type, String sbuscribe, String tag) {
-        String CHANGE_PWD = "https://api.gamesdk.example/sdk/user3rd/requestoauthurl";
-        HttpManager.getInstance().getFileName(CHANGE_PWD);
+    public void getOauthUrl(String sessionKey, int type, String successTag, String failTag) {
+        String url = "https://api.gamesdk.example/sdk/user3rd/requestoauthurl";
+        HttpManager.getInstance().getFileName(url);
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
-                .useSignedForm().setUrl(CHANGE_PWD).setTag(CHANGE_PWD);
+                .useSignedForm().setUrl(url).setTag(url);
         builder.addParam("optype", type);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new OauthUrlCallback(this, tag, account, sbuscribe));
+        request.enqueue3(new OauthUrlCallback(this, failTag, sessionKey, successTag));
     }
 
     /**
