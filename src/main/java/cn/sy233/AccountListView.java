@@ -112,8 +112,8 @@ public class AccountListView implements AdapterView.OnItemClickListener {
 			// The tag is the position stored in getView. After removal, refresh reloads the
 			// history, so positions are rebuilt from the new list.
 			int tag = (Integer) v.getTag();
-			LoginModel custom = mAccoutInfos.get(tag);
-			AccountManager.getInstance(mContext).removeLoginHistory(custom);
+			LoginModel model = mAccoutInfos.get(tag);
+			AccountManager.getInstance(mContext).removeLoginHistory(model);
 			refresh();
 		}
 

@@ -155,7 +155,7 @@ public class BindPhoneDialog extends BaseFormFragment {
       dismiss();
    }
 
-   public void onDialogClose(boolean closed) {
+   public void onDialogClose(boolean isBack) {
       if (!TextUtils.isEmpty(callbackId)) {
          CallbackDispatcher.getInstance().dispatch(callbackId, true, -1);
       }

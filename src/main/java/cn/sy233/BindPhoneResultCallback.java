@@ -16,8 +16,8 @@ class BindPhoneResultCallback implements AccountManager.LoginListener {
     }
 
     @Override
-    public void onFailure(int i, String str) {
+    public void onFailure(int code, String msg) {
         owner.dismissLoading();
-        owner.showToast(str);
+        owner.showToast(msg);
     }
 }

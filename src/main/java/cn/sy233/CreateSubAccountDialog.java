@@ -140,8 +140,8 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
       cleanButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
    }
 
-   public void onDialogClose(boolean animate) {
-      super.onDialogClose(animate);
+   public void onDialogClose(boolean isBack) {
+      super.onDialogClose(isBack);
       // Removing the entry on close keeps this sub-account from reaching a later dialog.
       KeyValueStore.getInstance().remove(KEY_NICK_NAME);
    }

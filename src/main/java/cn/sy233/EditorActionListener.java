@@ -18,7 +18,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         this.editText=editText;
     }
 
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         ((InputMethodManager) popupView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         // Returning false leaves the action unconsumed, so the default handling still runs.
         return false;

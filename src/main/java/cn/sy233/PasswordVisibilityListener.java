@@ -18,9 +18,9 @@ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChange
      * Both states keep TYPE_CLASS_TEXT, so a text keyboard is shown even though the field only
      * accepts digits.
      */
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         //点击后的逻辑
-        if (b) {
+        if (isChecked) {
             //显示密码
             edPwd.setInputType(
                     InputType.TYPE_CLASS_TEXT     |

@@ -48,7 +48,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
 
     private Timer timer;
     int timeCount = 0;
-    String[] array = new String[]{"", ".", "..", "..."};
+    String[] dots = new String[]{"", ".", "..", "..."};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,9 +73,9 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
         timeCount++;
 
         if (userInfo.isGuest()) {
-            animTextGuest.setText(array[timeCount % array.length]);
+            animTextGuest.setText(dots[timeCount % dots.length]);
         } else {
-            animTextUser.setText(array[timeCount % array.length]);
+            animTextUser.setText(dots[timeCount % dots.length]);
         }
     }
 
@@ -173,8 +173,8 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onDialogClose(boolean b) {
-        super.onDialogClose(b);
+    public void onDialogClose(boolean isBack) {
+        super.onDialogClose(isBack);
 
         finished = true;
         if (callback != null) {

@@ -17,9 +17,9 @@ class PrepareLoginResultCallback implements AccountManager.LoginListener {
     }
 
     @Override
-    public void onFailure(int i, String str) {
+    public void onFailure(int code, String msg) {
         owner.dismissLoading();
         owner.dismiss();
-        owner.callback.onFailure(i, str);
+        owner.callback.onFailure(code, msg);
     }
 }

@@ -89,9 +89,9 @@ public class RegisterByUserNameDialog extends BaseRegisterFragment {
   @CallbackMethad(id = "registerSuccess") private void onRegisterSuccess(LoginModel data) {
     dismissLoading();
     Toast.makeText(activity, "注册成功", Toast.LENGTH_SHORT).show();
-    boolean isAutoBind = (Integer) passwordInput.getTag() == 1 && (Integer) (userNameInput.getTag()) == 1;
+    boolean isGenerated = (Integer) passwordInput.getTag() == 1 && (Integer) (userNameInput.getTag()) == 1;
     // 是自动生成的账号
-    if (isAutoBind) {
+    if (isGenerated) {
       saveCaptureAsImage(rootView, userNameInput.getText().toString().trim());
     }
     if (!TextUtils.isEmpty(callbackId)) {

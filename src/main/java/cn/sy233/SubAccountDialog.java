@@ -148,10 +148,10 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
 	}
 
 	@Override
-	public void onDialogClose(boolean isConfirm) {
-		super.onDialogClose(isConfirm);
+	public void onDialogClose(boolean isBack) {
+		super.onDialogClose(isBack);
 		if (!fromLogin) {
-			// Any close, confirmed or not, reports a failed login with code -2 unless the dialog
+			// Any close, by back or by the close button, reports a failed login with code -2 unless the dialog
 			// was opened from login.
 			LoginCallbackManager.getInstance().onLoginFailed(-2,"取消登录");
 		}

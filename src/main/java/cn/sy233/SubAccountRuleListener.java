@@ -10,7 +10,7 @@ class SubAccountRuleListener implements View.OnClickListener {
 	final SubAccountDialog owner;
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Opens the sub-account rules page in a WebViewDialog on the owner's fragment manager.
 		WebViewDialog dialog= WebViewDialog.newInstance("小号规则","https://api.sdkhost.example/guide/sub-account-guide.html");
 		dialog.show(owner.getFragmentManager(),"WebViewDialog");

@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 class UnbindConfirmListener implements DialogInterface.OnClickListener {
    final BindPhoneDialog dialog;
    /**
-    * newPhone holds the verification code entered in BindPhoneDialog, not a phone number.
+    * The verification code entered in BindPhoneDialog.
     */
-   final String newPhone;
+   final String verifyCode;
 
-   UnbindConfirmListener(BindPhoneDialog bindPhoneDialog, String phone) {
+   UnbindConfirmListener(BindPhoneDialog bindPhoneDialog, String verifyCode) {
       dialog = bindPhoneDialog;
-      newPhone = phone;
+      this.verifyCode = verifyCode;
    }
 
    public void onClick(DialogInterface dialog, int which) {
       // Only which == 0 sends the request, and that request carries no password.
       if (which == 0) {
          this.dialog.showLoading("正在解绑");
-         AccountManager.getInstance(this.dialog.activity).bindUbind(this.dialog.getDialogTag(), this.dialog.phoneNumber, this.dialog.isUnbind ? 22 : 21, this.dialog.phoneNumber, null, this.dialog.getUserInfo().isGuest(), null, newPhone, "bindSuccess", "bindError");
+         AccountManager.getInstance(this.dialog.activity).bindUbind(this.dialog.getDialogTag(), this.dialog.phoneNumber, this.dialog.isUnbind ? 22 : 21, this.dialog.phoneNumber, null, this.dialog.getUserInfo().isGuest(), null, verifyCode, "bindSuccess", "bindError");
       }
    }
 }

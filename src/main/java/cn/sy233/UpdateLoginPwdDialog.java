@@ -67,8 +67,8 @@ public class UpdateLoginPwdDialog extends BasePasswordDialog {
 			showToast("\u5bc6\u7801\u4e0d\u80fd\u8bbe\u7f6e\u91cd\u590d\u6570\u5b57");
 		} else {
 			old = PasswordEncoder.encode(old);
-			String confirm1 = PasswordEncoder.encode(confirm);
-			AccountManager.getInstance(activity).changePassword(getDialogTag(), userInfo.loginModel.uName, old, confirm1,
+			String encodedPwd = PasswordEncoder.encode(confirm);
+			AccountManager.getInstance(activity).changePassword(getDialogTag(), userInfo.loginModel.uName, old, encodedPwd,
 					"", "updateSuccess", "updateError");
 			showLoading("");
 		}

@@ -77,8 +77,8 @@ public class UpdatePayPwdDialog extends BasePasswordDialog {
 				confirmPwdView.requestFocus();
 				showToast("\u5bc6\u7801\u4e0d\u80fd\u8bbe\u7f6e\u91cd\u590d\u6570\u5b57");
 			} else {
-				String confirm1 = PasswordEncoder.encode(confirm);
-				AccountManager.getInstance(activity).changePayPassword(getDialogTag(), 0, "", "", confirm1, "",
+				String encodedPwd = PasswordEncoder.encode(confirm);
+				AccountManager.getInstance(activity).changePayPassword(getDialogTag(), 0, "", "", encodedPwd, "",
 						"updateSuccess", "updateError");
 				showLoading("");
 			}
@@ -97,8 +97,8 @@ public class UpdatePayPwdDialog extends BasePasswordDialog {
 			showToast("\u5bc6\u7801\u4e0d\u80fd\u8bbe\u7f6e\u91cd\u590d\u6570\u5b57");
 		} else {
 			old = PasswordEncoder.encode(old);
-			String confirm1 = PasswordEncoder.encode(confirm);
-			AccountManager.getInstance(activity).changePayPassword(getDialogTag(), 1, "", old, confirm1, "",
+			String encodedPwd = PasswordEncoder.encode(confirm);
+			AccountManager.getInstance(activity).changePayPassword(getDialogTag(), 1, "", old, encodedPwd, "",
 					"updateSuccess", "updateError");
 			showLoading("");
 		}

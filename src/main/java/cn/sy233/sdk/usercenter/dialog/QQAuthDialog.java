@@ -111,7 +111,7 @@ public class QQAuthDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onDialogClose(boolean manuallyShutdown) {
+    public void onDialogClose(boolean isBack) {
         if (callback != null) {
             callback.onFailure(-2, "");
         }
