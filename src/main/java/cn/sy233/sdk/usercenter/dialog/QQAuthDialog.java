@@ -68,7 +68,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
 
 
-        webView = (WebView) findViewById(6001);
+        webView = (WebView) findViewById(WebPopupView.WebIdConstants.webViewId);
         AccountManager.getInstance(activity).getOauthUrl(getDialogTag(), bindMode ? 1 : 0, "onSuccess", "onError");
 
         webView.addJavascriptInterface(new QQLoginInterface(), "jsInterface");
