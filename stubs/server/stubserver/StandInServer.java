@@ -620,7 +620,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** Paying an order 1 -> 2 from the holdings p names (SERVER.md 2.3); p becomes the order's. */
+    /** Paying an order 1 -> 2 from the holdings p names; p becomes the order's. */
     private void pay(Order o, Map<String, String> p, String payPwd) {
         User u = users.get(o.uid);
         int v = n(p, "vMoney"), pm = n(p, "pMoney"), gm = n(p, "pGameMoney");
@@ -777,7 +777,7 @@ public class StandInServer implements HttpHandler {
 
     // ---------------------------------------------------------------- protocol
 
-    /** SERVER.md 1.1/1.2: data is the JSON of data encrypted under a fresh key that sign wraps. */
+    /** Data is the JSON of data encrypted under a fresh key that sign wraps. */
     static String envelope(int code, String msg, Object data) throws Exception {
         JSONObject o = new JSONObject(true);
         o.put("reCode", code);

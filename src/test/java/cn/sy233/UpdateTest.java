@@ -86,7 +86,7 @@ public class UpdateTest {
         DatabaseFactory.create(activity).close();
     }
 
-    // job 1: at init the check stops at once on SDK 35; requestUpdateInfo sends package, version, MD5
+    // at init the check stops at once on SDK 35; requestUpdateInfo sends package, version, MD5
     // and an offered game update opens the dialog, which asks while Wi-Fi is on but not connected
     @Test
     public void updateCheck() throws Exception {
@@ -123,7 +123,7 @@ public class UpdateTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("UpgradeDialog"));
     }
 
-    // job 2: on mobile data the dialog asks; OK downloads through the service, shows progress, checks
+    // on mobile data the dialog asks; OK downloads through the service, shows progress, checks
     // the MD5, keeps the state and starts the installer
     @Test
     public void updateDownload() throws Exception {
@@ -194,7 +194,7 @@ public class UpdateTest {
         assertFalse(new File(info.filePath).exists());
     }
 
-    // job 3: device report at init (once per device), login event, page/stay/custom events and errors
+    // device report at init (once per device), login event, page/stay/custom events and errors
     @Test
     public void reports() throws Exception {
         SYAPI.init(activity, "updkey");
@@ -220,8 +220,8 @@ public class UpdateTest {
         assertEquals("boom", JSON.parseArray(request("/sdk/rpt/errors").params.get("errors")).getJSONObject(0).getString("errorMsg"));
     }
 
-    // job 4: upload posts multipart with progress; download sends its Range and stops at its blank
-    // file mode (DownloadCallback2:44), so no callback comes
+    // upload posts multipart with progress; download sends its Range, but its file mode is blank,
+    // so no callback comes
     @Test
     public void httpManagerHelpers() throws Exception {
         File file = new File(activity.getCacheDir(), "up.bin");
