@@ -99,7 +99,7 @@ public class HttpManager {
                 .url(uri)
                 .tag(tag)
                 .build();
-        client.newCall(request).enqueue(new DownloadCallback2(this, callback, path, uri, offset));
+        client.newCall(request).enqueue(new FileDownloadCallback(this, callback, path, uri, offset));
     }
 
     public void cancelByTag(Object tag) {

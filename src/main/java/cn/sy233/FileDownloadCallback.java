@@ -9,14 +9,14 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-class DownloadCallback2 implements Callback {
+class FileDownloadCallback implements Callback {
     final HttpManager httpManager;
     final DeviceInfoCallback callback;
     final String directory; //下载完成后本地存储的目录
     final String fileName;
     final long offset;
 
-    DownloadCallback2(HttpManager httpManager, DeviceInfoCallback callback, String directory, String fileName, long offset) {
+    FileDownloadCallback(HttpManager httpManager, DeviceInfoCallback callback, String directory, String fileName, long offset) {
         this.httpManager = httpManager;
         this.callback = callback;
         this.directory = directory;
