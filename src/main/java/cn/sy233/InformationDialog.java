@@ -32,7 +32,7 @@ public class InformationDialog extends BaseDialogFragment {
         // 返回按钮
         View backBtn = findViewById(ResourceUtil.getId(activity, "back"));
         if (backBtn != null) {
-            backBtn.setOnClickListener(new BackClickListener2(this));
+            backBtn.setOnClickListener(new BackPressClickListener(this));
         }
 
         if (!TextUtils.isEmpty(url)) {

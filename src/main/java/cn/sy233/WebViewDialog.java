@@ -29,7 +29,7 @@ public class WebViewDialog extends BaseDialogFragment {
 		webView.loadUrl(buildUrl(url));
 		View img = findViewById(ResourceUtil.getId(activity, "back"));
 		if(img != null){
-			img.setOnClickListener(new BackClickListener2(this));
+			img.setOnClickListener(new BackPressClickListener(this));
 		}
 		return view;
 	}

@@ -2,10 +2,10 @@ package cn.sy233;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class BackPressClickListener implements View.OnClickListener {
     final BaseDialogFragment owner;
 
-    BackClickListener2(BaseDialogFragment informationDialog) {
+    BackPressClickListener(BaseDialogFragment informationDialog) {
         this.owner = informationDialog;
     }
 
