@@ -5,8 +5,8 @@ import android.view.View;
 class BackPressClickListener implements View.OnClickListener {
     final BaseDialogFragment owner;
 
-    BackPressClickListener(BaseDialogFragment informationDialog) {
-        this.owner = informationDialog;
+    BackPressClickListener(BaseDialogFragment dialog) {
+        this.owner = dialog;
     }
 
     @Override
