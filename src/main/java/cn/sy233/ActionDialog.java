@@ -36,7 +36,7 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 		initContentView(view);
 		messageView = ViewFactory.createTextView(activity, "", 14f);
 		messageView.setTextColor(PopupColors.primaryColor);
-		messageView.setOnClickListener(new DismissClickListener2(this));
+		messageView.setOnClickListener(new GiftReloadClickListener(this));
 		setMessage("");
 		((ViewGroup) findViewById(3333)).addView(messageView, 1);
 		refreshLayout = (PullToRefreshLayout) findViewById(811);

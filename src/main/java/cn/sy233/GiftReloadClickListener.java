@@ -2,10 +2,10 @@ package cn.sy233;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener {
+class GiftReloadClickListener implements View.OnClickListener {
     final ActionDialog owner;
 
-    DismissClickListener2(ActionDialog actionDialog) {
+    GiftReloadClickListener(ActionDialog actionDialog) {
         this.owner = actionDialog;
     }
 
