@@ -155,7 +155,7 @@ public class UpdatePayPwdDialog extends BasePasswordDialog {
 
 	@CallbackMethad(id = "onForgetSuccess")
 	private void onForgetSuccess() {
-		new Handler().postDelayed(new DismissRunnable2(this), 150);
+		new Handler().postDelayed(new DismissPayPwdRunnable(this), 150);
 	}
 
 	@Override

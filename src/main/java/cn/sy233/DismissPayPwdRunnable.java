@@ -1,9 +1,9 @@
 package cn.sy233;
 
-class DismissRunnable2 implements Runnable {
+class DismissPayPwdRunnable implements Runnable {
 	final UpdatePayPwdDialog owner;
 
-	DismissRunnable2(UpdatePayPwdDialog owner) {
+	DismissPayPwdRunnable(UpdatePayPwdDialog owner) {
 		this.owner = owner;
 	}
 
