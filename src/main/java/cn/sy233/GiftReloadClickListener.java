@@ -11,7 +11,7 @@ class GiftReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         ActionDialog.updateState(owner);
         owner.setMessage("");
     }
