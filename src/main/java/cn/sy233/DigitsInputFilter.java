@@ -20,7 +20,7 @@ final class DigitsInputFilter implements InputFilter {
     public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
         // Empty text matches the pattern, so deletions always pass.
         if (!Pattern.compile("\\p{Digit}*").matcher(charSequence).matches()) {
-            Toast.makeText(context, "只能输入数字", 0).show();
+            Toast.makeText(context, "只能输入数字", Toast.LENGTH_SHORT).show();
 
             // Returning an empty string drops the whole insertion, not just the bad characters.
             return "";

@@ -348,7 +348,7 @@ public class UpdateDownloadManager implements DownloadCallback {
             default:
                 String tag = StatusMessages.getMessage(info.mStatus);
                 if (!TextUtils.isEmpty(tag)) {
-                    Toast.makeText(this.mContext.getApplicationContext(), tag, 0).show();
+                    Toast.makeText(this.mContext.getApplicationContext(), tag, Toast.LENGTH_SHORT).show();
                 }
                 info.mStatus = 193;
                 break;
