@@ -53,8 +53,8 @@ public class DialogUtils {
         dialog.setCancelable(false);
         // Only the "dialog_view" layout from the inflated tree becomes the content.
         dialog.setContentView(linearLayout, new LinearLayout.LayoutParams(
-                -1,
-                -1));
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.setOnShowListener(new EmptyShowListener());
         return dialog;
     }
@@ -142,8 +142,8 @@ public class DialogUtils {
         dialog.setCancelable(true);
         dialog.setContentView(
                 view,
-                new LinearLayout.LayoutParams(-1,
-                        -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
         return dialog;
     }
 
@@ -195,8 +195,8 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.setContentView(
                 dialogView,
-                new LinearLayout.LayoutParams(-1,
-                        -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
         return dialog;
     }
 

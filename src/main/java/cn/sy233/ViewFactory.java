@@ -17,21 +17,21 @@ public class ViewFactory {
 
     public static View createTitleBar(Context context, String title) {
         RelativeLayout bar = new RelativeLayout(context);
-        bar.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 44)));
+        bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 44)));
         bar.setBackgroundColor(PopupColors.primaryColor);
 
         TextView back = createTextView(context, "返回", 16f);
         back.setId(ResourceUtil.getId(context, "back"));
         back.setTextColor(PopupColors.lightColor);
         back.setPadding(DensityUtil.dip2px(context, 12), 0, DensityUtil.dip2px(context, 12), 0);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bar.addView(back, backParams);
 
         TextView titleView = createTextView(context, title, 18f);
         titleView.setId(ResourceUtil.getId(context, "sy233title"));
         titleView.setTextColor(PopupColors.lightColor);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bar.addView(titleView, titleParams);
         return bar;
