@@ -183,7 +183,7 @@ public class DeviceInfo {
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager mConnectivityManager = (ConnectivityManager)
-                context.getSystemService("connectivity");
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
         boolean bool = true;
         if(mNetworkInfo != null) {
@@ -201,7 +201,7 @@ public class DeviceInfo {
             model = "OFFLINE";
         }else {
             ConnectivityManager manager = (ConnectivityManager)
-                    context.getSystemService("connectivity");
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
             model = info != null?info.getTypeName():"OFFLINE";
         }
