@@ -24,7 +24,7 @@ public class UpdateChecker {
     }
 
     public void checkUpdate() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Logger.debug("不支持9.0以上系统");
             return;
         }
