@@ -65,7 +65,7 @@ public class UpdateDialog extends BaseDialogFragment implements ProgressObserver
             File patch = bundle.getPatchFile();
             updateInfo.filePath = patch.toString();
         } else {
-            if (!"mounted".equals(Environment
+            if (!Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
                 showToast("未发现sdcard");
                 dismiss();
