@@ -21,7 +21,7 @@ class DownloadHandler extends Handler {
             // The first request binds the service and hands its callback to a ServiceWaiter. Later
             // requests run at once while bridge is set, and downloadService may still be null if
             // the connection has not completed.
-            case 16:
+            case UpdateDownloadManager.MSG_START_SERVICE:
                 UpdateDownloadManager.ServiceCallback task = (UpdateDownloadManager.ServiceCallback) msg.obj;
                 if (this.manager.bridge == null) {
                     this.manager.bridge = ServiceLauncher.launch(this.manager, DownloaderService.class);
@@ -35,7 +35,7 @@ class DownloadHandler extends Handler {
                 }
                 return;
             // ServiceWaiter sends this message only after downloadService became non-null.
-            case 17:
+            case UpdateDownloadManager.MSG_START_TASK:
                 UpdateDownloadManager.ServiceCallback task2 = (UpdateDownloadManager.ServiceCallback) msg.obj;
                 if (task2 != null) {
                     task2.onReady(this.manager.downloadService);

@@ -32,12 +32,8 @@ public class UpdateDownloadManager implements DownloadCallback {
      * This is the same value as the group key that StartDownloadCallback passes to addItem.
      */
     public static final int MSG_ADD_ITEM = 11;
-    /**
-     * postTask and DownloadHandler use the literals 16 and 17, not these constants, so keep all of
-     * them in step.
-     */
-    private static final int MSG_START_SERVICE = 16;
-    private static final int MSG_START_TASK = 17;
+    static final int MSG_START_SERVICE = 16;
+    static final int MSG_START_TASK = 17;
     private static UpdateDownloadManager instance;
     public static int ACTION_REMOVE = 3;
     public static int ACTION_STOP = 2;
@@ -91,7 +87,7 @@ public class UpdateDownloadManager implements DownloadCallback {
     }
 
     private void postTask(ServiceCallback callback) {
-        this.handler.sendMessage(this.handler.obtainMessage(16, callback));
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_START_SERVICE, callback));
     }
 
     /**
@@ -429,7 +425,7 @@ public class UpdateDownloadManager implements DownloadCallback {
                     e.printStackTrace();
                 }
             }
-            UpdateDownloadManager.this.handler.sendMessage(UpdateDownloadManager.this.handler.obtainMessage(17, this.callback));
+            UpdateDownloadManager.this.handler.sendMessage(UpdateDownloadManager.this.handler.obtainMessage(MSG_START_TASK, this.callback));
         }
     }
 }
