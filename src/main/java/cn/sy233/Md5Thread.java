@@ -17,7 +17,7 @@ class Md5Thread extends Thread {
             String path = UpdateDialog.getApkPath(checker.activity, checker.activity.getPackageName());
             File file = new File(path);
             String apkMd5 = PasswordEncoder.getFileMd5(file);
-            checker.handler.sendMessage(checker.handler.obtainMessage(2, apkMd5));
+            checker.handler.sendMessage(checker.handler.obtainMessage(UpdateChecker.MSG_REQUEST_UPDATE, apkMd5));
         } catch (Exception e) {
             e.printStackTrace();
         }

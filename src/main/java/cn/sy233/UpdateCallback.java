@@ -24,13 +24,13 @@ class UpdateCallback implements DeviceInfoCallback {
             if (parser.game != null && !TextUtils.isEmpty(parser.game.downloadUrl)) {
                 parser.game.isSdk = false;
                 parser.game.gameId = Math.abs(parser.game.downloadUrl.hashCode()) + "";
-                checker.handler.sendMessage(checker.handler.obtainMessage(1, parser.game));
+                checker.handler.sendMessage(checker.handler.obtainMessage(UpdateChecker.MSG_SHOW_DIALOG, parser.game));
             } else if (parser.sdk != null && !TextUtils.isEmpty(parser.sdk.downloadUrl)) {
                 parser.sdk.isSdk = true;
                 parser.sdk.gameId = Math.abs(parser.sdk.downloadUrl.hashCode()) + "";
                 parser.sdk.packageName = "cn.imnet.appplugin";
                 parser.sdk.gameId = "sdk";
-                checker.handler.sendMessage(checker.handler.obtainMessage(1, parser.sdk));
+                checker.handler.sendMessage(checker.handler.obtainMessage(UpdateChecker.MSG_SHOW_DIALOG, parser.sdk));
             } else {
                 Logger.debug("暂无更新");
             }

@@ -9,8 +9,8 @@ import net.wequick.small.Small;
 
 public class UpdateChecker {
 
-    private static final int MSG_SHOW_DIALOG = 1;
-    private static final int MSG_REQUEST_UPDATE = 2;
+    static final int MSG_SHOW_DIALOG = 1;
+    static final int MSG_REQUEST_UPDATE = 2;
     private static UpdateChecker instance;
     Activity activity;
     Handler handler;

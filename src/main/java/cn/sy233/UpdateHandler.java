@@ -22,13 +22,13 @@ class UpdateHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1: {
+            case UpdateChecker.MSG_SHOW_DIALOG: {
                 UpdateInfo info = (UpdateInfo) msg.obj;
                 UpdateDialog dialog = UpdateDialog.newInstance(info);
                 dialog.show(activity.getFragmentManager(), "UpgradeDialog");
                 break;
             }
-            case 2: {
+            case UpdateChecker.MSG_REQUEST_UPDATE: {
                 checker.requestUpdateInfo((String) msg.obj);
                 break;
             }
