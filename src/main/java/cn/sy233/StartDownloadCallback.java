@@ -49,9 +49,9 @@ class StartDownloadCallback implements UpdateDownloadManager.ServiceCallback {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // Registering under group 11 lets updateProgress move the entry to finished on completion.
+        // Registering under the group lets updateProgress move the entry to finished on completion.
         // Each start appends again, so repeated starts leave duplicate entries in the group.
-        this.manager.addItem(11, this.updateInfo);
+        this.manager.addItem(UpdateDownloadManager.STARTED_GROUP, this.updateInfo);
         this.manager.updateProgress(progressInfo);
         this.manager.downloadService.start(task);
     }

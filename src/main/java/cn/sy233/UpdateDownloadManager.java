@@ -29,9 +29,9 @@ import org.xutils.db.ex.DbException;
  */
 public class UpdateDownloadManager implements DownloadCallback {
     /**
-     * This is the same value as the group key that StartDownloadCallback passes to addItem.
+     * The group StartDownloadCallback adds each started download to.
      */
-    public static final int MSG_ADD_ITEM = 11;
+    public static final int STARTED_GROUP = 11;
     static final int MSG_START_SERVICE = 16;
     static final int MSG_START_TASK = 17;
     private static UpdateDownloadManager instance;
