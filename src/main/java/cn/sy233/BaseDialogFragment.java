@@ -130,7 +130,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackP
 		rootView = dialogView;
 		contentView = (ViewGroup) findViewById(ResourceUtil.getId(activity, "popu_contentview"));
 		if (contentView == null) {
-			contentView = (ViewGroup) findViewById((int) CONTENT_VIEW_ID);
+			contentView = (ViewGroup) findViewById(CONTENT_VIEW_ID);
 		}
 		applyWindowBackground();
 		adjustWidth();

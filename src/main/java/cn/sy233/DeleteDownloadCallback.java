@@ -23,7 +23,7 @@ class DeleteDownloadCallback implements UpdateDownloadManager.ServiceCallback {
         this.manager.finished.remove(this.updateInfo);
         this.manager.downloadService.remove(this.updateInfo.gameId);
         try {
-            this.manager.mDatabaseManager.delete(UpdateInfo.class, (Object) this.updateInfo.gameId);
+            this.manager.mDatabaseManager.delete(UpdateInfo.class, this.updateInfo.gameId);
         } catch (DbException e) {
             e.printStackTrace();
         }

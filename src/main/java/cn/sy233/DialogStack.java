@@ -46,7 +46,7 @@ public class DialogStack {
 
       // Show the dialog that is now on top again
       if (dialogStack.size() > 0) {
-         BaseDialogFragment top = (BaseDialogFragment)dialogStack.getFirst();
+         BaseDialogFragment top = dialogStack.getFirst();
          if (top.shouldAllowBackDismiss()) {
             FragmentTransaction transaction = top.getFragmentManager().beginTransaction();
             transaction.show(top);

@@ -49,11 +49,11 @@ public class UpdateChecker {
             version = bundle.getVersionCode();
         }
         new ApiRequest.ApiRequestBuilder().useSignedForm().setUrl("https://api.233sy.cn/api/update/getUpdateInfo")
-                .addParam("sdkPackageName", (Object) "cn.imnet.appplugin")
+                .addParam("sdkPackageName", "cn.imnet.appplugin")
                 .addParam("sdkVersion", version)
-                .addParam("gamePackageName", (Object) activity.getPackageName())
+                .addParam("gamePackageName", activity.getPackageName())
                 .addParam("gameVersion", getVersionCode())
-                .addParam("gameMd5", (Object) apkMd5)
+                .addParam("gameMd5", apkMd5)
                 .build().withContext(activity).enqueue3(new UpdateCallback(this));
 
     }
