@@ -83,7 +83,7 @@ public class DeviceInfo {
      * Returns null when READ_PHONE_STATE is not granted. The check goes through PackageManager for
      * this package, so a missing permission never reaches getDeviceId.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE); // 取出IMEI
         if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
@@ -134,7 +134,7 @@ public class DeviceInfo {
     }
 
     // 手机类型
-    public static int getPhoneType2(Context context) {
+    public static int getPhoneType(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int model = tm.getPhoneType();
@@ -146,14 +146,14 @@ public class DeviceInfo {
         return model;
     }
 
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String model = tm.getNetworkCountryIso();
         return model;
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String model = tm.getNetworkOperator();
@@ -163,14 +163,14 @@ public class DeviceInfo {
     /**
      * Returns the alphabetic name of current registered operator.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String model = tm.getNetworkOperatorName();
         return model;
     }
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int model = tm.getNetworkType();

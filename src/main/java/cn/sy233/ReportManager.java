@@ -132,7 +132,7 @@ public class ReportManager {
         Map<String, Object> deviceInfo = new HashMap<>();
         deviceInfo.put("uuid", UTDevice.getUtdid(context));
         deviceInfo.put("packageName", context.getPackageName());
-        deviceInfo.put("imei", DeviceInfo.getDeviceId2(context));
+        deviceInfo.put("imei", DeviceInfo.getDeviceId(context));
         deviceInfo.put("imsi", DeviceInfo.getSubscriberId(context));
         deviceInfo.put("model", Build.MODEL);
         deviceInfo.put("mac", DeviceInfo.getMacAddress(context));
