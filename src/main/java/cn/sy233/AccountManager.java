@@ -259,7 +259,7 @@ public class AccountManager {
 
         // failTag becomes the failure event and sessionKey becomes the success tag of
         // RegisterCallback.
-        request.enqueue3(new RegisterCallback(this, failTag, account, pwd, callbackKey, sessionKey));
+        request.enqueue(new RegisterCallback(this, failTag, account, pwd, callbackKey, sessionKey));
     }
 
     /**
@@ -286,7 +286,7 @@ public class AccountManager {
         builder.addParam("isGuest", isGuest);
         builder.addParam("uuid", UTDevice.getUtdid(context));
         ApiRequest request = builder.build();
-        request.enqueue3(new BindUbindCallback(this, failTag, sessionKey, callbackKey, receiverData));
+        request.enqueue(new BindUbindCallback(this, failTag, sessionKey, callbackKey, receiverData));
     }
 
     /**
@@ -335,7 +335,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The response is parsed as UserInfo, which LoginCallback stores as the current user.
-        request.enqueue2(new LoginCallback(this, loginFailTag, listener, model, eventSubscribe, loginResultTag), UserInfo.class);
+        request.enqueue(new LoginCallback(this, loginFailTag, listener, model, eventSubscribe, loginResultTag), UserInfo.class);
     }
 
     /**
@@ -361,7 +361,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
         // The response is parsed as a SubAccount and handed straight to the caller's callback. The
         // cached user is not updated here.
-        request.enqueue2(callback, UserInfo.SubAccount.class);
+        request.enqueue(callback, UserInfo.SubAccount.class);
     }
 
     public void registerSubAccount(final String parentId, final String subAccountName, String sessionKey, String callbackKey, String failTag) {
@@ -377,7 +377,7 @@ public class AccountManager {
 
         // The parent id is sent but not kept. The callback only needs the nickname to build the
         // local entry.
-        request.enqueue3(new RegisterSubAccountCallback(this, failTag, sessionKey, subAccountName, callbackKey));
+        request.enqueue(new RegisterSubAccountCallback(this, failTag, sessionKey, subAccountName, callbackKey));
     }
 
     public void updateSubAccount(final UserInfo.SubAccount subAccount, String nickname, String sessionKey, String callbackKey, String failTag) {
@@ -390,7 +390,7 @@ public class AccountManager {
         builder.addParam("id", subAccount.id);
         builder.addParam("nickname", nickname);
         // The callback receives both the old sub account and the new nickname.
-        builder.build().enqueue3(new NicknameCallback(this, failTag, sessionKey, subAccount, nickname, callbackKey));
+        builder.build().enqueue(new NicknameCallback(this, failTag, sessionKey, subAccount, nickname, callbackKey));
     }
 
     /**
@@ -436,7 +436,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // tag is the failure event, sessionKey is the session, and eventTag is the success event.
-        request.enqueue3(new PasswordCallback(this, tag, sessionKey, eventTag));
+        request.enqueue(new PasswordCallback(this, tag, sessionKey, eventTag));
     }
 
     public void changePassword(String sessionKey, String account, String oldPwd, String newPwd, String sCode, String successTag, String failTag) {
@@ -458,7 +458,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The callback receives newPwd so it can act on the new password after a success.
-        request.enqueue3(new SavePasswordCallback(this, failTag, sessionKey, newPwd, successTag));
+        request.enqueue(new SavePasswordCallback(this, failTag, sessionKey, newPwd, successTag));
     }
 
     public void changePayPassword(String sessionKey, int type, String account, String oldPwd, String newPwd, String sCode, String successTag, String failTag) {
@@ -480,7 +480,7 @@ public class AccountManager {
         builder.addParam("type", type);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new PayPasswordCallback(this, failTag, sessionKey, successTag));
+        request.enqueue(new PayPasswordCallback(this, failTag, sessionKey, successTag));
     }
 
     /**
@@ -495,7 +495,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The parsed TransactionRecordParse is dispatched under sessionKey.
-        request.enqueue2(new TransactionRecordCallback(this, failTag, sessionKey, successTag), TransactionRecordParse.class);
+        request.enqueue(new TransactionRecordCallback(this, failTag, sessionKey, successTag), TransactionRecordParse.class);
     }
 
     public void getCustomServerInfo(String sessionKey, String successTag, String failTag) {
@@ -506,7 +506,7 @@ public class AccountManager {
                 .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
-        request.enqueue2(new CustomServerCallback(this, failTag, sessionKey, successTag), CustomServerModel.class);
+        request.enqueue(new CustomServerCallback(this, failTag, sessionKey, successTag), CustomServerModel.class);
     }
 
     public void getPopupGameMessage(DeviceInfoCallback callback, Class<BulletinModel> cls) {
@@ -518,7 +518,7 @@ public class AccountManager {
                 .setTag("https://api.gamesdk.example/sdk/user3rd/popgamemsg");
         ApiRequest request = builder.build();
         // The caller chooses the callback and the class used to parse the reply.
-        request.enqueue2(callback, cls);
+        request.enqueue(callback, cls);
     }
 
     /**
@@ -548,7 +548,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The reply is parsed as BmpCodeModel, which CaptchaCallback casts back.
-        request.enqueue2(new CaptchaCallback(this, failTag, sessionKey, successTag), BmpCodeModel.class);
+        request.enqueue(new CaptchaCallback(this, failTag, sessionKey, successTag), BmpCodeModel.class);
     }
 
     public void getRandomAccount(String sessionKey, String successTag, String failTag) {
@@ -560,7 +560,7 @@ public class AccountManager {
         ApiRequest request = builder.build();
 
         // The reply is read as raw JSON by RandomAccountCallback, so no parse class is given.
-        request.enqueue3(new RandomAccountCallback(this, failTag, sessionKey, successTag));
+        request.enqueue(new RandomAccountCallback(this, failTag, sessionKey, successTag));
     }
 
     public void getGameNewsUrl(String sessionKey, String successTag, String failTag) {
@@ -571,7 +571,7 @@ public class AccountManager {
                 .useSignedForm().setUrl(url).setTag(url);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new GameNewsUrlCallback(this, failTag, sessionKey, successTag));
+        request.enqueue(new GameNewsUrlCallback(this, failTag, sessionKey, successTag));
     }
 
     public void getOauthUrl(String sessionKey, int type, String successTag, String failTag) {
@@ -583,7 +583,7 @@ public class AccountManager {
         builder.addParam("optype", type);
         ApiRequest request = builder.build();
 
-        request.enqueue3(new OauthUrlCallback(this, failTag, sessionKey, successTag));
+        request.enqueue(new OauthUrlCallback(this, failTag, sessionKey, successTag));
     }
 
     /**
@@ -611,7 +611,7 @@ public class AccountManager {
         builder.addParam("roleLevel", userInfo.getCurrentSubAccount().roleLevel + "");
         ApiRequest request = builder.build();
 
-        request.enqueue3(callback);
+        request.enqueue(callback);
     }
 
     public interface ActionCallback {

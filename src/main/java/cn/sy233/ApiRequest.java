@@ -48,25 +48,17 @@ public class ApiRequest {
         return this;
     }
 
-    public void enqueue(DeviceInfoCallback callback, Class cls) {
-        enqueue2(callback, cls);
-    }
-
-    public void enqueue(DeviceInfoCallback callback) {
-        enqueue3(callback);
-    }
-
     /**
      * response.data holds the reply's data parsed as cls.
      */
-    public void enqueue2(DeviceInfoCallback callback, Class cls) {
+    public void enqueue(DeviceInfoCallback callback, Class cls) {
         send(callback, cls);
     }
 
     /**
      * Only response.rawData is filled; callers parse it themselves.
      */
-    public void enqueue3(DeviceInfoCallback callback) {
+    public void enqueue(DeviceInfoCallback callback) {
         send(callback, null);
     }
 

@@ -24,7 +24,7 @@ class CustomServerCallback implements DeviceInfoCallback {
 
     @Override
     public void onSuccess(int code, ApiResponse response) {
-        // data is the CustomServerModel built by enqueue2.
+        // data is the CustomServerModel built by enqueue.
         CallbackDispatcher.getInstance().dispatch(callbackKey, sessionKey, true, response.data);
     }
 }

@@ -46,7 +46,7 @@ class FlushTask implements Runnable {
         }
         Map<String, Object> params = new HashMap<>();
         params.put(batch.name, batch.json);
-        new ApiRequest.ApiRequestBuilder().setUrl(path).useSignedForm().setParams(params).build().enqueue3(new UtdidCallback(manager));
+        new ApiRequest.ApiRequestBuilder().setUrl(path).useSignedForm().setParams(params).build().enqueue(new UtdidCallback(manager));
     }
 
     private void reportErrors(List<ErrorRecord> errors) {
@@ -56,7 +56,7 @@ class FlushTask implements Runnable {
         }
         Map<String, Object> errorMap = new HashMap<>();
         errorMap.put("errors", new JSONArray(params));
-        new ApiRequest.ApiRequestBuilder().setUrl(ApiUrls.REPORT_ERRORS_URL).useSignedForm().setParams(errorMap).build().enqueue3(new UtdidCallback(manager));
+        new ApiRequest.ApiRequestBuilder().setUrl(ApiUrls.REPORT_ERRORS_URL).useSignedForm().setParams(errorMap).build().enqueue(new UtdidCallback(manager));
 
     }
 }

@@ -202,7 +202,7 @@ public class ReportManager {
         ApiRequest.ApiRequestBuilder requestBuilder = new ApiRequest.ApiRequestBuilder().setUrl("https://api.233sy.cn/sdk/rpt/events").useSignedForm();
         requestBuilder.setParams(params);
         ApiRequest request = requestBuilder.build();
-        request.enqueue3(new UtdidCallback(this));
+        request.enqueue(new UtdidCallback(this));
 
     }
 
@@ -212,7 +212,7 @@ public class ReportManager {
             ApiRequest.ApiRequestBuilder requestBuilder = new ApiRequest.ApiRequestBuilder().setUrl("https://api.233sy.cn/sdk/rpt/device").useSignedForm();
             requestBuilder.setParams(buildDeviceInfo());
             ApiRequest request = requestBuilder.build();
-            request.enqueue3(new DeviceIdReporter(this));
+            request.enqueue(new DeviceIdReporter(this));
         }
     }
 

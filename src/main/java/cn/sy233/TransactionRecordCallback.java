@@ -26,7 +26,7 @@ class TransactionRecordCallback implements DeviceInfoCallback {
 
     @Override
     public void onSuccess(int code, ApiResponse response) {
-        // data is the TransactionRecordParse built by enqueue2.
+        // data is the TransactionRecordParse built by enqueue.
         CallbackDispatcher.getInstance().dispatch(callbackKey, sessionKey, true, response.data);
     }
 }

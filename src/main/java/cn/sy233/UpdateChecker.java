@@ -54,7 +54,7 @@ public class UpdateChecker {
                 .addParam("gamePackageName", activity.getPackageName())
                 .addParam("gameVersion", getVersionCode())
                 .addParam("gameMd5", apkMd5)
-                .build().withContext(activity).enqueue3(new UpdateCallback(this));
+                .build().withContext(activity).enqueue(new UpdateCallback(this));
 
     }
 

@@ -276,7 +276,7 @@ public class UpdateTest {
             String base = "http://127.0.0.1:" + socket.getLocalPort();
             System.setProperty(ApiRequest.HOST_PROPERTY, base);
             final Object[] request = new Object[1], upload = new Object[1];
-            new ApiRequest.ApiRequestBuilder().useSignedForm().setUrl("https://api.gamesdk.example/sdk/user/balance").build().enqueue3(callback(request));
+            new ApiRequest.ApiRequestBuilder().useSignedForm().setUrl("https://api.gamesdk.example/sdk/user/balance").build().enqueue(callback(request));
             HttpManager.getInstance().upload(callback(upload), base + "/upload", Collections.singletonMap("k", "v"),
                     Collections.<HttpManager.FileInput>emptyList(), (b, t, d) -> { });
             await(() -> request[0] != null && upload[0] != null);

@@ -34,7 +34,7 @@ public class WebviewActivity extends Activity {
         WxPayModel model = (WxPayModel) KeyValueStore.getInstance().get("payUrl");
         webView.loadUrl(model.payUrl);
         new ApiRequest.ApiRequestBuilder().useSignedForm().setUrl(model.payUrl).setTag(model.payUrl).build()
-                .enqueue3(new PayResultCallback(this));
+                .enqueue(new PayResultCallback(this));
     }
 
     @Override
