@@ -351,7 +351,7 @@ public class AccountManager {
      * @param subAccount 子帐号信息
      * @param callback   回调
      */
-    public void loginSubAccount(UserInfo.SubAccount subAccount, DeviceInfoCallback callback) {
+    public void loginSubAccount(UserInfo.SubAccount subAccount, RequestCallback callback) {
         HttpManager.getInstance().getFileName("https://api.gamesdk.example/sdk/user/loginson");
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
                 .useSignedForm()
@@ -509,7 +509,7 @@ public class AccountManager {
         request.enqueue(new CustomServerCallback(this, failTag, sessionKey, successTag), CustomServerModel.class);
     }
 
-    public void getPopupGameMessage(DeviceInfoCallback callback, Class<BulletinModel> cls) {
+    public void getPopupGameMessage(RequestCallback callback, Class<BulletinModel> cls) {
         HttpManager.getInstance().getFileName("https://api.gamesdk.example/sdk/user3rd/popgamemsg");
 
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
@@ -590,7 +590,7 @@ public class AccountManager {
      * Requires a logged-in user with a current sub account, because both are read without null
      * checks.
      */
-    public void loginGame(DeviceInfoCallback callback) {
+    public void loginGame(RequestCallback callback) {
         String LOGIN_GAME = "https://api.gamesdk.example/sdk/user/logingame";
         HttpManager.getInstance().getFileName(LOGIN_GAME);
 

@@ -1,4 +1,4 @@
 package cn.sy233;
 
-public interface ApiCallback extends DeviceInfoCallback {
+public interface ApiCallback extends RequestCallback {
 }

@@ -51,18 +51,18 @@ public class ApiRequest {
     /**
      * response.data holds the reply's data parsed as cls.
      */
-    public void enqueue(DeviceInfoCallback callback, Class cls) {
+    public void enqueue(RequestCallback callback, Class cls) {
         send(callback, cls);
     }
 
     /**
      * Only response.rawData is filled; callers parse it themselves.
      */
-    public void enqueue(DeviceInfoCallback callback) {
+    public void enqueue(RequestCallback callback) {
         send(callback, null);
     }
 
-    private void send(final DeviceInfoCallback callback, final Class cls) {
+    private void send(final RequestCallback callback, final Class cls) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (entry.getValue() != null) {

@@ -3,7 +3,7 @@ package cn.sy233;
 /**
  * Reports the bind or unbind result. The server reply is not read.
  */
-class BindUbindCallback implements DeviceInfoCallback {
+class BindUbindCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -8,7 +8,7 @@ import cn.sy233.sdk.usercenter.model.BulletinModel;
 /**
  * 游戏公告 (popgamemsg) 取到且有内容时显示 BulletinDialog. 失败时不提示.
  */
-public class BulletinCallback implements DeviceInfoCallback {
+public class BulletinCallback implements RequestCallback {
     final Activity activity;
 
     public BulletinCallback(Activity activity) {

@@ -2,11 +2,11 @@ package cn.sy233;
 
 class CallbackRunnable implements Runnable {
     final HttpManager httpManager;
-    final DeviceInfoCallback callback;
+    final RequestCallback callback;
     final int code;
     final String message;
 
-    CallbackRunnable(HttpManager httpManager, DeviceInfoCallback callback, int code, String message) {
+    CallbackRunnable(HttpManager httpManager, RequestCallback callback, int code, String message) {
         this.httpManager = httpManager;
         this.callback = callback;
         this.code = code;

@@ -5,7 +5,7 @@ import cn.sy233.sdk.usercenter.model.BmpCodeModel;
 /**
  * Forwards the captcha image model, or the failure code and message, to the caller's events.
  */
-class CaptchaCallback implements DeviceInfoCallback {
+class CaptchaCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -6,7 +6,7 @@ import cn.sy233.sdk.usercenter.model.CouponParser;
 import java.util.ArrayList;
 import java.util.List;
 
-class CouponFilterCallback implements DeviceInfoCallback{
+class CouponFilterCallback implements RequestCallback{
 		final String originalTag; 
 		final String transactionId;
 		final String eventType;

@@ -3,7 +3,7 @@ package cn.sy233;
 /**
  * Forwards the customer service info, or the failure code and message, to the caller's events.
  */
-class CustomServerCallback implements DeviceInfoCallback {
+class CustomServerCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -6,7 +6,7 @@ import com.ta.utdid2.device.UTDevice;
  * Each device-info callback, whatever its status or response, stores this device's utdid under the
  * "UUID" key.
  */
-class DeviceIdReporter implements DeviceInfoCallback {
+class DeviceIdReporter implements RequestCallback {
     final ReportManager owner;
 
     DeviceIdReporter(ReportManager manager) {

@@ -11,12 +11,12 @@ import okhttp3.Response;
 
 class FileDownloadCallback implements Callback {
     final HttpManager httpManager;
-    final DeviceInfoCallback callback;
+    final RequestCallback callback;
     final String directory; //下载完成后本地存储的目录
     final String fileName;
     final long offset;
 
-    FileDownloadCallback(HttpManager httpManager, DeviceInfoCallback callback, String directory, String fileName, long offset) {
+    FileDownloadCallback(HttpManager httpManager, RequestCallback callback, String directory, String fileName, long offset) {
         this.httpManager = httpManager;
         this.callback = callback;
         this.directory = directory;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reads the news URL and its unread flag from the raw JSON reply and dispatches both.
  */
-class GameNewsUrlCallback implements DeviceInfoCallback {
+class GameNewsUrlCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

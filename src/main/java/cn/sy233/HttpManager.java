@@ -71,7 +71,7 @@ public class HttpManager {
         this.client = client;
     }
 
-    public void upload(DeviceInfoCallback callback, String uri, Map<String, String> params, List<FileInput> fileList, ProgressListener progressListener) {
+    public void upload(RequestCallback callback, String uri, Map<String, String> params, List<FileInput> fileList, ProgressListener progressListener) {
         RequestBody body;
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         addFormParts(bodyBuilder, params);
@@ -91,7 +91,7 @@ public class HttpManager {
         client.newCall(request).enqueue(new ResponseCallback(this, callback));
     }
 
-    public void download(String uri, String path, String tag, final long offset, final DeviceInfoCallback callback, final ProgressListener listener) {
+    public void download(String uri, String path, String tag, final long offset, final RequestCallback callback, final ProgressListener listener) {
         OkHttpClient client = this.client.newBuilder()
                 .addInterceptor(new RangeInterceptor(this, listener, offset))
                 .build();
@@ -111,11 +111,11 @@ public class HttpManager {
         }
     }
 
-    synchronized void notifyString(final int code, final String json, final DeviceInfoCallback callback) {
+    synchronized void notifyString(final int code, final String json, final RequestCallback callback) {
         handler.post(new CallbackRunnable(this, callback, code, json));
     }
 
-    synchronized void notifyResponse(final int code, final ApiResponse response, final DeviceInfoCallback callback) {
+    synchronized void notifyResponse(final int code, final ApiResponse response, final RequestCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

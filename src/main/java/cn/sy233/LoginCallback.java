@@ -9,7 +9,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
  * Handles a login reply. It stores the user, updates the history for password logins, and notifies
  * the event subscriber and the listener.
  */
-class LoginCallback implements DeviceInfoCallback {
+class LoginCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -3,7 +3,7 @@ package cn.sy233;
 /**
  * Both outcomes are ignored. This is for requests whose result needs no handling.
  */
-class NoOpCallback implements DeviceInfoCallback{
+class NoOpCallback implements RequestCallback{
 		final PayController owner;
 		NoOpCallback(PayController controller){
 			owner = controller;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reads an OAuth URL from the raw JSON reply and dispatches it.
  */
-class OauthUrlCallback implements DeviceInfoCallback {
+class OauthUrlCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -1,6 +1,6 @@
 package cn.sy233;
 
-class OrderResultCallback implements DeviceInfoCallback{
+class OrderResultCallback implements RequestCallback{
 		final PayController owner;
 		OrderResultCallback(PayController controller){
 			owner = controller;

@@ -5,7 +5,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 /**
  * On success it marks that the current user has a pay password and persists that flag.
  */
-class PayPasswordCallback implements DeviceInfoCallback {
+class PayPasswordCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

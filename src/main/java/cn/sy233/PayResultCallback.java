@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 
-public class PayResultCallback implements DeviceInfoCallback {
+public class PayResultCallback implements RequestCallback {
     final WebviewActivity activity;
 
     public PayResultCallback(WebviewActivity webviewActivity) {

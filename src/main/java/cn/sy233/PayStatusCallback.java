@@ -2,7 +2,7 @@ package cn.sy233;
 
 import cn.sy233.sdk.usercenter.model.ParseStatu;
 
-class PayStatusCallback implements DeviceInfoCallback{
+class PayStatusCallback implements RequestCallback{
 		final PayController owner;
 		PayStatusCallback(PayController controller){
 			owner = controller;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reads a generated username and password from the raw JSON reply and dispatches both.
  */
-class RandomAccountCallback implements DeviceInfoCallback {
+class RandomAccountCallback implements RequestCallback {
 
     final AccountManager accountManager;
 

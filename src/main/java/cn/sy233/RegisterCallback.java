@@ -6,7 +6,7 @@ import cn.sy233.sdk.usercenter.model.LoginModel;
  * Handles a registration reply. On success it saves the new account to the login history and
  * reports it.
  */
-class RegisterCallback implements DeviceInfoCallback {
+class RegisterCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

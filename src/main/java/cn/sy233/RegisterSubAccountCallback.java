@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Builds a local sub account entry from the nickname and the id returned by the server.
  */
-class RegisterSubAccountCallback implements DeviceInfoCallback {
+class RegisterSubAccountCallback implements RequestCallback {
     final AccountManager accountManager;
 
     final String eventTag;

@@ -8,9 +8,9 @@ import okhttp3.Response;
 
 class ResponseCallback implements Callback {
     final HttpManager httpManager;
-    final DeviceInfoCallback callback;
+    final RequestCallback callback;
 
-    ResponseCallback(HttpManager httpManager, DeviceInfoCallback callback) {
+    ResponseCallback(HttpManager httpManager, RequestCallback callback) {
         this.httpManager = httpManager;
         this.callback = callback;
     }

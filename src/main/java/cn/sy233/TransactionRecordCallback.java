@@ -4,7 +4,7 @@ package cn.sy233;
  * Forwards the parsed transaction records, or the failure code and message, to the caller's
  * events.
  */
-class TransactionRecordCallback implements DeviceInfoCallback {
+class TransactionRecordCallback implements RequestCallback {
 
     final AccountManager accountManager;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.sy233.sdk.datamanager.UpdateInfoParser;
 
-class UpdateCallback implements DeviceInfoCallback {
+class UpdateCallback implements RequestCallback {
 
     final UpdateChecker checker;
 

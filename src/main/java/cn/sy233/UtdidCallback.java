@@ -2,7 +2,7 @@ package cn.sy233;
 
 import com.ta.utdid2.device.UTDevice;
 
-class UtdidCallback implements DeviceInfoCallback {
+class UtdidCallback implements RequestCallback {
     final ReportManager manager;
     UtdidCallback(ReportManager reportManager) {
         manager = reportManager;

@@ -119,7 +119,7 @@ public class StartTest {
         assertFalse(token.isEmpty());
         KeyValueStore.getInstance().put("token", token);
         final int[] code = new int[1];
-        AccountManager.getInstance(game).loginSubAccount(AccountManager.getInstance(game).getUserInfo().son.get(0), new DeviceInfoCallback() {
+        AccountManager.getInstance(game).loginSubAccount(AccountManager.getInstance(game).getUserInfo().son.get(0), new RequestCallback() {
             public void onSuccess(int c, ApiResponse response) { code[0] = c; }
             public void onFailure(int c, String message) { code[0] = c; }
         });
@@ -158,7 +158,7 @@ public class StartTest {
         final int[] codes = new int[2];
         UserInfo.SubAccount sub = new UserInfo.SubAccount();
         sub.id = "1";
-        AccountManager.getInstance(game).loginSubAccount(sub, new DeviceInfoCallback() {
+        AccountManager.getInstance(game).loginSubAccount(sub, new RequestCallback() {
             public void onSuccess(int code, ApiResponse response) { codes[0] = code; }
             public void onFailure(int code, String message) { codes[0] = code; }
         });

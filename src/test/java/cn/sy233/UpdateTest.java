@@ -320,8 +320,8 @@ public class UpdateTest {
         return sb.toString();
     }
 
-    private static DeviceInfoCallback callback(final Object[] answer) {
-        return new DeviceInfoCallback() {
+    private static RequestCallback callback(final Object[] answer) {
+        return new RequestCallback() {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 answer[0] = code;

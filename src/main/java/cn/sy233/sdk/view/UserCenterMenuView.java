@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.sy233.ApiRequest;
 import cn.sy233.ApiResponse;
 import cn.sy233.DensityUtil;
-import cn.sy233.DeviceInfoCallback;
+import cn.sy233.RequestCallback;
 import cn.sy233.Logger;
 import cn.sy233.ViewFactory;
 import cn.sy233.sdk.usercenter.model.MenuItem;
@@ -20,7 +20,7 @@ import java.util.List;
  * 用户中心菜单: 每项一行, 点击交给 OnMenuItemClickListener.
  * 菜单项取自 sdk/user/sdkmenu; setMenuItems(null) 重新获取.
  */
-public class UserCenterMenuView extends LinearLayout implements DeviceInfoCallback {
+public class UserCenterMenuView extends LinearLayout implements RequestCallback {
     private static final String SDK_MENU_URL = "https://api.gamesdk.example/sdk/user/sdkmenu";
     private OnMenuItemClickListener listener;
 

@@ -3,7 +3,7 @@ package cn.sy233;
 /**
  * Result of a request: onSuccess for the success reCode, onFailure for anything else.
  */
-public interface DeviceInfoCallback {
+public interface RequestCallback {
     void onSuccess(int code, ApiResponse response);
 
     void onFailure(int code, String message);
