@@ -78,7 +78,7 @@ public class ApiRequest {
         http.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                http.notifyString(404, ApiResponse.EMPTY, callback);
+                http.notifyFailure(404, ApiResponse.EMPTY, callback);
             }
 
             @Override
@@ -91,15 +91,15 @@ public class ApiRequest {
                     return;
                 }
                 if (response.code() != 200) {
-                    http.notifyString(response.code(), text, callback);
+                    http.notifyFailure(response.code(), text, callback);
                     return;
                 }
                 ApiResponse apiResponse = new ApiResponse();
                 apiResponse.parse(text, cls);
                 if (apiResponse.code == SUCCESS_CODE) {
-                    http.notifyResponse(apiResponse.code, apiResponse, callback);
+                    http.notifySuccess(apiResponse.code, apiResponse, callback);
                 } else {
-                    http.notifyString(apiResponse.code, apiResponse.message, callback);
+                    http.notifyFailure(apiResponse.code, apiResponse.message, callback);
                 }
             }
         });

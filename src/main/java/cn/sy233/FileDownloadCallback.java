@@ -26,7 +26,7 @@ class FileDownloadCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
+        httpManager.notifyFailure(404, ApiResponse.EMPTY, this.callback);
     }
 
     @Override
@@ -34,7 +34,7 @@ class FileDownloadCallback implements Callback {
         int code = response.code();
 
         if(code != 200 && code != 206){
-            httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
+            httpManager.notifyFailure(404, ApiResponse.EMPTY, this.callback);
             return;
         }
 
@@ -51,10 +51,10 @@ class FileDownloadCallback implements Callback {
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.rawData = file.getAbsolutePath();
 
-            httpManager.notifyResponse(200, apiResponse, this.callback);
+            httpManager.notifySuccess(200, apiResponse, this.callback);
         } catch (IOException e) {
             e.printStackTrace();
-            httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
+            httpManager.notifyFailure(404, ApiResponse.EMPTY, this.callback);
         }
     }
 }

@@ -111,11 +111,11 @@ public class HttpManager {
         }
     }
 
-    synchronized void notifyString(final int code, final String json, final RequestCallback callback) {
-        handler.post(new CallbackRunnable(this, callback, code, json));
+    synchronized void notifyFailure(final int code, final String message, final RequestCallback callback) {
+        handler.post(new CallbackRunnable(this, callback, code, message));
     }
 
-    synchronized void notifyResponse(final int code, final ApiResponse response, final RequestCallback callback) {
+    synchronized void notifySuccess(final int code, final ApiResponse response, final RequestCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        httpManager.notifyString(404, ApiResponse.EMPTY, this.callback);
+        httpManager.notifyFailure(404, ApiResponse.EMPTY, this.callback);
     }
 
     @Override
@@ -26,9 +26,9 @@ class ResponseCallback implements Callback {
             if(response.code() == 200){
                 ApiResponse apiResponse = new ApiResponse();
                 apiResponse.rawData = response.body().string();
-                httpManager.notifyResponse(response.code(), apiResponse, this.callback);
+                httpManager.notifySuccess(response.code(), apiResponse, this.callback);
             }else {
-                httpManager.notifyString(response.code(), response.body().string(), this.callback);
+                httpManager.notifyFailure(response.code(), response.body().string(), this.callback);
             }
         } catch (IOException e) {
             e.printStackTrace();
