@@ -35,8 +35,8 @@ public class UpdateDownloadManager implements DownloadCallback {
     static final int MSG_START_SERVICE = 16;
     static final int MSG_START_TASK = 17;
     private static UpdateDownloadManager instance;
-    public static int ACTION_REMOVE = 3;
-    public static int ACTION_STOP = 2;
+    public static int ACTION_PAUSE = 3;
+    public static int ACTION_DELETE = 2;
     ServiceConnector bridge;
     volatile DownloadService downloadService;
     ThreadPoolExecutor executor;
@@ -152,20 +152,20 @@ public class UpdateDownloadManager implements DownloadCallback {
     }
 
     /**
-     * Iterates over a copy so that list.remove cannot break the loop. ACTION_STOP with clear
-     * deletes each entry, and without clear it does nothing. ACTION_REMOVE pauses each entry and
+     * Iterates over a copy so that list.remove cannot break the loop. ACTION_DELETE with clear
+     * deletes each entry, and without clear it does nothing. ACTION_PAUSE pauses each entry and
      * ignores clear.
      */
     public void applyAction(List<UpdateInfo> list, int action, boolean clear) {
         List<UpdateInfo> copied = new ArrayList<>();
         copied.addAll(list);
         for (UpdateInfo info : copied) {
-            if (action == ACTION_STOP) {
+            if (action == ACTION_DELETE) {
                 if (clear) {
                     deleteDownload(info);
                     list.remove(info);
                 }
-            } else if (action == ACTION_REMOVE) {
+            } else if (action == ACTION_PAUSE) {
                 pauseDownload(info);
             }
         }
@@ -371,8 +371,8 @@ public class UpdateDownloadManager implements DownloadCallback {
      * Deletes every active and finished entry, both from the service and from the database.
      */
     public void cancelAll() {
-        applyAction(this.items, ACTION_STOP, true);
-        applyAction(this.finished, ACTION_STOP, true);
+        applyAction(this.items, ACTION_DELETE, true);
+        applyAction(this.finished, ACTION_DELETE, true);
     }
 
     public void removeItem(UpdateInfo info) {
@@ -385,7 +385,7 @@ public class UpdateDownloadManager implements DownloadCallback {
      * They therefore bind the service again.
      */
     public void clearAll() {
-        applyAction(this.items, ACTION_REMOVE, true);
+        applyAction(this.items, ACTION_PAUSE, true);
         this.listeners.clear();
         this.finished.clear();
         this.items.clear();
