@@ -210,24 +210,24 @@ public class UpdateDownloadManager implements DownloadCallback {
     void updateProgress(DownloadProgressInfo info) {
         this.updates.clear();
         for (int i = 0; i < this.groups.size(); i++) {
-            for (UpdateInfo temp : this.groups.get(this.groups.keyAt(i))) {
-                applyProgress(info, temp);
-                if (temp.state == 200) {
-                    this.updates.add(temp);
+            for (UpdateInfo entry : this.groups.get(this.groups.keyAt(i))) {
+                applyProgress(info, entry);
+                if (entry.state == 200) {
+                    this.updates.add(entry);
                 }
             }
         }
-        for (UpdateInfo temp2 : this.items) {
-            applyProgress(info, temp2);
+        for (UpdateInfo entry : this.items) {
+            applyProgress(info, entry);
         }
-        for (UpdateInfo temp3 : this.finished) {
-            applyProgress(info, temp3);
+        for (UpdateInfo entry : this.finished) {
+            applyProgress(info, entry);
         }
         // Move finished downloads from the active list to the finished list
-        for (UpdateInfo temp4 : this.updates) {
-            this.items.remove(temp4);
-            if (!containsPackage(this.finished, temp4.packageName)) {
-                this.finished.add(0, temp4);
+        for (UpdateInfo done : this.updates) {
+            this.items.remove(done);
+            if (!containsPackage(this.finished, done.packageName)) {
+                this.finished.add(0, done);
             }
         }
     }
@@ -243,40 +243,40 @@ public class UpdateDownloadManager implements DownloadCallback {
         return contains;
     }
 
-    private void applyProgress(DownloadProgressInfo progressInfo, UpdateInfo temp) {
+    private void applyProgress(DownloadProgressInfo progressInfo, UpdateInfo entry) {
         // Entries match on gameId. A null apkId throws NullPointerException.
-        if (progressInfo.apkId.equals(temp.gameId)) {
-            temp.state = progressInfo.mStatus;
-            Logger.debug(temp.toString());
-            if (temp.downloadInfo == null) {
-                temp.downloadInfo = new DownloadInfo(temp.gameId, temp.filePath, temp.packageName, temp.md5);
-                temp.downloadInfo.name = temp.gameName;
-                temp.downloadInfo.mUri = temp.downloadUrl;
+        if (progressInfo.apkId.equals(entry.gameId)) {
+            entry.state = progressInfo.mStatus;
+            Logger.debug(entry.toString());
+            if (entry.downloadInfo == null) {
+                entry.downloadInfo = new DownloadInfo(entry.gameId, entry.filePath, entry.packageName, entry.md5);
+                entry.downloadInfo.name = entry.gameName;
+                entry.downloadInfo.mUri = entry.downloadUrl;
             }
-            temp.downloadInfo.mProgressInfo = progressInfo;
-            persistState(temp);
+            entry.downloadInfo.mProgressInfo = progressInfo;
+            persistState(entry);
         }
     }
 
     /**
      * Writes run on a pool of three threads; each saves the entry's state as it is when it runs.
      */
-    public void persistState(UpdateInfo temp) {
-        this.executor.execute(new PersistStateTask(this, temp));
+    public void persistState(UpdateInfo info) {
+        this.executor.execute(new PersistStateTask(this, info));
     }
 
     /**
      * Reuses the entry's existing progress object and overwrites its status. Otherwise it builds a
      * fresh one with zero progress.
      */
-    private DownloadProgressInfo buildProgressInfo(UpdateInfo temp) {
+    private DownloadProgressInfo buildProgressInfo(UpdateInfo info) {
         DownloadProgressInfo progressInfo;
-        if (temp.downloadInfo == null || temp.downloadInfo.mProgressInfo == null) {
-            progressInfo = new DownloadProgressInfo(temp.fileSize, 0, 0, 0.0f, temp.state);
-            progressInfo.apkId = temp.gameId;
+        if (info.downloadInfo == null || info.downloadInfo.mProgressInfo == null) {
+            progressInfo = new DownloadProgressInfo(info.fileSize, 0, 0, 0.0f, info.state);
+            progressInfo.apkId = info.gameId;
         } else {
-            progressInfo = temp.downloadInfo.mProgressInfo;
-            progressInfo.mStatus = temp.state;
+            progressInfo = info.downloadInfo.mProgressInfo;
+            progressInfo.mStatus = info.state;
         }
         return progressInfo;
     }
@@ -299,23 +299,23 @@ public class UpdateDownloadManager implements DownloadCallback {
     public void onServiceDisconnected(Messenger messenger) {
     }
 
-    public void addGroup(int groupId, List<UpdateInfo> updates2) {
-        if (updates2 != null) {
+    public void addGroup(int groupId, List<UpdateInfo> list) {
+        if (list != null) {
             List<UpdateInfo> infos = this.groups.get(groupId);
             if (infos != null) {
-                infos.addAll(updates2);
+                infos.addAll(list);
                 return;
             }
-            List<UpdateInfo> temp = new ArrayList<>();
-            temp.addAll(updates2);
-            this.groups.put(groupId, temp);
+            List<UpdateInfo> group = new ArrayList<>();
+            group.addAll(list);
+            this.groups.put(groupId, group);
         }
     }
 
-    public void addItem(int type, UpdateInfo app) {
-        List<UpdateInfo> updates2 = new ArrayList<>();
-        updates2.add(app);
-        addGroup(type, updates2);
+    public void addItem(int groupId, UpdateInfo info) {
+        List<UpdateInfo> list = new ArrayList<>();
+        list.add(info);
+        addGroup(groupId, list);
     }
 
     /**
