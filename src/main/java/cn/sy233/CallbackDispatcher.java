@@ -124,10 +124,10 @@ public class CallbackDispatcher {
         Method method;
         Object target;
 
-        public MethodInvoker(Object target2, Method method2, Object[] args2) {
-            this.target = target2;
-            this.method = method2;
-            this.args = args2;
+        public MethodInvoker(Object target, Method method, Object[] args) {
+            this.target = target;
+            this.method = method;
+            this.args = args;
         }
 
         @Override

@@ -10,9 +10,9 @@ class DeleteDownloadCallback implements UpdateDownloadManager.ServiceCallback {
     final UpdateDownloadManager manager;
     final UpdateInfo updateInfo;
 
-    DeleteDownloadCallback(UpdateDownloadManager manager2, UpdateInfo updateInfo2) {
-        this.manager = manager2;
-        this.updateInfo = updateInfo2;
+    DeleteDownloadCallback(UpdateDownloadManager manager, UpdateInfo updateInfo) {
+        this.manager = manager;
+        this.updateInfo = updateInfo;
     }
 
     @Override

@@ -9,9 +9,9 @@ import cn.sy233.sdk.download.impl.DownloaderService;
 class DownloadHandler extends Handler {
     final UpdateDownloadManager manager;
 
-    DownloadHandler(UpdateDownloadManager manager2, Looper looper) {
+    DownloadHandler(UpdateDownloadManager manager, Looper looper) {
         super(looper);
-        this.manager = manager2;
+        this.manager = manager;
     }
 
     @Override

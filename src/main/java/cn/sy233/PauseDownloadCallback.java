@@ -8,9 +8,9 @@ class PauseDownloadCallback implements UpdateDownloadManager.ServiceCallback {
     final UpdateDownloadManager manager;
     final UpdateInfo updateInfo;
 
-    PauseDownloadCallback(UpdateDownloadManager manager2, UpdateInfo updateInfo2) {
-        this.manager = manager2;
-        this.updateInfo = updateInfo2;
+    PauseDownloadCallback(UpdateDownloadManager manager, UpdateInfo updateInfo) {
+        this.manager = manager;
+        this.updateInfo = updateInfo;
     }
 
     @Override

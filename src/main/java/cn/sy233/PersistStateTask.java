@@ -12,9 +12,9 @@ class PersistStateTask implements Runnable {
     final UpdateDownloadManager manager;
     final UpdateInfo updateInfo;
 
-    PersistStateTask(UpdateDownloadManager manager2, UpdateInfo updateInfo2) {
-        this.manager = manager2;
-        this.updateInfo = updateInfo2;
+    PersistStateTask(UpdateDownloadManager manager, UpdateInfo updateInfo) {
+        this.manager = manager;
+        this.updateInfo = updateInfo;
     }
 
     @Override

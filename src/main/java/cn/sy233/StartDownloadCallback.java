@@ -10,9 +10,9 @@ class StartDownloadCallback implements UpdateDownloadManager.ServiceCallback {
     final UpdateDownloadManager manager;
     final UpdateInfo updateInfo;
 
-    StartDownloadCallback(UpdateDownloadManager manager2, UpdateInfo updateInfo2) {
-        this.manager = manager2;
-        this.updateInfo = updateInfo2;
+    StartDownloadCallback(UpdateDownloadManager manager, UpdateInfo updateInfo) {
+        this.manager = manager;
+        this.updateInfo = updateInfo;
     }
 
     @Override
