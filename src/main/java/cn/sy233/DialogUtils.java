@@ -72,32 +72,32 @@ public class DialogUtils {
      * A confirm dialog with the custom layout and an empty message. Cancel reports 1 and OK
      * reports 0.
      */
-    public static Dialog createCustomDialog(Context context, CharSequence charSequence, String str, String str2, DialogInterface.OnClickListener onClickListener) {
+    public static Dialog createCustomDialog(Context context, CharSequence title, String cancel, String ok, DialogInterface.OnClickListener onClickListener) {
 
         return createConfirmDialog(
                 context,
                 "sy233custom_dialog",
-                charSequence,
+                title,
                 "",
-                str,
-                str2,
+                cancel,
+                ok,
                 onClickListener);
     }
 
     /**
      * cancel--click_button(1) , ok---click_button(0)
      */
-    public static Dialog createOperatorDialog(Context context, CharSequence charSequence, String str, String str2, DialogInterface.OnClickListener onClickListener) {
+    public static Dialog createOperatorDialog(Context context, CharSequence title, String cancel, String ok, DialogInterface.OnClickListener onClickListener) {
 
         // Same as createCustomDialog but with the operator layout. The message text is always
         // empty.
         return createConfirmDialog(
                 context,
                 "sy233dialog_operator",
-                charSequence,
+                title,
                 "",
-                str,
-                str2,
+                cancel,
+                ok,
                 onClickListener);
     }
 
@@ -110,7 +110,7 @@ public class DialogUtils {
             Context context,
             String layoutName,
             CharSequence title,
-            String str,
+            String message,
             String cancel,
             String ok,
             DialogInterface.OnClickListener onClickListener) {
@@ -118,16 +118,16 @@ public class DialogUtils {
                 ResourceUtil.getLayoutId(context, layoutName),
                 null);
 
-        TextView tiltleTextView = view.findViewById(ResourceUtil.getId(context, "tiptitle"));
+        TextView titleTextView = view.findViewById(ResourceUtil.getId(context, "tiptitle"));
         if (!TextUtils.isEmpty(title)) {
-            tiltleTextView.setText(title);
-            tiltleTextView.setVisibility(View.VISIBLE);
+            titleTextView.setText(title);
+            titleTextView.setVisibility(View.VISIBLE);
         } else {
-            tiltleTextView.setVisibility(View.GONE);
+            titleTextView.setVisibility(View.GONE);
         }
 
         TextView tip_textview = view.findViewById(ResourceUtil.getId(context, "tipTextView"));
-        tip_textview.setText(str);
+        tip_textview.setText(message);
 
         Dialog dialog = new Dialog(context, ResourceUtil.getStyleId(context, "sy233loading_dialog"));
 
@@ -173,13 +173,13 @@ public class DialogUtils {
         checkBox.setChecked(false);
 
         TextView bt_cancel = dialogView.findViewById(ResourceUtil.getId(context, "bt_cancel"));
-        TextView tiltleTextView = dialogView.findViewById(ResourceUtil.getId(context, "tiptitle"));
+        TextView titleTextView = dialogView.findViewById(ResourceUtil.getId(context, "tiptitle"));
 
         if (!TextUtils.isEmpty(title)) {
-            tiltleTextView.setText(title);
-            tiltleTextView.setVisibility(View.VISIBLE);
+            titleTextView.setText(title);
+            titleTextView.setVisibility(View.VISIBLE);
         } else {
-            tiltleTextView.setVisibility(View.GONE);
+            titleTextView.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(cancelTitle)) {
