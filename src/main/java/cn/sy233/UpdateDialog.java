@@ -24,7 +24,7 @@ import net.wequick.small.Small;
 
 public class UpdateDialog extends BaseDialogFragment implements ProgressObserver, View.OnClickListener {
 
-    private TextView titleView2;
+    private TextView titleView;
     private ProgressBar progressBar;
     private TextView progressText;
     private UpdateDownloadManager downloader;
@@ -88,19 +88,19 @@ public class UpdateDialog extends BaseDialogFragment implements ProgressObserver
         int layoutId = ResourceUtil.getLayoutId(getActivity(), "sy233upgrade_dialog");
         View layout = inflater.inflate(layoutId, null);
         initContentView(layout);
-        titleView2 = (TextView) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233title"));
+        titleView = (TextView) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233title"));
         progressBar = (ProgressBar) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233progress"));
         progressText = (TextView) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233tv_progress"));
         buttonLayout = layout.findViewById(ResourceUtil.getId(getActivity(), "sy233_ll_btlayout"));
         cancelButton = (TextView) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233_bt_cancel"));
         okButton = (TextView) layout.findViewById(ResourceUtil.getId(getActivity(), "sy233bt_ok"));
         if (updateInfo.isSdk) {
-            titleView2.setText("更新sdk");
+            titleView.setText("更新sdk");
         } else {
-            titleView2.setText("更新游戏中...");
+            titleView.setText("更新游戏中...");
         }
         if (!updateInfo.isSdk && !DeviceInfo.isWifiAvailable(activity)) {
-            titleView2.setText("游戏有新的版本，确定要下载吗？");
+            titleView.setText("游戏有新的版本，确定要下载吗？");
             progressText.setText("建议在WIFI环境下更新");
             buttonLayout.setVisibility(View.VISIBLE);
         }
@@ -193,6 +193,6 @@ public class UpdateDialog extends BaseDialogFragment implements ProgressObserver
     public void onClick(View v) {
         startDownload();
         buttonLayout.setVisibility(View.GONE);
-        titleView2.setText("正在下载...");
+        titleView.setText("正在下载...");
     }
 }
