@@ -14,13 +14,13 @@ public class StatsTracker {
         if (pageStartTime == 0 || diffT >= 10 * 24 * 1000 * 3600) {
             return;
         }
-        ReportEvent aOpen = new ReportEvent();
+        ReportEvent event = new ReportEvent();
         String className  =context.getClass().getSimpleName();
-        aOpen.type = 1;
-        aOpen.activityName = className;
-        aOpen.duration = diffT;
-        aOpen.time = System.currentTimeMillis();
-        ReportManager.getInstance(context).enqueue(aOpen);
+        event.type = 1;
+        event.activityName = className;
+        event.duration = diffT;
+        event.time = System.currentTimeMillis();
+        ReportManager.getInstance(context).enqueue(event);
     }
 
     public static void markPageStart(Context context) {
@@ -33,11 +33,11 @@ public class StatsTracker {
     }
 
     public static void reportPageOpen(Context context, String pageName) {
-        ReportEvent aOpen = new ReportEvent();
-        aOpen.type = 0;
-        aOpen.activityName = pageName;
-        aOpen.time = System.currentTimeMillis();
-        ReportManager.getInstance(context).enqueue(aOpen);
+        ReportEvent event = new ReportEvent();
+        event.type = 0;
+        event.activityName = pageName;
+        event.time = System.currentTimeMillis();
+        ReportManager.getInstance(context).enqueue(event);
     }
 
     public static void reportActivityOpen(Context context) {
@@ -54,13 +54,13 @@ public class StatsTracker {
     }
 
     public static void reportEventWithDuration(Context context, String eventId, Map<String, Object> param, int durationS) {
-        ReportEvent aOpen = new ReportEvent();
-        aOpen.type = 3;
-        aOpen.time = System.currentTimeMillis();
-        aOpen.eventId = eventId;
-        aOpen.eventParams = param;
-        aOpen.eventDuration = durationS;
-        ReportManager.getInstance(context).enqueue(aOpen);
+        ReportEvent event = new ReportEvent();
+        event.type = 3;
+        event.time = System.currentTimeMillis();
+        event.eventId = eventId;
+        event.eventParams = param;
+        event.eventDuration = durationS;
+        ReportManager.getInstance(context).enqueue(event);
     }
 
     public static void flush(Context context) {
