@@ -38,10 +38,10 @@ public class DialogStack {
       dialogStack.push(newDialog);
    }
 
-   public void popDialog(BaseDialogFragment newDialog) {
+   public void popDialog(BaseDialogFragment dialog) {
       // A dialog that is not in the stack is ignored, but the current top is still re-shown.
-      if (dialogStack.contains(newDialog)) {
-         dialogStack.remove(newDialog);
+      if (dialogStack.contains(dialog)) {
+         dialogStack.remove(dialog);
       }
 
       // Show the dialog that is now on top again
@@ -59,8 +59,8 @@ public class DialogStack {
 
    }
 
-   public void removeDialog(BaseDialogFragment newDialog) {
-      dialogStack.remove(newDialog);
+   public void removeDialog(BaseDialogFragment dialog) {
+      dialogStack.remove(dialog);
    }
 
    public int getStackSize() {
