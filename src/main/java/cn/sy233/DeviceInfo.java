@@ -87,8 +87,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE); // 取出IMEI
         if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-            String imei = tm.getDeviceId();
-            return imei;
+            return tm.getDeviceId();
         } else {
             return null;
         }
@@ -118,8 +117,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE); // 取出手机号码
         if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-            String phonenumber = tm.getLine1Number();
-            return phonenumber;
+            return tm.getLine1Number();
         } else {
             return null;
         }
@@ -129,35 +127,30 @@ public class DeviceInfo {
      * Always returns null.
      */
     public static String getNullString() {
-        String model = null;
-        return model;
+        return null;
     }
 
     // 手机类型
     public static int getPhoneType(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int model = tm.getPhoneType();
-        return model;
+        return tm.getPhoneType();
     }
 
     public static int getSdkInt() {
-        int model = Build.VERSION.SDK_INT;
-        return model;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getNetworkCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String model = tm.getNetworkCountryIso();
-        return model;
+        return tm.getNetworkCountryIso();
     }
 
     public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String model = tm.getNetworkOperator();
-        return model;
+        return tm.getNetworkOperator();
     }
 
     /**
@@ -166,15 +159,13 @@ public class DeviceInfo {
     public static String getNetworkOperatorName(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String model = tm.getNetworkOperatorName();
-        return model;
+        return tm.getNetworkOperatorName();
     }
 
     public static int getNetworkType(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int model = tm.getNetworkType();
-        return model;
+        return tm.getNetworkType();
 
     }
 
@@ -426,14 +417,12 @@ public class DeviceInfo {
      * The API level as the legacy String field, e.g. "19" rather than the int from getSdkInt.
      */
     public static String getSdkVersion() {
-        String model = Build.VERSION.SDK;
-        return model;
+        return Build.VERSION.SDK;
 
     }
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
 
     }
 
