@@ -215,12 +215,11 @@ public class DeviceInfo {
      * read. A null line or a non-numeric field throws an unchecked exception instead.
      */
     public static long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
         String str2;
         String[] arrayOfString;
         long initial_memory = -1;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(MEM_INFO_PATH);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
             str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             localBufferedReader.close();
@@ -243,12 +242,11 @@ public class DeviceInfo {
      * the value. Returns null when the file cannot be read.
      */
     public static String getCpuInfoValue() {
-        String str1 = "/proc/cpuinfo";// CPU信息文件
         String str2;
         String[] arrayOfString = null;
         String value = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(CPU_INFO_PATH);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
             str2 = localBufferedReader.readLine();// 读取cpuinfo第一行
             localBufferedReader.close();
