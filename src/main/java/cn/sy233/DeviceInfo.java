@@ -567,7 +567,7 @@ public class DeviceInfo {
         WindowManager windowManager =(WindowManager) context .getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
-        int wight = dm.widthPixels;
-        return wight+"*"+height;
+        int width = dm.widthPixels;
+        return width+"*"+height;
     }
 }
