@@ -3,8 +3,8 @@ package cn.sy233;
 import com.ta.utdid2.device.UTDevice;
 
 /**
- * Each device-info callback, whatever its status or response, stores this device's utdid under the
- * "UUID" key.
+ * A successful device report stores this device's utdid under the "UUID" key; a failed one
+ * stores nothing.
  */
 class DeviceIdReporter implements RequestCallback {
     final ReportManager owner;
