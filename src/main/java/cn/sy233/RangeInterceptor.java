@@ -19,8 +19,8 @@ class RangeInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request orginalRequest = chain.request();
-        Response originalResponse = chain.proceed(orginalRequest.newBuilder()
+        Request originalRequest = chain.request();
+        Response originalResponse = chain.proceed(originalRequest.newBuilder()
                 .addHeader("RANGE", "bytes=" + rangeStart + "-").build());
         return originalResponse.newBuilder()
                 .body(new ProgressResponseBody(originalResponse.body(), listener))
