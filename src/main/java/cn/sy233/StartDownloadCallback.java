@@ -18,15 +18,15 @@ class StartDownloadCallback implements UpdateDownloadManager.ServiceCallback {
     @Override
     public void onReady(DownloadService service) {
         // SDK packages get neither auto-install nor a notification, while other packages get both.
-        int i = 1;
+        int autoInstall = 1;
         DownloadInfo task = new DownloadInfo(this.updateInfo.gameId, this.updateInfo.filePath, this.updateInfo.packageName, this.updateInfo.md5);
         task.name = this.updateInfo.gameName;
         task.mUri = this.updateInfo.downloadUrl;
         task.mTotalBytes = this.updateInfo.fileSize;
         if (this.updateInfo.isSdk) {
-            i = 0;
+            autoInstall = 0;
         }
-        task.isAutoInstall = i;
+        task.isAutoInstall = autoInstall;
         task.isNotifaction = !this.updateInfo.isSdk;
         task.isSdk = this.updateInfo.isSdk;
         this.updateInfo.downloadInfo = task;
