@@ -34,14 +34,12 @@ public class CallbackDispatcher {
     private ConcurrentHashMap<String, Object> registry = new ConcurrentHashMap<>();
 
     public static synchronized CallbackDispatcher getInstance() {
-        CallbackDispatcher callbackDispatcher;
         synchronized (CallbackDispatcher.class) {
             if (instance == null) {
                 instance = new CallbackDispatcher();
             }
-            callbackDispatcher = instance;
+            return instance;
         }
-        return callbackDispatcher;
     }
 
     private CallbackDispatcher() {

@@ -55,15 +55,13 @@ public class UpdateDownloadManager implements DownloadCallback {
     }
 
     public static synchronized UpdateDownloadManager getInstance(Context context) {
-        UpdateDownloadManager updateDownloadManager;
         synchronized (UpdateDownloadManager.class) {
             if (instance == null) {
                 // Holding the application context keeps the singleton from retaining an Activity.
                 instance = new UpdateDownloadManager(context.getApplicationContext());
             }
-            updateDownloadManager = instance;
+            return instance;
         }
-        return updateDownloadManager;
     }
 
     public Handler getHandler() {
