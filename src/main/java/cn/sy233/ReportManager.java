@@ -44,7 +44,7 @@ public class ReportManager {
         flushTask = new FlushTask(this);
     }
 
-    final void groupEvents(List<ReportEvent> list, ReportBatch openBatch, ReportBatch activityBatch, ReportBatch pager, ReportBatch eventBatch) {
+    final void groupEvents(List<ReportEvent> list, ReportBatch openBatch, ReportBatch activityBatch, ReportBatch pagerBatch, ReportBatch eventBatch) {
         for (ReportEvent event : list) {
             switch (event.type) {
                 case 0: {
@@ -58,8 +58,8 @@ public class ReportManager {
                     break;
                 }
                 case 2: {
-                    pager.json.put(buildPagerParams(event));
-                    pager.events.add(event);
+                    pagerBatch.json.put(buildPagerParams(event));
+                    pagerBatch.events.add(event);
                     break;
                 }
                 case 3: {
@@ -194,10 +194,10 @@ public class ReportManager {
 
         params.put("uuid", UTDevice.getUtdid(context));
         params.put("token", token);
-        JSONArray eventors = new JSONArray();
+        JSONArray eventArray = new JSONArray();
         JSONObject eventJson = buildEventJson(event);
-        eventors.put(eventJson);
-        params.put("events", eventors);
+        eventArray.put(eventJson);
+        params.put("events", eventArray);
 
         ApiRequest.ApiRequestBuilder requestBuilder = new ApiRequest.ApiRequestBuilder().setUrl("https://api.233sy.cn/sdk/rpt/events").useSignedForm();
         requestBuilder.setParams(params);
