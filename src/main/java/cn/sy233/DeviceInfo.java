@@ -215,18 +215,18 @@ public class DeviceInfo {
      * read. A null line or a non-numeric field throws an unchecked exception instead.
      */
     public static long getTotalMemory(Context context) {
-        String str2;
-        String[] arrayOfString;
+        String firstLine;
+        String[] fields;
         long initial_memory = -1;
         try {
             FileReader localFileReader = new FileReader(MEM_INFO_PATH);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             localBufferedReader.close();
 
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
 
-            initial_memory = Long.valueOf(arrayOfString[1]).longValue() / 1024;// 获得系统总内存，单位由KB转换为MB
+            initial_memory = Long.valueOf(fields[1]).longValue() / 1024;// 获得系统总内存，单位由KB转换为MB
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -242,21 +242,21 @@ public class DeviceInfo {
      * the value. Returns null when the file cannot be read.
      */
     public static String getCpuInfoValue() {
-        String str2;
-        String[] arrayOfString = null;
+        String firstLine;
+        String[] fields = null;
         String value = null;
         try {
             FileReader localFileReader = new FileReader(CPU_INFO_PATH);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            str2 = localBufferedReader.readLine();// 读取cpuinfo第一行
+            firstLine = localBufferedReader.readLine();// 读取cpuinfo第一行
             localBufferedReader.close();
 
-            arrayOfString = str2.split(":\\s+", 2);
+            fields = firstLine.split(":\\s+", 2);
 
-            for (int i = 0; i < arrayOfString.length; i++) {
-                Log.w("msg", " .....  " + arrayOfString[i]);
+            for (int i = 0; i < fields.length; i++) {
+                Log.w("msg", " .....  " + fields[i]);
             }
-            value = arrayOfString[1];
+            value = fields[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
