@@ -50,10 +50,10 @@ public class IoUtils {
         ByteArrayOutputStream buf = null;
         try {
             buf = new ByteArrayOutputStream();
-            byte[] eContentData = new byte[1024];
+            byte[] buffer = new byte[1024];
             int n;
-            while ((n = in.read(eContentData)) != -1) {
-                buf.write(eContentData, 0, n);
+            while ((n = in.read(buffer)) != -1) {
+                buf.write(buffer, 0, n);
             }
         } finally {
             IoUtils.closeQuietly((Closeable) buf);
