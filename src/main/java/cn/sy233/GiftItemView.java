@@ -19,7 +19,7 @@ public class GiftItemView extends RelativeLayout {
 
     public View createItemLayout() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        LayoutParams linearLayout_LayoutParams = new LayoutParams(-1, -1);
+        LayoutParams linearLayout_LayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int dp_10 = DensityUtil.dip2px(getContext(), 10.0f);
         // Named dp_15 but set to 14dp, used for the left and right margins.
         int dp_15 = DensityUtil.dip2px(getContext(), 14.0f);
@@ -31,7 +31,7 @@ public class GiftItemView extends RelativeLayout {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout horizontal1 =new LinearLayout(getContext());
-        LinearLayout.LayoutParams horizontal1LayoutParams =new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams horizontal1LayoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         horizontal1.setOrientation(LinearLayout.HORIZONTAL);
         horizontal1.setLayoutParams(horizontal1LayoutParams);
@@ -42,14 +42,14 @@ public class GiftItemView extends RelativeLayout {
         horizontal1.addView(title);
 
         // With width 0 and the only weight in its row, the title takes all of the row's width.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0,-1,0.5f);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         title.setGravity(Gravity.LEFT);
         title.setLayoutParams(titleParams);
 
         linearLayout.addView(horizontal1);
 
         LinearLayout xLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams xparams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams xparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         xLayout.setOrientation(LinearLayout.HORIZONTAL);
         xparams.setMargins(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
@@ -61,7 +61,7 @@ public class GiftItemView extends RelativeLayout {
         x.setId(GiftItemIdConstants.subtitleId);
 
         // The subtitle and value both have weight 1 at width 0, so each gets half of the row.
-        x.setLayoutParams(new LinearLayout.LayoutParams(0, -1,1));
+        x.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
         xLayout.addView(x);
 
@@ -69,7 +69,7 @@ public class GiftItemView extends RelativeLayout {
 
         number.setId(GiftItemIdConstants.valueId);
         xLayout.addView(number);
-        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(0,-1,1);
+        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         number.setGravity(Gravity.RIGHT);
 

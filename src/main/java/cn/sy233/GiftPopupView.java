@@ -3,6 +3,7 @@ package cn.sy233;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,13 +21,13 @@ public class GiftPopupView extends LinearLayout {
     public GiftPopupView(Context context) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);//方向
-        setGravity(17);//gravity
+        setGravity(Gravity.CENTER);
         LinearLayout popWindowBody = new LinearLayout(getContext());
         popWindowBody.setId(3333);
         popWindowBody.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bg"));
         // Unlike the recharge pop-up, the body fills the parent in both directions, inside 20dp
         // margins.
-        LayoutParams popWindowBodyParams = new LayoutParams(-1, -1);
+        LayoutParams popWindowBodyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         int pop_operator_window_margin = DensityUtil.dip2px(super.getContext(), 20.0f);
         popWindowBodyParams.setMargins(pop_operator_window_margin, pop_operator_window_margin, pop_operator_window_margin, pop_operator_window_margin);
@@ -39,7 +40,7 @@ public class GiftPopupView extends LinearLayout {
         PullToRefreshLayout pullToRefreshLayout = new PullToRefreshLayout(getContext());//外层 refresh layout
 
         pullToRefreshLayout.setId(GiftIdConstants.refreshId);
-        pullToRefreshLayout.setLayoutParams(new LayoutParams(-1, -1));
+        pullToRefreshLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // The list must be the refresh layout's child so that pulling on it drives the refresh.
         pullToRefreshLayout.addView(this.createListView());//内层 listview
@@ -60,9 +61,9 @@ public class GiftPopupView extends LinearLayout {
 
         listView = new ListView(getContext());
         //listview
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams4.gravity = 1;
-        listView.setLayoutParams(layoutParams4);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        listView.setLayoutParams(layoutParams);
         // With clipping off, rows can draw into the list padding while scrolling.
         listView.setClipToPadding(false);
         listView.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bottom_bg"));

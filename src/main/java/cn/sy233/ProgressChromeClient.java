@@ -1,5 +1,6 @@
 package cn.sy233;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -16,11 +17,10 @@ class ProgressChromeClient extends WebChromeClient {
 
     public void onProgressChanged(WebView webView, int progress) {
         if (progress == 100) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            popupView.progressBar.setVisibility(8);
+            popupView.progressBar.setVisibility(View.GONE);
         } else {
-            if (popupView.progressBar.getVisibility() == 8) {
-                popupView.progressBar.setVisibility(0);
+            if (popupView.progressBar.getVisibility() == View.GONE) {
+                popupView.progressBar.setVisibility(View.VISIBLE);
             }
             popupView.progressBar.setProgress(progress);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,15 +26,14 @@ public class RechargePopupView extends LinearLayout {
     public RechargePopupView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        // 17 is Gravity.CENTER, so the body is centred in this view.
-        setGravity(17);
+        // The body is centred in this view.
+        setGravity(Gravity.CENTER);
         LinearLayout pop_body = new LinearLayout(getContext());
         pop_body.setId(3333);
         pop_body.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bg"));
 
-        // Full width and content height (-1 is MATCH_PARENT, -2 is WRAP_CONTENT), with 20dp kept
-        // clear on every side.
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        // Full width and content height, with 20dp kept clear on every side.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int dip2px = DensityUtil.dip2px(getContext(), 20.0f);
         layoutParams.setMargins(dip2px, dip2px, dip2px, dip2px);
         pop_body.setLayoutParams(layoutParams);
@@ -62,15 +62,14 @@ public class RechargePopupView extends LinearLayout {
         linearLayout.setOrientation(VERTICAL);
 
         ScrollView scrollView = new ScrollView(getContext());
-        LayoutParams linearLayout_scrollViewParams = new LayoutParams(-1, -1);
+        LayoutParams linearLayout_scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollView.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bottom_bg"));
         scrollView.setLayoutParams(linearLayout_scrollViewParams);
 
-        // ScrollView is a FrameLayout, so its child takes FrameLayout params. Gravity 1 centres
-        // the child horizontally.
-        FrameLayout.LayoutParams scrollViewParams_linearLayout = new FrameLayout.LayoutParams(-1, -1);
+        // ScrollView is a FrameLayout, so its child takes FrameLayout params, centred horizontally.
+        FrameLayout.LayoutParams scrollViewParams_linearLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         scrollViewParams_linearLayout.setMargins(padding_all_view, 0, padding_all_view, 0);
-        scrollViewParams_linearLayout.gravity = 1;
+        scrollViewParams_linearLayout.gravity = Gravity.CENTER_HORIZONTAL;
 
         linearLayout.setLayoutParams(scrollViewParams_linearLayout);
         scrollView.addView(linearLayout);
@@ -91,7 +90,7 @@ public class RechargePopupView extends LinearLayout {
         // Found by payButtonId. It has a click target but no handler of its own here.
         Button button = new Button(getContext());
         button.setId(RechargeIdConstants.payButtonId);
-        LayoutParams params = new LayoutParams(-1, DensityUtil.dip2px(getContext(), 45));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 45));
         // 40dp on each side, 5dp above and 20dp below. Values are converted from dp through
         // DensityUtil.
         params.setMargins(DensityUtil.dip2px(getContext(), 40), DensityUtil.dip2px(getContext(), 5), DensityUtil.dip2px(getContext(), 40), DensityUtil.dip2px(getContext(), 20));
@@ -124,14 +123,14 @@ public class RechargePopupView extends LinearLayout {
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(VERTICAL);
-        LayoutParams linearLayout_layoutparams = new LayoutParams(-1, -2);
+        LayoutParams linearLayout_layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(linearLayout_layoutparams);
 
         // Preset amounts. Touching the custom amount field clears its selection, so only one
         // amount source is active.
         ButtonGroup buttonGroup = new ButtonGroup(getContext());
         buttonGroup.setId(RechargeIdConstants.groupId);
-        LayoutParams layoutParams_buttonGroup = new LayoutParams(-1, -2);
+        LayoutParams layoutParams_buttonGroup = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams_buttonGroup.setMargins(0, padding_all_view, 0, padding_all_view);
         buttonGroup.setLayoutParams(layoutParams_buttonGroup);
 
@@ -143,7 +142,7 @@ public class RechargePopupView extends LinearLayout {
         editText.setOnEditorActionListener(new EditorActionListener(this,editText));
 
         editText.setId(RechargeIdConstants.inputId);
-        LayoutParams amountInputEditText_layout_params = new LayoutParams(-1, DensityUtil.dip2px(getContext(), 40));
+        LayoutParams amountInputEditText_layout_params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 40));
         amountInputEditText_layout_params.setMargins(padding_all_view, 0, padding_all_view, padding_all_view / 2);
         editText.setLayoutParams(amountInputEditText_layout_params);
         GradientDrawable gradientDrawable_amountInputEditText = new GradientDrawable();
@@ -154,8 +153,8 @@ public class RechargePopupView extends LinearLayout {
         editText.setTextSize(18);
         // Four digits cap the custom amount at 9999, the top of the range in the hint.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-        // 2 is InputType.TYPE_CLASS_NUMBER, a numeric keyboard without sign or decimal point.
-        editText.setInputType(2);
+        // A numeric keyboard without sign or decimal point.
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setHint("自定义金额(1～9999)");
         editText.setHintTextColor(PopupColors.primaryColor);
         editText.setTextColor(PopupColors.primaryColor);
@@ -171,11 +170,11 @@ public class RechargePopupView extends LinearLayout {
         textView.setTextColor(PopupColors.titleTextColor);
         textView.setPadding(padding, 0, 0, 0);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        // 16 is Gravity.CENTER_VERTICAL, which aligns the label with the two icons.
-        linearLayout.setGravity(16);
+        // Centred vertically, which aligns the label with the two icons.
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setBackgroundColor(PopupColors.lightColor);
         linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setLayoutParams(new LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         linearLayout.addView(textView);
         linearLayout.addView(ViewFactory.createIconButton(getContext(), ResourceUtil.getImage(getContext(), "sy233wx"), RechargeIdConstants.wxId));
         linearLayout.addView(ViewFactory.createIconButton(getContext(), ResourceUtil.getImage(getContext(), "sy233alipay"), RechargeIdConstants.alipayId));

@@ -21,17 +21,17 @@ public class WebPopupView extends LinearLayout {
 
     public WebPopupView(Context context) {
         super(context);
-        setOrientation(1);
+        setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
         LinearLayout pop_body = new LinearLayout(context);
         pop_body.setId(3333);
 
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int dip2px = DensityUtil.dip2px(context, 20.0f);
 
         pop_body.setLayoutParams(layoutParams);
-        pop_body.setOrientation(1);
+        pop_body.setOrientation(VERTICAL);
         addView(pop_body);
 
         // The title bar starts with an empty title.
@@ -42,8 +42,8 @@ public class WebPopupView extends LinearLayout {
 
     private void setupWebView(ViewGroup parent) {
         webView = new WebView(getContext());
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        webView.setScrollBarStyle(33554432);
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setHorizontalScrollbarOverlay(false);
 
@@ -70,11 +70,10 @@ public class WebPopupView extends LinearLayout {
         // The bar is 3dp high and spans the full width.
         progressBar = (ProgressBar) View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(),
                 "sy233progressbar"), null);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(getContext(), 3)));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 3)));
 
         FrameLayout frameLayout = new FrameLayout(getContext());
-        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(-1, -1);
-        frameLayout.setLayoutParams(layoutParams2);
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         frameLayout.addView(webView);
         // Added after the WebView, so the FrameLayout draws it on top of the page.

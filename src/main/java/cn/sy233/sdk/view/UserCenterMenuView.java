@@ -56,7 +56,7 @@ public class UserCenterMenuView extends LinearLayout implements RequestCallback 
                     }
                 }
             });
-            addView(itemView, new LayoutParams(-1, DensityUtil.dip2px(getContext(), 44)));
+            addView(itemView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 44)));
         }
     }
 
