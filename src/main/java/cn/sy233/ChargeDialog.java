@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -31,7 +32,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
    private int payType = 1;
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      getDialog().getWindow().setSoftInputMode(18);
+      getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       RechargePopupView popupView = new RechargePopupView(inflater.getContext());
       initContentView(popupView);
       initViews();
@@ -92,7 +93,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
          // in either case.
          if (PayPluginChecker.isAvailable(activity)) {
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("cn.sy233.pay", "cn.sy233.pay.ProxyActivity"));
             activity.startActivity(intent);
          }
