@@ -38,10 +38,10 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 		messageView.setTextColor(PopupColors.primaryColor);
 		messageView.setOnClickListener(new GiftReloadClickListener(this));
 		setMessage("");
-		((ViewGroup) findViewById(3333)).addView(messageView, 1);
-		refreshLayout = (PullToRefreshLayout) findViewById(811);
+		((ViewGroup) findViewById(CONTENT_VIEW_ID)).addView(messageView, 1);
+		refreshLayout = (PullToRefreshLayout) findViewById(GiftPopupView.GiftIdConstants.refreshId);
 		refreshLayout.a(this);
-		ListView listView = (ListView) findViewById(810);
+		ListView listView = (ListView) findViewById(GiftPopupView.GiftIdConstants.listId);
 		adapter = new GiftAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

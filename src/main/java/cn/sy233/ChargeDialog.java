@@ -44,14 +44,14 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
    }
 
    public void initViews() {
-      amountGroup = (ButtonGroup)findViewById(500);
+      amountGroup = (ButtonGroup)findViewById(RechargePopupView.RechargeIdConstants.groupId);
       amountGroup.setOnItemSelectedListener(this);
-      amountInput = (EditText)findViewById(501);
+      amountInput = (EditText)findViewById(RechargePopupView.RechargeIdConstants.inputId);
       amountInput.addTextChangedListener(this);
-      payButton = (Button)findViewById(504);
+      payButton = (Button)findViewById(RechargePopupView.RechargeIdConstants.payButtonId);
       payButton.setOnClickListener(this);
-      payMethodOne = findViewById(502);
-      payMethodTwo = findViewById(503);
+      payMethodOne = findViewById(RechargePopupView.RechargeIdConstants.wxId);
+      payMethodTwo = findViewById(RechargePopupView.RechargeIdConstants.alipayId);
       payMethodOne.setOnClickListener(this);
       payMethodTwo.setOnClickListener(this);
       selectPayMethod(true);
@@ -59,13 +59,13 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
 
    public void onClick(View v) {
       switch(v.getId()) {
-      case 502:
+      case RechargePopupView.RechargeIdConstants.wxId:
          selectPayMethod(true);
          break;
-      case 503:
+      case RechargePopupView.RechargeIdConstants.alipayId:
          selectPayMethod(false);
          break;
-      case 504:
+      case RechargePopupView.RechargeIdConstants.payButtonId:
          if (SdkSessionCleaner.canProceed()) {
             submitOrder();
          }

@@ -23,7 +23,7 @@ public class GiftPopupView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);//方向
         setGravity(Gravity.CENTER);
         LinearLayout popWindowBody = new LinearLayout(getContext());
-        popWindowBody.setId(3333);
+        popWindowBody.setId(BaseDialogFragment.CONTENT_VIEW_ID);
         popWindowBody.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bg"));
         // Unlike the recharge pop-up, the body fills the parent in both directions, inside 20dp
         // margins.

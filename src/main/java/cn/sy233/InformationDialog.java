@@ -28,7 +28,7 @@ public class InformationDialog extends BaseDialogFragment {
         String url = getArguments().getString(urlKey);
         setTitle(getArguments().getString(titleKey));
 
-        webView = (WebView) findViewById(6001);
+        webView = (WebView) findViewById(WebPopupView.WebIdConstants.webViewId);
         // 返回按钮
         View backBtn = findViewById(ResourceUtil.getId(activity, "back"));
         if (backBtn != null) {

@@ -29,7 +29,7 @@ public class RechargePopupView extends LinearLayout {
         // The body is centred in this view.
         setGravity(Gravity.CENTER);
         LinearLayout pop_body = new LinearLayout(getContext());
-        pop_body.setId(3333);
+        pop_body.setId(BaseDialogFragment.CONTENT_VIEW_ID);
         pop_body.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "sy233popup_bg"));
 
         // Full width and content height, with 20dp kept clear on every side.

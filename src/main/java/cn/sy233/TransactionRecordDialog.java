@@ -45,8 +45,8 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
 
   private View contentView3;
   public void initView(Context context){
-    listView = (ListView) findViewById(810);
-    refreshLayout = (PullToRefreshLayout) findViewById(811);
+    listView = (ListView) findViewById(GiftPopupView.GiftIdConstants.listId);
+    refreshLayout = (PullToRefreshLayout) findViewById(GiftPopupView.GiftIdConstants.refreshId);
     refreshLayout.a(new RecordRefreshListener(this));
     transactions = new ArrayList<>();
 

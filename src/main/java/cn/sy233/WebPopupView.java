@@ -25,7 +25,7 @@ public class WebPopupView extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         LinearLayout pop_body = new LinearLayout(context);
-        pop_body.setId(3333);
+        pop_body.setId(BaseDialogFragment.CONTENT_VIEW_ID);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int dip2px = DensityUtil.dip2px(context, 20.0f);

@@ -25,7 +25,7 @@ public class WebViewDialog extends BaseDialogFragment {
 		initContentView(view);
 		String url = getArguments().getString(URL_KEY);
 		setTitle(getArguments().getString(TITLE_KEY));
-		webView = (WebView) findViewById(6001);
+		webView = (WebView) findViewById(WebPopupView.WebIdConstants.webViewId);
 		webView.loadUrl(buildUrl(url));
 		View img = findViewById(ResourceUtil.getId(activity, "back"));
 		if(img != null){
