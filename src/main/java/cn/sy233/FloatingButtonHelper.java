@@ -25,11 +25,11 @@ import java.io.Serializable;
 public class FloatingButtonHelper{
 
     public final int VIEW_ID = 7824;
-    private final int MSG_SHOW = 1;
-    private final int MSG_DELAY_SHOW = 2;
-    private final int MSG_SNAP = 3;
-    private final int MSG_UPDATE = 4;
-    private final int MSG_DOT_HIDE = 5;
+    static final int MSG_SHOW = 1;
+    static final int MSG_DELAY_SHOW = 2;
+    static final int MSG_SNAP = 3;
+    static final int MSG_DOT_SHOW = 4;
+    static final int MSG_DOT_HIDE = 5;
     private Activity activity;
     WindowManager windowManager;
     WindowManager.LayoutParams buttonParams; // 悬浮球布局参数
@@ -41,9 +41,6 @@ public class FloatingButtonHelper{
     int screenWidth;
     int screenHeight;
     int buttonSize;
-    /**
-     * Message ids 1 to 5 must match the case numbers in FloatingHandler.
-     */
     Handler handler = new FloatingHandler(this);
     /**
      * True whenever the views are not attached. show and removeFloatingButton check it, so addView
@@ -121,7 +118,7 @@ public class FloatingButtonHelper{
     public void onShowDotChanged(Object... params) {
         dotVisible = Boolean.parseBoolean((String)params[0]);
         if (dotVisible) {
-            handler.sendEmptyMessageDelayed(MSG_UPDATE,400);
+            handler.sendEmptyMessageDelayed(MSG_DOT_SHOW,400);
         } else {
             handler.sendEmptyMessageDelayed(MSG_DOT_HIDE,400);
         }

@@ -20,22 +20,21 @@ class FloatingHandler extends Handler {
 
         try {
             switch (msg.what) {
-                case 1: // 显示悬浮球
+                case FloatingButtonHelper.MSG_SHOW: // 显示悬浮球
                     owner.show();
                     break;
-                // This is MSG_DELAY_SHOW; it does the fade and half-hide.
-                case 2: // 半透明并贴边
+                case FloatingButtonHelper.MSG_DELAY_SHOW: // 半透明并贴边
                     owner.updateDotPosition();
                     break;
-                case 3: // 吸附到屏幕边缘
+                case FloatingButtonHelper.MSG_SNAP: // 吸附到屏幕边缘
                     owner.animateToEdge();
                     break;
-                case 4: // 显示红点
+                case FloatingButtonHelper.MSG_DOT_SHOW: // 显示红点
                     if (owner.redDot != null) {
                         owner.redDot.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 5: // 隐藏红点
+                case FloatingButtonHelper.MSG_DOT_HIDE: // 隐藏红点
                     if (owner.redDot != null) {
                         owner.redDot.setVisibility(View.GONE);
                     }

@@ -32,9 +32,9 @@ class FloatingTouchListener implements View.OnTouchListener {
                 startX = owner.buttonParams.x;
                 startY = owner.buttonParams.y;
                 dragging = false;
-                // 取消待执行的半隐藏 (2) 和贴边 (3), 整球显示
-                owner.handler.removeMessages(2);
-                owner.handler.removeMessages(3);
+                // 取消待执行的半隐藏和贴边, 整球显示
+                owner.handler.removeMessages(FloatingButtonHelper.MSG_DELAY_SHOW);
+                owner.handler.removeMessages(FloatingButtonHelper.MSG_SNAP);
                 owner.floatLayout.setTranslationX(0);
                 owner.floatLayout.setTranslationY(0);
                 owner.floatLayout.setAlpha(1f);
