@@ -365,9 +365,9 @@ public class PayController implements WxPayListener {
     private void wxh5Result(Object... objects) {
         Logger.log(TAG + "  支付反回" + objects[0]);
         int resultCode = (int) objects[0];
-        // -5 is RESULT_H5_RETURNED: the page has returned, so polling decides the outcome. Any
-        // other code is reported as a failure.
-        if (resultCode == -5) {
+        // The page has returned, so polling decides the outcome. Any other code is reported as a
+        // failure.
+        if (resultCode == RESULT_H5_RETURNED) {
             this.setDialogVisible(true);
             CallbackDispatcher.getInstance().dispatch("whileQuery", TAG, false);
         } else {
@@ -429,7 +429,7 @@ public class PayController implements WxPayListener {
             // pass reports the failure.
             queryCount++;
 
-            if (queryCount <= 20) {
+            if (queryCount <= MAX_QUERY_COUNT) {
                 queryPending = true;
                 HttpManager.getInstance().getFileName("https://api.gamesdk.example/sdk/user/paystatus");
                 ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder()
@@ -477,12 +477,12 @@ public class PayController implements WxPayListener {
         // Other codes go to wxpayError with a fixed message.
         wxPayHelper.release(context);
         String error;
-        if(resultCode != 0) {
-            if(resultCode == -1) {
+        if(resultCode != RESULT_SUCCESS) {
+            if(resultCode == RESULT_FAILED) {
                 error = "支付失败";
-            } else if(resultCode == -2) {
+            } else if(resultCode == RESULT_CANCELED) {
                 error = "取消支付";
-            } else if(resultCode == -3) {
+            } else if(resultCode == RESULT_WX_UNAVAILABLE) {
                 error = "未安装微信或未打开";
             } else if(resultCode == -4) {
                 error = "请打开微信";
@@ -492,7 +492,7 @@ public class PayController implements WxPayListener {
         } else {
             error = "支付成功";
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_SUCCESS) {
             CallbackDispatcher.getInstance()
                     .dispatch("wxpaySuccess", "PayController", true, resultCode, error);
         } else {

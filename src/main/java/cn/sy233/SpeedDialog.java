@@ -87,9 +87,9 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
 		// Worked steps: adding from 8 gives 9, and adding from 9 or 10 gives 10. Subtracting from
 		// 2, 1 or 0 gives 1. The label shows the value written, not a re-read one.
 		int currentSpeed= SpeedManager.getSpeed(activity);
-		int speedToSet=10;
+		int speedToSet=SpeedManager.MAX_SPEED;
 		if(add){
-			if((currentSpeed+1)<10){
+			if((currentSpeed+1)<SpeedManager.MAX_SPEED){
 				speedToSet=currentSpeed+1;
 			}
 		}else{
