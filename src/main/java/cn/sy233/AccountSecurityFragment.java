@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,8 +158,8 @@ public class AccountSecurityFragment extends BaseDialogFragment implements View.
 					showToast("请稍后再试");
 					return;
 				}
-				Dialog dialog = DialogUtils.createCustomDialog((Context) activity, (CharSequence) ("客服QQ:" + mCustomServer.cQQ), "", "确定",
-						(DialogInterface.OnClickListener) null);
+				Dialog dialog = DialogUtils.createCustomDialog(activity, "客服QQ:" + mCustomServer.cQQ, "", "确定",
+						null);
 				dialog.show();
 				showToast("没有安装QQ");
 			}

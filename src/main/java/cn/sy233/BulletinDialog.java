@@ -26,7 +26,7 @@ public class BulletinDialog extends BaseDialogFragment implements View.OnClickLi
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233dialog_bulletin"), (ViewGroup)null);
+      View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233dialog_bulletin"), null);
       initContentView(view);
       // The model may be missing from the arguments; bindViews then skips filling the title and
       // content.

@@ -62,6 +62,6 @@ public class CouponAdapter extends BaseAdapter {
 	}
 
 	private TextView findText(View row, String name) {
-		return (TextView) row.findViewById(ResourceUtil.getId(context, name));
+		return row.findViewById(ResourceUtil.getId(context, name));
 	}
 }

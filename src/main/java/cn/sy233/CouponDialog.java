@@ -28,7 +28,7 @@ public class CouponDialog extends BaseDialogFragment implements CouponPage.Count
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233coupon_popu"), (ViewGroup)null);
+      View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233coupon_popu"), null);
       pages = new ArrayList();
       // Page indexes 0, 1 and 2 follow the order of the tab titles.
       pages.add(new CouponPage(activity, inflater, 0, CouponDialog.this));
@@ -76,15 +76,15 @@ public class CouponDialog extends BaseDialogFragment implements CouponPage.Count
       }
 
       public Object instantiateItem(ViewGroup container, int position) {
-         ((CouponPage)pages.get(position)).attach(container);
+         pages.get(position).attach(container);
          // Each page owns a single view. It is attached before being added and detached before
          // removal, and the view itself serves as the key for isViewFromObject.
-         container.addView(((CouponPage)pages.get(position)).getView());
-         return ((CouponPage)pages.get(position)).getView();
+         container.addView(pages.get(position).getView());
+         return pages.get(position).getView();
       }
 
       public void destroyItem(ViewGroup container, int position, Object object) {
-         ((CouponPage)pages.get(position)).detach();
+         pages.get(position).detach();
          container.removeView((View)object);
       }
 

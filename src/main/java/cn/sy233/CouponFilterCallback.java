@@ -48,7 +48,7 @@ class CouponFilterCallback implements RequestCallback{
           // A null or empty coupon list is always replaced by a new empty list, so listeners never
           // receive null. Success is reported under transactionId, while failure is reported under
           // originalTag.
-          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,(CouponParser) couRespon);
+          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,couRespon);
 		}
 
 	

@@ -50,7 +50,7 @@ public class CouponPage implements PullRefreshListener, View.OnClickListener {
 		CallbackDispatcher.getInstance().register(getTag(), this);
 		if (view == null) {
 			view = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233coupon_page"), container, false);
-			refreshLayout = (PullToRefreshLayout) view.findViewById(ResourceUtil.getId(activity, "sy233refresh_layout"));
+			refreshLayout = view.findViewById(ResourceUtil.getId(activity, "sy233refresh_layout"));
 			refreshLayout.a(this);
 			adapter = new CouponAdapter(activity, coupons, index);
 			((ListView) view.findViewById(ResourceUtil.getId(activity, "sy233list_view"))).setAdapter(adapter);

@@ -463,7 +463,7 @@ public class PayController implements WxPayListener {
     void setDialogVisible(boolean visible) {
         if (progressDialog != null) {
             if (visible) {
-                TextView dialogTextView = (TextView) progressDialog.findViewById(ResourceUtil.getId(context, "tipTextView"));
+                TextView dialogTextView = progressDialog.findViewById(ResourceUtil.getId(context, "tipTextView"));
                 dialogTextView.setText( "查询支付结果");
                 progressDialog.show();
             } else {

@@ -16,7 +16,7 @@ class ShowTipRunnable implements Runnable {
 			if (owner.loadingDialog == null) {
 				owner.loadingDialog = DialogUtils.createLoadingDialog(owner.activity, message);
 			} else {
-				TextView txtView = (TextView) owner.loadingDialog
+				TextView txtView = owner.loadingDialog
 						.findViewById(ResourceUtil.getId(owner.activity, "tipTextView"));
 				txtView.setText(message);
 				DialogUtils.startLoadingAnimation(owner.loadingDialog,owner.activity);

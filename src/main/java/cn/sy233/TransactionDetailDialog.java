@@ -109,14 +109,14 @@ public class TransactionDetailDialog extends BaseDialogFragment {
 			if (record.getTxTypes() == 2) {
 				transactionTypeText.setText("游戏消费");
 				// Math.abs shows the amount without its sign, so -1500 and 1500 display the same.
-				orderMoneyText.setText(MoneyFormatter.format((long) Math.abs(record.getAmount())) + "元");
+				orderMoneyText.setText(MoneyFormatter.format(Math.abs(record.getAmount())) + "元");
 				contentDetailLayout.setVisibility(View.VISIBLE);
 				gameOrderLayout.setVisibility(View.VISIBLE);
 				gameOrderNumberText.setText(record.getGameOrderId());
 				gameNameText.setText(record.getGameName());
 				propNameText.setText(record.getItemName());
 				propNumberText.setText(record.getItemId());
-				originalPriceText.setText(MoneyFormatter.format((long) Math.abs(record.getTxPrice())) + "元");
+				originalPriceText.setText(MoneyFormatter.format(Math.abs(record.getTxPrice())) + "元");
 				// TextUtils.isEmpty treats null and empty alike, and both are shown as 不打折.
 				propDiscountText.setText(TextUtils.isEmpty(record.getTxDiscount()) ? "不打折" : record.getTxDiscount());
 				// Each payment row is made visible only when its amount is above zero. Otherwise
@@ -128,35 +128,35 @@ public class TransactionDetailDialog extends BaseDialogFragment {
 						externalPayLayout.setVisibility(View.VISIBLE);
 						externalPayTypeText.setText("微信支付");
 						externalPayImage.setImageResource(ResourceUtil.getImageId(activity, "sy233wx"));
-						externalMoneyText.setText("-" + MoneyFormatter.format((long) record.getmMoney()) + "元");
+						externalMoneyText.setText("-" + MoneyFormatter.format(record.getmMoney()) + "元");
 					} else if (record.getTxPayType() == 2) {
 						externalPayLayout.setVisibility(View.VISIBLE);
 						externalPayTypeText.setText("支付宝支付");
 						externalPayImage.setImageResource(ResourceUtil.getImageId(activity, "sy233alipay"));
-						externalMoneyText.setText("-" + MoneyFormatter.format((long) record.getmMoney()) + "元");
+						externalMoneyText.setText("-" + MoneyFormatter.format(record.getmMoney()) + "元");
 					}
 				}
 				if (record.getvMoney() > 0) {
 					balancePayLayout.setVisibility(View.VISIBLE);
-					balanceMoneyText.setText("-" + MoneyFormatter.format((long) record.getvMoney()) + "元");
+					balanceMoneyText.setText("-" + MoneyFormatter.format(record.getvMoney()) + "元");
 				}
 				if (record.getpMoney() > 0) {
 					platformDeductionLayout.setVisibility(View.VISIBLE);
 					// The same pMoney value is shown twice: formatted as money, and raw as the
 					// count in brackets.
-					platformMoneyText.setText("-" + MoneyFormatter.format((long) record.getpMoney()) + "元(" + record.getpMoney() + "个)");
+					platformMoneyText.setText("-" + MoneyFormatter.format(record.getpMoney()) + "元(" + record.getpMoney() + "个)");
 				}
 				if (record.getyMoney() > 0) {
 					discountDeductionLayout.setVisibility(View.VISIBLE);
-					discountMoneyText.setText("-" + MoneyFormatter.format((long) record.getyMoney()) + "元");
+					discountMoneyText.setText("-" + MoneyFormatter.format(record.getyMoney()) + "元");
 				}
 				if (record.getpGameMoney() > 0) {
 					privateMoneyLayout.setVisibility(View.VISIBLE);
-					privateMoneyText.setText("-" + MoneyFormatter.format((long) record.getpGameMoney()) + "元");
+					privateMoneyText.setText("-" + MoneyFormatter.format(record.getpGameMoney()) + "元");
 				}
 			} else if (record.getTxTypes() == 1) {
 				transactionTypeText.setText("余额充值");
-				orderMoneyText.setText(MoneyFormatter.format((long) Math.abs(record.getAmount())) + "元");
+				orderMoneyText.setText(MoneyFormatter.format(Math.abs(record.getAmount())) + "元");
 				payTypeLayout.setVisibility(View.VISIBLE);
 				// For pay types other than 1 and 2 the row is still shown, but payTypeText stays
 				// as inflated.
@@ -178,7 +178,7 @@ public class TransactionDetailDialog extends BaseDialogFragment {
 				descText.setText(record.getTxDesc());
 			} else if (record.getTxTypes() == 4) {
 				transactionTypeText.setText("余额转账");
-				orderMoneyText.setText(MoneyFormatter.format((long) Math.abs(record.getAmount())) + "元");
+				orderMoneyText.setText(MoneyFormatter.format(Math.abs(record.getAmount())) + "元");
 				descLayout.setVisibility(View.VISIBLE);
 				descText.setText(record.getTxDesc());
 			}

@@ -48,13 +48,13 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		int type = record.getTxTypes();
 		findText(convertView, "tv_record_type").setText(type >= 1 && type <= TYPES.length ? TYPES[type - 1] : "交易");
 		findText(convertView, "tv_record_time").setText(record.getTime());
-		long amount = (long) Math.abs(record.getAmount());
+		long amount = Math.abs(record.getAmount());
 		String sign = record.getAmount() < 0 ? "-" : "+";
 		findText(convertView, "tv_record_amount").setText(sign + (type == 3 ? amount + "个" : MoneyFormatter.format(amount) + "元"));
 		return convertView;
 	}
 
 	private TextView findText(View row, String name) {
-		return (TextView) row.findViewById(ResourceUtil.getId(context, name));
+		return row.findViewById(ResourceUtil.getId(context, name));
 	}
 }

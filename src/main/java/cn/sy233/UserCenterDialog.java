@@ -15,8 +15,6 @@ import cn.sy233.sdk.usercenter.model.UserBalance;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.UserCenterMenuView;
 
-import java.util.List;
-
 public class UserCenterDialog extends BaseDialogFragment implements View.OnClickListener, UserCenterMenuView.OnMenuItemClickListener {
 
 	private TextView logoutButton, subAccountButton;
@@ -137,7 +135,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 	@CallbackMethad(id = "onNotifyMenu")
 	private void onCloseAll(Object... args) {
 		if (menuView != null) {
-			menuView.setMenuItems((List<MenuItem>) null);
+			menuView.setMenuItems(null);
 			bindCommonListeners();
 		}
 	}

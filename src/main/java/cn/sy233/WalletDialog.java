@@ -72,11 +72,11 @@ public class WalletDialog extends BaseDialogFragment implements View.OnClickList
 	}
 
 	private void refreshBalanceViews(UserInfo info) {
-		virtualMoneyView.setText(String.format("", MoneyFormatter.format((long) info.balance)));
-		platformMoneyView.setText(String.format("", "" + info.platformMoney, MoneyFormatter.format((long) info.platformMoney)));
+		virtualMoneyView.setText(String.format("", MoneyFormatter.format(info.balance)));
+		platformMoneyView.setText(String.format("", "" + info.platformMoney, MoneyFormatter.format(info.platformMoney)));
 		couponCountView.setText(info.totalcoupon + "");
 		privateMoneyLayout.setVisibility(View.VISIBLE);
-		privateMoneyView.setText(String.format("", "" + info.pGameMoney, MoneyFormatter.format((long) info.pGameMoney)));
+		privateMoneyView.setText(String.format("", "" + info.pGameMoney, MoneyFormatter.format(info.pGameMoney)));
 		try {
 			int labelRes = activity.getApplicationInfo().labelRes;
 			privateNameView.setText(activity.getResources().getString(labelRes) + "");
@@ -105,7 +105,7 @@ public class WalletDialog extends BaseDialogFragment implements View.OnClickList
 		}
 		userInfo = info;
 		if (userInfo != null) {
-			virtualMoneyView.setText(String.format("", MoneyFormatter.format((long) userInfo.balance)));
+			virtualMoneyView.setText(String.format("", MoneyFormatter.format(userInfo.balance)));
 			platformMoneyView.setText(String.format("", "" + userInfo.platformMoney));
 			couponCountView.setText(info.totalcoupon + "");
 		}
