@@ -122,7 +122,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     Logger.log("getSuccess");
   }
 
-  @CallbackMethad(id = "getError") private void onCloseAll(Object... args) {
+  @CallbackMethad(id = "getError") private void onGetError(Object... args) {
     isLoading = false;
     dismissLoading();
     refreshLayout.c();

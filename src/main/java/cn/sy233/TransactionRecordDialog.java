@@ -92,7 +92,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
     }
     Logger.log("getSuccess");
   }
-  @CallbackMethad(id = "getError") private void onCloseAll(Object... args) {
+  @CallbackMethad(id = "getError") private void onGetError(Object... args) {
     isLoading = false;
     dismissLoading();
     refreshLayout.c();

@@ -41,7 +41,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 			}
 			user.isReflash = false;
 			saveUserInfo(user);
-			refreshUserInfo2();
+			showUserInfo();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 		}
 	}
 
-	private void refreshUserInfo2() {
+	private void showUserInfo() {
 		if (userInfo != null) {
 			nicknameView.setText(userInfo.nickname);
 			switch (userInfo.getLoginType()) {
@@ -133,7 +133,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
 
 	@CallbackMethad(id = "onNotifyMenu")
-	private void onCloseAll(Object... args) {
+	private void onNotifyMenu(Object... args) {
 		if (menuView != null) {
 			menuView.setMenuItems(null);
 			bindCommonListeners();
@@ -148,7 +148,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 		info.setMoney(balance);
 		userInfo = info;
 		saveUserInfo(info);
-		refreshUserInfo2();
+		showUserInfo();
 	}
 
 	@CallbackMethad(id = "getBalanceError")

@@ -61,7 +61,7 @@ public class WalletDialog extends BaseDialogFragment implements View.OnClickList
 	}
 
 	@CallbackMethad(id = "getBalanceSuccess")
-	private void onCloseAll(Object... args) {
+	private void onBalanceSuccess(Object... args) {
 		dismissLoading();
 		UserBalance balance = (UserBalance) args[0];
 		UserInfo info = getUserInfo();
