@@ -28,8 +28,7 @@ class PayStatusCallback implements RequestCallback{
 			} else if (status.status == 3) {
 				owner.queryFinished = true;
 				// 交易失败
-				String temp = "交易失败";
-				CallbackDispatcher.getInstance().dispatch(owner.eventName, owner.eventSubject, true,status.status, temp);
+				CallbackDispatcher.getInstance().dispatch(owner.eventName, owner.eventSubject, true,status.status, "交易失败");
 			} else {
 				// 交易失败 未知状态
 				owner.queryFinished = true;

@@ -28,7 +28,6 @@ public class WebPopupView extends LinearLayout {
         pop_body.setId(BaseDialogFragment.CONTENT_VIEW_ID);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int dip2px = DensityUtil.dip2px(context, 20.0f);
 
         pop_body.setLayoutParams(layoutParams);
         pop_body.setOrientation(VERTICAL);
