@@ -10,16 +10,16 @@ class BalanceRefreshCallback implements AccountManager.LoginListener {
 	}
 
 	@Override
-	public void onSuccess(UserInfo userInfo1) {
+	public void onSuccess(UserInfo userInfo) {
 		owner.dismissLoading();
 		owner.showLoading("");
-		userInfo1.isReflash = false;
+		userInfo.isReflash = false;
 		PayController.getInstance(owner.activity).queryBalance(owner.getDialogTag(), "", "", 0,
 				"getBalanceSuccess", "getBalanceError");
 	}
 
 	@Override
-	public void onFailure(int i, String s) {
+	public void onFailure(int code, String msg) {
 		owner.dismissLoading();
 		owner.showToast("");
 		owner.dismiss();

@@ -27,28 +27,28 @@ class CouponFilterCallback implements RequestCallback{
 
 		@Override
 		public void onSuccess(int code, ApiResponse response) {
-			 CouponParser couRespon = (CouponParser) response.data;
+			 CouponParser parser = (CouponParser) response.data;
              List<CouponModel> results = new ArrayList<CouponModel>();
-             if(couRespon.couponList!=null&&couRespon.couponList.size()>0){
+             if(parser.couponList!=null&&parser.couponList.size()>0){
               // A maxAvailableAmount of 0 turns filtering off and passes the whole list through
               // unchanged. Otherwise a coupon is kept if its limitMoney is within the amount or is
               // 0. For example, with 50 and limits 30, 80 and 0, the 30 and 0 coupons are kept.
               if(maxAvailableAmount != 0){
-                      for (CouponModel temp: couRespon.couponList) {
+                      for (CouponModel coupon: parser.couponList) {
                               //优惠券可用
-                              if (temp.limitMoney <= maxAvailableAmount || temp.limitMoney == 0) {
-                                      results.add(temp);
+                              if (coupon.limitMoney <= maxAvailableAmount || coupon.limitMoney == 0) {
+                                      results.add(coupon);
                               }
                       }
               }else{
-            	  results =  couRespon.couponList;
+            	  results =  parser.couponList;
               }
              }
-             couRespon.couponList = results;
+             parser.couponList = results;
           // A null or empty coupon list is always replaced by a new empty list, so listeners never
           // receive null. Success is reported under transactionId, while failure is reported under
           // originalTag.
-          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,couRespon);
+          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,parser);
 		}
 
 	

@@ -21,61 +21,61 @@ public class GiftItemView extends RelativeLayout {
         LinearLayout linearLayout = new LinearLayout(getContext());
         LayoutParams linearLayout_LayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int dp_10 = DensityUtil.dip2px(getContext(), 10.0f);
-        // Named dp_15 but set to 14dp, used for the left and right margins.
-        int dp_15 = DensityUtil.dip2px(getContext(), 14.0f);
+        // Used for the left and right margins.
+        int dp_14 = DensityUtil.dip2px(getContext(), 14.0f);
 
-        linearLayout_LayoutParams.setMargins(dp_15, dp_10, dp_15, dp_10);
+        linearLayout_LayoutParams.setMargins(dp_14, dp_10, dp_14, dp_10);
 
         linearLayout.setLayoutParams(linearLayout_LayoutParams);
 
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout horizontal1 =new LinearLayout(getContext());
-        LinearLayout.LayoutParams horizontal1LayoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout titleRow =new LinearLayout(getContext());
+        LinearLayout.LayoutParams titleRowParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        horizontal1.setOrientation(LinearLayout.HORIZONTAL);
-        horizontal1.setLayoutParams(horizontal1LayoutParams);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleRow.setLayoutParams(titleRowParams);
         // The text is sample content until a caller sets title through GiftItemViews.
         TextView title = ViewFactory.createTextView(getContext(), "旺旺大礼包", 14f);
 
         title.setId(GiftItemIdConstants.titleId);
-        horizontal1.addView(title);
+        titleRow.addView(title);
 
         // With width 0 and the only weight in its row, the title takes all of the row's width.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         title.setGravity(Gravity.LEFT);
         title.setLayoutParams(titleParams);
 
-        linearLayout.addView(horizontal1);
+        linearLayout.addView(titleRow);
 
-        LinearLayout xLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams xparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout detailRow = new LinearLayout(getContext());
+        LinearLayout.LayoutParams detailRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        xLayout.setOrientation(LinearLayout.HORIZONTAL);
-        xparams.setMargins(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
-        xLayout.setLayoutParams(xparams);
+        detailRow.setOrientation(LinearLayout.HORIZONTAL);
+        detailRowParams.setMargins(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
+        detailRow.setLayoutParams(detailRowParams);
 
-        TextView x = ViewFactory.createTextView(getContext(), "", 12f);
-        x.setTextColor(PopupColors.secondaryTextColor);
-        x.setGravity(Gravity.LEFT);
-        x.setId(GiftItemIdConstants.subtitleId);
+        TextView subtitle = ViewFactory.createTextView(getContext(), "", 12f);
+        subtitle.setTextColor(PopupColors.secondaryTextColor);
+        subtitle.setGravity(Gravity.LEFT);
+        subtitle.setId(GiftItemIdConstants.subtitleId);
 
         // The subtitle and value both have weight 1 at width 0, so each gets half of the row.
-        x.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        subtitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
-        xLayout.addView(x);
+        detailRow.addView(subtitle);
 
-        TextView number = ViewFactory.createTextView(getContext(), "", 14f);
+        TextView value = ViewFactory.createTextView(getContext(), "", 14f);
 
-        number.setId(GiftItemIdConstants.valueId);
-        xLayout.addView(number);
-        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        value.setId(GiftItemIdConstants.valueId);
+        detailRow.addView(value);
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-        number.setGravity(Gravity.RIGHT);
+        value.setGravity(Gravity.RIGHT);
 
-        number.setLayoutParams(numberParams);
+        value.setLayoutParams(valueParams);
 
-        linearLayout.addView(xLayout);
+        linearLayout.addView(detailRow);
 
         return linearLayout;
     }

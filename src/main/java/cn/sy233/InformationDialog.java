@@ -89,13 +89,13 @@ public class InformationDialog extends BaseDialogFragment {
             ex.printStackTrace();
         }
 
-        String header = (String) KeyValueStore.getInstance().get("token");
+        String token = (String) KeyValueStore.getInstance().get("token");
         String deviceId = (String) KeyValueStore.getInstance().get("UUID");
         GameInfo gameInfo = (GameInfo) KeyValueStore.getInstance().get("gameInfo");
         Map<String, Object> headerParams = new HashMap<>();
         headerParams.put("uuid", deviceId);
-        if (!TextUtils.isEmpty(header)) {
-            headerParams.put("token", header);
+        if (!TextUtils.isEmpty(token)) {
+            headerParams.put("token", token);
         }
         if (gameInfo != null) {
             headerParams.put("appKey", gameInfo.appKey);
@@ -103,8 +103,8 @@ public class InformationDialog extends BaseDialogFragment {
         headerParams.put("", 5);
         headerParams.put("gamePlatform", "android");
         Logger.debug("headerParams" + headerParams.keySet());
-        String header2 = ApiRequest.encodeEncrypted(headerParams, keyBytes);
-        String params = "token" + "=" + header2 + "&sign=" + signHeader;
+        String encryptedToken = ApiRequest.encodeEncrypted(headerParams, keyBytes);
+        String params = "token" + "=" + encryptedToken + "&sign=" + signHeader;
 
         if (url.contains("?")) {
             return url +"&"+ params;

@@ -34,8 +34,8 @@ public class RechargePopupView extends LinearLayout {
 
         // Full width and content height, with 20dp kept clear on every side.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int dip2px = DensityUtil.dip2px(getContext(), 20.0f);
-        layoutParams.setMargins(dip2px, dip2px, dip2px, dip2px);
+        int margin = DensityUtil.dip2px(getContext(), 20.0f);
+        layoutParams.setMargins(margin, margin, margin, margin);
         pop_body.setLayoutParams(layoutParams);
         pop_body.setOrientation(VERTICAL);
         addView(pop_body);

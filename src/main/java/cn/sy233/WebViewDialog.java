@@ -95,13 +95,13 @@ public class WebViewDialog extends BaseDialogFragment {
 		params.put("", 5);
 		params.put("gamePlatform", "android");
 		Logger.debug("headerParams"+params.keySet());
-		String temp=ApiRequest.encodeEncrypted(params,secretKey);
+		String encryptedToken=ApiRequest.encodeEncrypted(params,secretKey);
 
 
 		if(url.contains("?")){
-			url=url+"&token="+temp+"&sign="+sign;
+			url=url+"&token="+encryptedToken+"&sign="+sign;
 		}else{
-			url=url+"?token="+temp+"&sign="+sign;
+			url=url+"?token="+encryptedToken+"&sign="+sign;
 		}
 		return url;
 	}
