@@ -38,7 +38,7 @@ public class DeductionDialog extends BaseDialogFragment implements
 	private View platformRow;
 	private View privateMoneyRow;
 	private View alertView;
-	private Deductions.DeductionState coupon;
+	private Deductions.DeductionState state;
 	private DeductionSelector selectionCallback;
 
 	public static synchronized DeductionDialog newInstance() {
@@ -49,12 +49,12 @@ public class DeductionDialog extends BaseDialogFragment implements
 
 	/**
 	 * value must not be null. A clone is stored rather than the caller's object. If cloning
-	 * throws, the trace is printed and coupon keeps its previous value, which is null on a new
-	 * dialog. Call this before the view is created, because initViews draws from coupon.
+	 * throws, the trace is printed and state keeps its previous value, which is null on a new
+	 * dialog. Call this before the view is created, because initViews draws from state.
 	 */
-	public void setCoupon(Deductions.DeductionState value) {
+	public void setDeductionState(Deductions.DeductionState value) {
 		try {
-			this.coupon = (Deductions.DeductionState) value.clone();
+			this.state = (Deductions.DeductionState) value.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -110,10 +110,10 @@ public class DeductionDialog extends BaseDialogFragment implements
 		balanceRow.setVisibility(userInfo.balance > 0 ? View.VISIBLE : View.GONE);
 		platformRow.setVisibility(userInfo.platformMoney > 0 ? View.VISIBLE : View.GONE);
 		privateMoneyRow.setVisibility(userInfo.pGameMoney > 0 ? View.VISIBLE : View.GONE);
-		refreshViews(coupon);
+		refreshViews(state);
 	}
 
-	private void refreshViews(Deductions.DeductionState coupon) {
+	private void refreshViews(Deductions.DeductionState state) {
 		remainBalanceView.setText(Html.fromHtml(String.format("(￥%1$s)",
 				MoneyFormatter.format(userInfo.balance))));
 		remainPlatformView.setText(Html.fromHtml(String.format("(￥%1$s)",
@@ -122,7 +122,7 @@ public class DeductionDialog extends BaseDialogFragment implements
 				MoneyFormatter.format(userInfo.pGameMoney))));
 		// With no state every box is cleared. setChecked fires onCheckedChanged for any box that
 		// was on, and that resets the flag fields.
-		if (coupon == null) {
+		if (state == null) {
 			balanceCheck.setChecked(false);
 			platformCheck.setChecked(false);
 			privateMoneyCheck.setChecked(false);
@@ -134,26 +134,26 @@ public class DeductionDialog extends BaseDialogFragment implements
 			// The flags are assigned before the setChecked calls below. A box that changes runs
 			// onCheckedChanged, which calls the selector and re-enters this method, so the new
 			// flags must already be in place.
-			balanceChecked = coupon.balanceEnabled;
-			platformChecked = coupon.platformEnabled;
-			privateMoneyChecked = coupon.privateMoneyEnabled;
+			balanceChecked = state.balanceEnabled;
+			platformChecked = state.platformEnabled;
+			privateMoneyChecked = state.privateMoneyEnabled;
 
 			if (balanceChecked) {
 				balanceDeductionView.setText(Html.fromHtml(String.format(
-						"-￥%1$s", MoneyFormatter.format(coupon.balanceValue))));
+						"-￥%1$s", MoneyFormatter.format(state.balanceValue))));
 			} else {
 				balanceDeductionView.setText("");
 			}
 
 			if (platformChecked)
 				platformDeductionView.setText(Html.fromHtml(String.format(
-						"-￥%1$s", platformDeduction(coupon.platformValue))));
+						"-￥%1$s", platformDeduction(state.platformValue))));
 			else
 				platformDeductionView.setText("");
 
 			if (privateMoneyChecked)
 				privateMoneyDeductionView.setText(Html.fromHtml(String.format(
-						"-￥%1$s", MoneyFormatter.format(coupon.privateMoneyValue))));
+						"-￥%1$s", MoneyFormatter.format(state.privateMoneyValue))));
 			else
 				privateMoneyDeductionView.setText("");
 
@@ -194,9 +194,9 @@ public class DeductionDialog extends BaseDialogFragment implements
 			privateMoneyChecked = isChecked;
 		}
 		if (this.selectionCallback != null) {
-			Deductions.DeductionState coupon = this.selectionCallback
+			Deductions.DeductionState state = this.selectionCallback
 					.select(platformChecked, balanceChecked, privateMoneyChecked);
-			refreshViews(coupon);
+			refreshViews(state);
 		}
 	}
 
@@ -217,11 +217,11 @@ public class DeductionDialog extends BaseDialogFragment implements
 	@Override
 	public void onDialogClose(boolean isConfirm) {
 		super.onDialogClose(isConfirm);
-		// On confirm the callback receives the flags of the state given to setCoupon. Both coupon
+		// On confirm the callback receives the flags of the state given to setDeductionState. Both state
 		// and selectionCallback must be set by then.
 		if (isConfirm) {
-			selectionCallback.select(coupon.platformEnabled,
-					coupon.balanceEnabled, coupon.privateMoneyEnabled);
+			selectionCallback.select(state.platformEnabled,
+					state.balanceEnabled, state.privateMoneyEnabled);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
             SelectCouponDialog.newInstance(0, coupons).show(getFragmentManager(), "SelectCouponDialog");
         } else if (id == getResIdentifier("sy233ll_deduction")) {
             DeductionDialog dialog = DeductionDialog.newInstance();
-            dialog.setCoupon(deductions);
+            dialog.setDeductionState(deductions);
             dialog.setSelectionCallback(this);
             dialog.show(getFragmentManager(), "DeductionDialog");
         } else if (id == getResIdentifier("sy233pay_wx") || id == getResIdentifier("sy233pay_alipay")) {
