@@ -19,15 +19,15 @@ import cn.sy233.sdk.view.ButtonGroup;
 public class ChargeDialog extends BaseDialogFragment implements TextWatcher, View.OnClickListener, ButtonGroup.OnItemSelectedListener {
    private EditText amountInput;
    private ButtonGroup amountGroup;
-   private View payMethodOne;
-   private View payMethodTwo;
+   private View wxView;
+   private View alipayView;
    private Button payButton;
    /**
     * amount is in whole yuan. A value of 0 means nothing was entered and blocks submitOrder.
     */
    private int amount;
    /**
-    * payType is 1 for the first method view and 2 for the second. initViews selects the first.
+    * payType is 1 for WeChat and 2 for Alipay. initViews selects WeChat.
     */
    private int payType = 1;
 
@@ -50,10 +50,10 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
       amountInput.addTextChangedListener(this);
       payButton = (Button)findViewById(RechargePopupView.RechargeIdConstants.payButtonId);
       payButton.setOnClickListener(this);
-      payMethodOne = findViewById(RechargePopupView.RechargeIdConstants.wxId);
-      payMethodTwo = findViewById(RechargePopupView.RechargeIdConstants.alipayId);
-      payMethodOne.setOnClickListener(this);
-      payMethodTwo.setOnClickListener(this);
+      wxView = findViewById(RechargePopupView.RechargeIdConstants.wxId);
+      alipayView = findViewById(RechargePopupView.RechargeIdConstants.alipayId);
+      wxView.setOnClickListener(this);
+      alipayView.setOnClickListener(this);
       selectPayMethod(true);
    }
 
@@ -73,16 +73,16 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
 
    }
 
-   private void selectPayMethod(boolean isTypeOne) {
-      if (isTypeOne) {
-         payMethodOne.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
-         payMethodTwo.setBackgroundColor(0);
+   private void selectPayMethod(boolean isWx) {
+      if (isWx) {
+         wxView.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
+         alipayView.setBackgroundColor(0);
       } else {
-         payMethodOne.setBackgroundColor(0);
-         payMethodTwo.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
+         wxView.setBackgroundColor(0);
+         alipayView.setBackgroundResource(ResourceUtil.getDrawableId(activity, "sy233wxselect_bg"));
       }
 
-      payType = isTypeOne ? 1 : 2;
+      payType = isWx ? 1 : 2;
    }
 
    private void submitOrder() {
