@@ -79,12 +79,12 @@ public class FloatingButtonHelper{
     /**
      * The second rectangle is centred on the screen using hiddenButton's measured size. With a
      * 1080x1920 screen and a 270x360 target, its origin is (405, 780). Its extent comes from
-     * layoutParams1.
+     * targetParams.
      */
-    boolean isOverlapping(WindowManager.LayoutParams layoutParams2, WindowManager.LayoutParams layoutParams1) {
+    boolean isOverlapping(WindowManager.LayoutParams dragParams, WindowManager.LayoutParams targetParams) {
         int hiddenX = screenWidth/2 - hiddenButton.getWidth()/2;
         int hiddenY = screenHeight/2 - hiddenButton.getHeight()/2;
-        return getBounds(layoutParams2).intersect(new RectF(hiddenX, hiddenY, hiddenX + layoutParams1.width, hiddenY + layoutParams1.height));
+        return getBounds(dragParams).intersect(new RectF(hiddenX, hiddenY, hiddenX + targetParams.width, hiddenY + targetParams.height));
     }
 
     /**
@@ -288,7 +288,7 @@ public class FloatingButtonHelper{
         handler.sendEmptyMessageDelayed(MSG_DELAY_SHOW, 2000);
     }
 
-    /* package */final void updateDotPosition() {
+    /* package */final void fadeAndHalfHide() {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(floatLayout, "alpha", 1f, 0.4f).setDuration(800);
         alpha.start();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) redDot.getLayoutParams();

@@ -24,7 +24,7 @@ class FloatingHandler extends Handler {
                     owner.show();
                     break;
                 case FloatingButtonHelper.MSG_DELAY_SHOW: // 半透明并贴边
-                    owner.updateDotPosition();
+                    owner.fadeAndHalfHide();
                     break;
                 case FloatingButtonHelper.MSG_SNAP: // 吸附到屏幕边缘
                     owner.animateToEdge();
