@@ -40,7 +40,7 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 		setMessage("");
 		((ViewGroup) findViewById(CONTENT_VIEW_ID)).addView(messageView, 1);
 		refreshLayout = (PullToRefreshLayout) findViewById(GiftPopupView.GiftIdConstants.refreshId);
-		refreshLayout.a(this);
+		refreshLayout.setRefreshListener(this);
 		ListView listView = (ListView) findViewById(GiftPopupView.GiftIdConstants.listId);
 		adapter = new GiftAdapter();
 		listView.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 	@CallbackMethad(id = "getGiftsSuccess")
 	private void onGiftsSuccess(List<GiftParser.Gift> list) {
 		dismissLoading();
-		refreshLayout.c();
+		refreshLayout.finishLoading();
 		gifts.clear();
 		gifts.addAll(list);
 		adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 	@CallbackMethad(id = "getGiftsError")
 	private void onGiftsError() {
 		dismissLoading();
-		refreshLayout.c();
+		refreshLayout.finishLoading();
 		setMessage("礼包加载失败, 点击重试");
 	}
 

@@ -51,7 +51,7 @@ public class CouponPage implements PullRefreshListener, View.OnClickListener {
 		if (view == null) {
 			view = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233coupon_page"), container, false);
 			refreshLayout = view.findViewById(ResourceUtil.getId(activity, "sy233refresh_layout"));
-			refreshLayout.a(this);
+			refreshLayout.setRefreshListener(this);
 			adapter = new CouponAdapter(activity, coupons, index);
 			((ListView) view.findViewById(ResourceUtil.getId(activity, "sy233list_view"))).setAdapter(adapter);
 			onRefresh();
@@ -99,14 +99,14 @@ public class CouponPage implements PullRefreshListener, View.OnClickListener {
 	@CallbackMethad(id = "getSuccess")
 	private void onGetSuccess(CouponParser data) {
 		isLoading = false;
-		refreshLayout.c();
+		refreshLayout.finishLoading();
 		if (isRefresh) {
 			coupons.clear();
 		}
 		coupons.addAll(data.couponList);
 		adapter.notifyDataSetChanged();
 		if (coupons.isEmpty()) {
-			refreshLayout.a(2);
+			refreshLayout.showState(2);
 		} else if (data.couponList.isEmpty()) {
 			pageIndex--;
 			Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -117,13 +117,13 @@ public class CouponPage implements PullRefreshListener, View.OnClickListener {
 	@CallbackMethad(id = "getError")
 	private void onGetError(int code, String message) {
 		isLoading = false;
-		refreshLayout.c();
+		refreshLayout.finishLoading();
 		if (pageIndex > 1) {
 			pageIndex--;
 		}
 		if (coupons.isEmpty()) {
-			refreshLayout.a(3);
-			refreshLayout.b(3).setOnClickListener(this);
+			refreshLayout.showState(3);
+			refreshLayout.getStateView(3).setOnClickListener(this);
 		}
 		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}

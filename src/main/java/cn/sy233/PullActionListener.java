@@ -2,7 +2,7 @@ package cn.sy233;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
-public class PullActionListener implements PullToRefreshLayout.a {
+public class PullActionListener implements PullToRefreshLayout.AnimationEndListener {
 	public PullActionListener(PullToRefreshLayout layout, int mode) {
 		this.mode = mode;
 		this.layout = layout;
@@ -12,15 +12,14 @@ public class PullActionListener implements PullToRefreshLayout.a {
 	private final int mode;
 
 	@Override
-	public void a() {
-		// Mode 10 takes the first pair of calls on layout, and every other mode takes the second
-		// pair.
-		if (mode == 10) {
-			PullToRefreshLayout.a(layout, false);
-			PullToRefreshLayout.b(layout).c();
+	public void onAnimationEnd() {
+		// The header's mode resets the header, and every other mode resets the footer.
+		if (mode == PullToRefreshLayout.HEADER) {
+			PullToRefreshLayout.setRefreshing(layout, false);
+			PullToRefreshLayout.getHeader(layout).reset();
 		} else {
-			PullToRefreshLayout.b(layout, false);
-			PullToRefreshLayout.c(layout).c();
+			PullToRefreshLayout.setLoadingMore(layout, false);
+			PullToRefreshLayout.getFooter(layout).reset();
 		}
 	}
 }

@@ -7,10 +7,10 @@ import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 public class PullRefreshAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     final int direction;
     final int targetHeight;
-    final PullToRefreshLayout.a finishCallback;
+    final PullToRefreshLayout.AnimationEndListener finishCallback;
     final PullToRefreshLayout layout;
 
-    public PullRefreshAnimatorListener(PullToRefreshLayout pullToRefreshLayout, int direction, int targetHeight, PullToRefreshLayout.a finishCallback) {
+    public PullRefreshAnimatorListener(PullToRefreshLayout pullToRefreshLayout, int direction, int targetHeight, PullToRefreshLayout.AnimationEndListener finishCallback) {
         this.layout = pullToRefreshLayout;
         this.direction = direction;
         this.targetHeight = targetHeight;
@@ -20,26 +20,26 @@ public class PullRefreshAnimatorListener implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int intValue = (Integer) valueAnimator.getAnimatedValue();
-        // 10 为头部动画，否则为底部
-        if (direction == 10) {
-            PullToRefreshLayout.b(layout).d().getLayoutParams().height = intValue;
-            PullToRefreshLayout.d(layout).setTranslationY(intValue);
+        // HEADER 为头部动画，否则为底部
+        if (direction == PullToRefreshLayout.HEADER) {
+            PullToRefreshLayout.getHeader(layout).getView().getLayoutParams().height = intValue;
+            PullToRefreshLayout.getContent(layout).setTranslationY(intValue);
             if (targetHeight == 0) {
-                PullToRefreshLayout.b(layout).b(intValue, PullToRefreshLayout.d());
+                PullToRefreshLayout.getHeader(layout).onClose(intValue, PullToRefreshLayout.getFadeHeight());
             } else {
-                PullToRefreshLayout.b(layout).a(intValue, PullToRefreshLayout.e());
+                PullToRefreshLayout.getHeader(layout).onPull(intValue, PullToRefreshLayout.getRefreshHeight());
             }
         } else {
-            PullToRefreshLayout.c(layout).d().getLayoutParams().height = intValue;
-            PullToRefreshLayout.d(layout).setTranslationY(-intValue);
+            PullToRefreshLayout.getFooter(layout).getView().getLayoutParams().height = intValue;
+            PullToRefreshLayout.getContent(layout).setTranslationY(-intValue);
             if (targetHeight == 0) {
-                PullToRefreshLayout.c(layout).b(intValue, PullToRefreshLayout.d());
+                PullToRefreshLayout.getFooter(layout).onClose(intValue, PullToRefreshLayout.getFadeHeight());
             } else {
-                PullToRefreshLayout.c(layout).a(intValue, PullToRefreshLayout.f());
+                PullToRefreshLayout.getFooter(layout).onPull(intValue, PullToRefreshLayout.getLoadMoreHeight());
             }
         }
         if (intValue == targetHeight && finishCallback != null) {
-            finishCallback.a();
+            finishCallback.onAnimationEnd();
         }
         layout.requestLayout();
     }

@@ -2,7 +2,7 @@ package cn.sy233;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
-public class PullToRefreshListener implements PullToRefreshLayout.a {
+public class PullToRefreshListener implements PullToRefreshLayout.AnimationEndListener {
     final PullToRefreshLayout layout;
 
     public PullToRefreshListener(PullToRefreshLayout layout) {
@@ -10,13 +10,13 @@ public class PullToRefreshListener implements PullToRefreshLayout.a {
     }
 
     @Override
-    public void a() {
-        PullToRefreshLayout.a(this.layout, true);
+    public void onAnimationEnd() {
+        PullToRefreshLayout.setRefreshing(this.layout, true);
         // The layout's listener may be absent. The null check skips only that call, and the last
         // step still runs.
-        if (PullToRefreshLayout.a(this.layout) != null) {
-            PullToRefreshLayout.a(this.layout).onRefresh();
+        if (PullToRefreshLayout.getRefreshListener(this.layout) != null) {
+            PullToRefreshLayout.getRefreshListener(this.layout).onRefresh();
         }
-        PullToRefreshLayout.b(this.layout).b();
+        PullToRefreshLayout.getHeader(this.layout).showLoading();
     }
 }

@@ -65,7 +65,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     refreshLayout = (PullToRefreshLayout) findViewByName("sy233refresh_layout");
     listView = (ListView) findViewByName("sy233list_view");
     listView.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "sy233bg")));
-    refreshLayout.a(new CouponRefreshListener(this));
+    refreshLayout.setRefreshListener(new CouponRefreshListener(this));
 
     if (coupons == null) {
       coupons = new ArrayList<>();
@@ -94,7 +94,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
   @CallbackMethad(id = "getSuccess") private void onGetSuccess(CouponParser data) {
     isLoading = false;
     dismissLoading();
-    refreshLayout.c();
+    refreshLayout.finishLoading();
     if (data.couponList != null && data.couponList.size() > 0) {
       if (isRefresh) {
         coupons.clear();
@@ -112,7 +112,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
       couponAdapter.notifyDataSetChanged();
     } else {
       if (coupons.size() == 0) {
-        refreshLayout.a(2);
+        refreshLayout.showState(2);
       } else {
         if (data.couponList == null || data.couponList.size() == 0) {
           Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -125,11 +125,11 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
   @CallbackMethad(id = "getError") private void onGetError(Object... args) {
     isLoading = false;
     dismissLoading();
-    refreshLayout.c();
+    refreshLayout.finishLoading();
     if (pageIndex > 1) pageIndex--;
     if (coupons.size() == 0) {
-      refreshLayout.a(3);
-      refreshLayout.b(3).setOnClickListener(new CouponRetryClickListener(this));
+      refreshLayout.showState(3);
+      refreshLayout.getStateView(3).setOnClickListener(new CouponRetryClickListener(this));
     }
     String message = args[1].toString();
     showToast(message);

@@ -47,7 +47,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
   public void initView(Context context){
     listView = (ListView) findViewById(GiftPopupView.GiftIdConstants.listId);
     refreshLayout = (PullToRefreshLayout) findViewById(GiftPopupView.GiftIdConstants.refreshId);
-    refreshLayout.a(new RecordRefreshListener(this));
+    refreshLayout.setRefreshListener(new RecordRefreshListener(this));
     transactions = new ArrayList<>();
 
     adapter = new TransactionRecordAdapter(context, transactions);
@@ -64,7 +64,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
   @CallbackMethad(id = "getSuccess") private void onGetSuccess(TransactionRecordParse parse) {
     isLoading = false;
     dismissLoading();
-    refreshLayout.c();
+    refreshLayout.finishLoading();
     if (parse.itemList != null && parse.itemList.size() > 0) {
       if (isRefresh) {
         transactions.clear();
@@ -83,7 +83,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
       adapter.notifyDataSetChanged();
     } else {
       if (transactions.size() == 0) {
-        refreshLayout.a(2);
+        refreshLayout.showState(2);
       } else {
         if (parse.itemList == null || parse.itemList.size() == 0) {
           Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -95,11 +95,11 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
   @CallbackMethad(id = "getError") private void onGetError(Object... args) {
     isLoading = false;
     dismissLoading();
-    refreshLayout.c();
+    refreshLayout.finishLoading();
     if (pageIndex > 1) pageIndex--;
     if (transactions.size() == 0) {
-      refreshLayout.a(3);
-      refreshLayout.b(3).setOnClickListener(new RecordRetryClickListener(this));
+      refreshLayout.showState(3);
+      refreshLayout.getStateView(3).setOnClickListener(new RecordRetryClickListener(this));
     }
     String message = args[1].toString();
     showToast(message);

@@ -356,20 +356,20 @@ public class PaymentTest {
         TransactionRecordDialog dialog = shown("RecordDialog");
         PullToRefreshLayout layout = (PullToRefreshLayout) dialog.findViewById(811);
         await(() -> sent("/sdk/user3rd/txnlist").size() == 1);
-        await(() -> layout.b(2) != null && layout.b(2).getVisibility() == View.VISIBLE);
+        await(() -> layout.getStateView(2) != null && layout.getStateView(2).getVisibility() == View.VISIBLE);
 
         server.revokeToken(user.token);
-        PullToRefreshLayout.a(layout).onRefresh();
-        await(() -> layout.b(3) != null && layout.b(3).getVisibility() == View.VISIBLE);
+        PullToRefreshLayout.getRefreshListener(layout).onRefresh();
+        await(() -> layout.getStateView(3) != null && layout.getStateView(3).getVisibility() == View.VISIBLE);
 
         logIn();
         for (int i = 1; i <= 11; i++) {
             server.grant(user.uid, KEY, 100 * i, 0, 0);
         }
-        layout.b(3).performClick();
+        layout.getStateView(3).performClick();
         ListView list = (ListView) dialog.findViewById(810);
         await(() -> list.getAdapter().getCount() == 10);
-        PullToRefreshLayout.a(layout).onLoadMore();
+        PullToRefreshLayout.getRefreshListener(layout).onLoadMore();
         await(() -> list.getAdapter().getCount() == 11);
 
         list.performItemClick(null, 0, 0);
@@ -387,7 +387,7 @@ public class PaymentTest {
         controller.recreate();
         activity = controller.get();
         SelectCouponDialog select = shown("SelectCouponDialog");
-        PullToRefreshLayout.a((PullToRefreshLayout) select.findViewByName("sy233refresh_layout")).onRefresh();
+        PullToRefreshLayout.getRefreshListener((PullToRefreshLayout) select.findViewByName("sy233refresh_layout")).onRefresh();
         await(() -> ((ListView) select.findViewByName("sy233list_view")).getAdapter().getCount() == 2);
     }
 
@@ -411,9 +411,9 @@ public class PaymentTest {
         SelectCouponDialog select = shown("SelectCouponDialog");
         PullToRefreshLayout layout = (PullToRefreshLayout) select.findViewByName("sy233refresh_layout");
         ListView list = (ListView) select.findViewByName("sy233list_view");
-        PullToRefreshLayout.a(layout).onRefresh();
+        PullToRefreshLayout.getRefreshListener(layout).onRefresh();
         await(() -> list.getAdapter().getCount() == 3);
-        PullToRefreshLayout.a(layout).onLoadMore();
+        PullToRefreshLayout.getRefreshListener(layout).onLoadMore();
         awaitToast("没有更多了");
         list.performItemClick(null, 2, 2);
         await(() -> "9.00元".equals(text(dialog, "sy233tv_pay_amount")));

@@ -22,12 +22,12 @@ import cn.sy233.RefreshListener;
 
 /**
  * Wraps one content view (a list). Pulling it down past the header height refreshes, pulling it up
- * past the footer height loads more; c() closes both once the reply is in. a(2) / a(3) show the
- * empty / error view over the content until the next c().
+ * past the footer height loads more; finishLoading() closes both once the reply is in. showState(2) /
+ * showState(3) show the empty / error view over the content until the next finishLoading().
  */
 public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<Integer> {
     /** Direction of the header; any other value is the footer (PullRefreshAnimatorListener). */
-    private static final int HEADER = 10;
+    public static final int HEADER = 10;
     private static final int FOOTER = 11;
     /** Height of header and footer while loading, in px. */
     private static int height;
@@ -56,16 +56,16 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
     }
 
-    public void a(PullRefreshListener listener) {
+    public void setRefreshListener(PullRefreshListener listener) {
         this.listener = listener;
     }
 
     /** Shows the view of a state: 2 empty, 3 error. */
-    public void a(int state) {
-        b(state).setVisibility(VISIBLE);
+    public void showState(int state) {
+        getStateView(state).setVisibility(VISIBLE);
     }
 
-    public View b(int state) {
+    public View getStateView(int state) {
         View view = stateViews.get(state);
         if (view == null) {
             TextView text = new TextView(getContext());
@@ -83,7 +83,7 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
     }
 
     /** Ends a refresh or load-more: hides the state views and closes the open header or footer. */
-    public void c() {
+    public void finishLoading() {
         for (int i = 0; i < stateViews.size(); i++) {
             stateViews.valueAt(i).setVisibility(GONE);
         }
@@ -119,8 +119,8 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
                     int h = Math.min(Math.max(0, (int) (dragDirection == HEADER ? dy : -dy) / 2), 2 * height);
                     PullView view = dragDirection == HEADER ? header : footer;
                     view.getLayoutParams().height = h;
-                    d(this).setTranslationY(dragDirection == HEADER ? h : -h);
-                    view.a(h, height);
+                    getContent(this).setTranslationY(dragDirection == HEADER ? h : -h);
+                    view.onPull(h, height);
                     requestLayout();
                 }
                 return true;
@@ -137,9 +137,9 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
         if (refreshing || loadingMore) {
             return false;
         }
-        if (dy > touchSlop && !d(this).canScrollVertically(-1)) {
+        if (dy > touchSlop && !getContent(this).canScrollVertically(-1)) {
             dragDirection = HEADER;
-        } else if (dy < -touchSlop && !d(this).canScrollVertically(1)) {
+        } else if (dy < -touchSlop && !getContent(this).canScrollVertically(1)) {
             dragDirection = FOOTER;
         }
         return dragDirection != 0;
@@ -165,7 +165,7 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
         dragDirection = 0;
     }
 
-    private void animate(int direction, int from, int to, a finish) {
+    private void animate(int direction, int from, int to, AnimationEndListener finish) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setEvaluator(this);
         animator.setDuration(200);
@@ -179,28 +179,28 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
         return from + (int) (fraction * (to - from));
     }
 
-    public static void a(PullToRefreshLayout layout, boolean refreshing) {
+    public static void setRefreshing(PullToRefreshLayout layout, boolean refreshing) {
         layout.refreshing = refreshing;
     }
 
-    public static void b(PullToRefreshLayout layout, boolean loadingMore) {
+    public static void setLoadingMore(PullToRefreshLayout layout, boolean loadingMore) {
         layout.loadingMore = loadingMore;
     }
 
-    public static PullRefreshListener a(PullToRefreshLayout layout) {
+    public static PullRefreshListener getRefreshListener(PullToRefreshLayout layout) {
         return layout.listener;
     }
 
-    public static PullView b(PullToRefreshLayout layout) {
+    public static PullView getHeader(PullToRefreshLayout layout) {
         return layout.header;
     }
 
-    public static PullView c(PullToRefreshLayout layout) {
+    public static PullView getFooter(PullToRefreshLayout layout) {
         return layout.footer;
     }
 
     /** The content: the child that is not header, footer or a state view. */
-    public static View d(PullToRefreshLayout layout) {
+    public static View getContent(PullToRefreshLayout layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child != layout.header && child != layout.footer && layout.stateViews.indexOfValue(child) < 0) {
@@ -211,23 +211,23 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
     }
 
     /** Height over which a closing header or footer fades. */
-    public static int d() {
+    public static int getFadeHeight() {
         return height;
     }
 
     /** Header height at which a release refreshes. */
-    public static int e() {
+    public static int getRefreshHeight() {
         return height;
     }
 
     /** Footer height at which a release loads more. */
-    public static int f() {
+    public static int getLoadMoreHeight() {
         return height;
     }
 
     /** Called when an animation reaches its end value. */
-    public interface a {
-        void a();
+    public interface AnimationEndListener {
+        void onAnimationEnd();
     }
 
     /** Header or footer: its text follows the pull, then the loading state. */
@@ -239,30 +239,30 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
             this.texts = texts;
             setGravity(Gravity.CENTER);
             setTextColor(Color.GRAY);
-            c();
+            reset();
         }
 
         /** Opening, v of max px. */
-        public void a(int v, int max) {
+        public void onPull(int v, int max) {
             setAlpha(1f);
             setText(texts[v > max ? 1 : 0]);
         }
 
         /** Closing, v of max px. */
-        public void b(int v, int max) {
+        public void onClose(int v, int max) {
             setAlpha(Math.min(1f, (float) v / max));
         }
 
-        public void b() {
+        public void showLoading() {
             setText(texts[2]);
         }
 
-        public void c() {
+        public void reset() {
             setAlpha(1f);
             setText(texts[0]);
         }
 
-        public View d() {
+        public View getView() {
             return this;
         }
     }
