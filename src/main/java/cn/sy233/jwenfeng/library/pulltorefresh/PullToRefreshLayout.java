@@ -14,11 +14,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.sy233.DensityUtil;
-import cn.sy233.PullActionListener;
+import cn.sy233.LoadMoreStartListener;
 import cn.sy233.PullRefreshAnimatorListener;
 import cn.sy233.PullRefreshListener;
-import cn.sy233.PullToRefreshListener;
-import cn.sy233.RefreshListener;
+import cn.sy233.PullResetListener;
+import cn.sy233.RefreshStartListener;
 
 /**
  * Wraps one content view (a list). Pulling it down past the header height refreshes, pulling it up
@@ -88,10 +88,10 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
             stateViews.valueAt(i).setVisibility(GONE);
         }
         if (refreshing) {
-            animate(HEADER, header.getLayoutParams().height, 0, new PullActionListener(this, HEADER));
+            animate(HEADER, header.getLayoutParams().height, 0, new PullResetListener(this, HEADER));
         }
         if (loadingMore) {
-            animate(FOOTER, footer.getLayoutParams().height, 0, new PullActionListener(this, FOOTER));
+            animate(FOOTER, footer.getLayoutParams().height, 0, new PullResetListener(this, FOOTER));
         }
     }
 
@@ -150,16 +150,16 @@ public class PullToRefreshLayout extends FrameLayout implements TypeEvaluator<In
         if (dragDirection == HEADER) {
             int h = header.getLayoutParams().height;
             if (h > height) {
-                animate(HEADER, h, height, new PullToRefreshListener(this));
+                animate(HEADER, h, height, new RefreshStartListener(this));
             } else {
-                animate(HEADER, h, 0, new PullActionListener(this, HEADER));
+                animate(HEADER, h, 0, new PullResetListener(this, HEADER));
             }
         } else if (dragDirection == FOOTER) {
             int h = footer.getLayoutParams().height;
             if (h > height) {
-                animate(FOOTER, h, height, new RefreshListener(this));
+                animate(FOOTER, h, height, new LoadMoreStartListener(this));
             } else {
-                animate(FOOTER, h, 0, new PullActionListener(this, FOOTER));
+                animate(FOOTER, h, 0, new PullResetListener(this, FOOTER));
             }
         }
         dragDirection = 0;

@@ -2,8 +2,8 @@ package cn.sy233;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
-public class PullActionListener implements PullToRefreshLayout.AnimationEndListener {
-	public PullActionListener(PullToRefreshLayout layout, int mode) {
+public class PullResetListener implements PullToRefreshLayout.AnimationEndListener {
+	public PullResetListener(PullToRefreshLayout layout, int mode) {
 		this.mode = mode;
 		this.layout = layout;
 	}

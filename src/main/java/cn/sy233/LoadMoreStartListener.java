@@ -2,10 +2,10 @@ package cn.sy233;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
-public class RefreshListener implements PullToRefreshLayout.AnimationEndListener {
+public class LoadMoreStartListener implements PullToRefreshLayout.AnimationEndListener {
    final PullToRefreshLayout layout;
 
-   public RefreshListener(PullToRefreshLayout pullToRefreshLayout) {
+   public LoadMoreStartListener(PullToRefreshLayout pullToRefreshLayout) {
       layout = pullToRefreshLayout;
    }
 
@@ -14,9 +14,9 @@ public class RefreshListener implements PullToRefreshLayout.AnimationEndListener
       // getRefreshListener(layout) can return null, so onLoadMore() on it is skipped in that case.
       // getFooter(layout) is used unconditionally.
       if (PullToRefreshLayout.getRefreshListener(layout) != null) {
-         PullToRefreshLayout.getRefreshListener(RefreshListener.this.layout).onLoadMore();
+         PullToRefreshLayout.getRefreshListener(LoadMoreStartListener.this.layout).onLoadMore();
       }
 
-      PullToRefreshLayout.getFooter(RefreshListener.this.layout).showLoading();
+      PullToRefreshLayout.getFooter(LoadMoreStartListener.this.layout).showLoading();
    }
 }

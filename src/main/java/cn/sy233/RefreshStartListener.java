@@ -2,10 +2,10 @@ package cn.sy233;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
-public class PullToRefreshListener implements PullToRefreshLayout.AnimationEndListener {
+public class RefreshStartListener implements PullToRefreshLayout.AnimationEndListener {
     final PullToRefreshLayout layout;
 
-    public PullToRefreshListener(PullToRefreshLayout layout) {
+    public RefreshStartListener(PullToRefreshLayout layout) {
         this.layout = layout;
     }
 
