@@ -30,10 +30,10 @@ public class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
-        if (WebviewActivity.a(activity) != null) {
-            WebviewActivity.a(activity).onReceiveValue(null);
+        if (WebviewActivity.getFilePathCallback(activity) != null) {
+            WebviewActivity.getFilePathCallback(activity).onReceiveValue(null);
         }
-        WebviewActivity.a(activity, filePath);
+        WebviewActivity.setFilePathCallback(activity, filePath);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
 
@@ -42,21 +42,21 @@ public class ChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> valueCallback) {
-        WebviewActivity.b(activity, valueCallback);
+        WebviewActivity.setUploadMessage(activity, valueCallback);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 4);
     }
 
     public void openFileChooser(ValueCallback valueCallback, String acceptType) {
-        WebviewActivity.b(activity, valueCallback);
+        WebviewActivity.setUploadMessage(activity, valueCallback);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 4);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        WebviewActivity.b(activity, uploadMsg);
+        WebviewActivity.setUploadMessage(activity, uploadMsg);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 4);

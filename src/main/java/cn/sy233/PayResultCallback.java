@@ -20,7 +20,7 @@ public class PayResultCallback implements RequestCallback {
 
     @Override
     public void onFailure(int errCode, String msg) {
-        WebviewActivity.a(activity, -1);
+        WebviewActivity.finishWithResult(activity, -1);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class PayResultCallback implements RequestCallback {
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.parse(wxUrl));
                     activity.startActivityForResult(intent, 9999);
-                    WebviewActivity.a(activity, true);
+                    WebviewActivity.setWxStarted(activity, true);
                     break;
                 }
             }
         } catch (IOException e) {
-            WebviewActivity.a(activity, false);
-            WebviewActivity.a(activity, -1);
+            WebviewActivity.setWxStarted(activity, false);
+            WebviewActivity.finishWithResult(activity, -1);
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(is);
@@ -55,8 +55,8 @@ public class PayResultCallback implements RequestCallback {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (!WebviewActivity.b(activity)) {
-                WebviewActivity.a(activity, -1);
+            if (!WebviewActivity.isWxStarted(activity)) {
+                WebviewActivity.finishWithResult(activity, -1);
             }
         }
     }

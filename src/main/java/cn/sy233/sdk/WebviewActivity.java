@@ -41,7 +41,7 @@ public class WebviewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9999) {
-            a(this, PayController.RESULT_H5_RETURNED);
+            finishWithResult(this, PayController.RESULT_H5_RETURNED);
         } else if (requestCode == 4) {
             Uri uri = data == null || resultCode != RESULT_OK ? null : data.getData();
             if (filePathCallback != null) {
@@ -55,29 +55,29 @@ public class WebviewActivity extends Activity {
         }
     }
 
-    public static ValueCallback<Uri[]> a(WebviewActivity activity) {
+    public static ValueCallback<Uri[]> getFilePathCallback(WebviewActivity activity) {
         return activity.filePathCallback;
     }
 
-    public static void a(WebviewActivity activity, ValueCallback<Uri[]> callback) {
+    public static void setFilePathCallback(WebviewActivity activity, ValueCallback<Uri[]> callback) {
         activity.filePathCallback = callback;
     }
 
-    public static void b(WebviewActivity activity, ValueCallback<Uri> callback) {
+    public static void setUploadMessage(WebviewActivity activity, ValueCallback<Uri> callback) {
         activity.uploadMessage = callback;
     }
 
     /** 结果交给 PayController 并关闭页面。 */
-    public static void a(WebviewActivity activity, int resultCode) {
+    public static void finishWithResult(WebviewActivity activity, int resultCode) {
         CallbackDispatcher.getInstance().dispatch("wxh5Result", PayController.TAG, true, resultCode);
         activity.finish();
     }
 
-    public static void a(WebviewActivity activity, boolean started) {
+    public static void setWxStarted(WebviewActivity activity, boolean started) {
         activity.wxStarted = started;
     }
 
-    public static boolean b(WebviewActivity activity) {
+    public static boolean isWxStarted(WebviewActivity activity) {
         return activity.wxStarted;
     }
 }
