@@ -15,6 +15,6 @@ public class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PagerSlidingTabStrip.a(strip).setCurrentItem(index);
+        PagerSlidingTabStrip.getViewPager(strip).setCurrentItem(index);
     }
 }

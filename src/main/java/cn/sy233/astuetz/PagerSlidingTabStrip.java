@@ -95,7 +95,7 @@ public class PagerSlidingTabStrip extends LinearLayout implements ViewPager.OnPa
     public void onPageScrollStateChanged(int state) {
     }
 
-    public static ViewPager a(PagerSlidingTabStrip strip) {
+    public static ViewPager getViewPager(PagerSlidingTabStrip strip) {
         return strip.pager;
     }
 }
