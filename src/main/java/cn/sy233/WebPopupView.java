@@ -61,7 +61,7 @@ public class WebPopupView extends LinearLayout {
         webView.setDownloadListener(new WebDownloadListener(this));
 
         webView.setWebChromeClient(new ProgressChromeClient(this));
-        webView.setWebViewClient(new SslTolerantWebClient(this));
+        webView.setWebViewClient(new SslRefusingWebClient(this));
         webView.setId(WebIdConstants.webViewId);
 
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -9,10 +9,10 @@ import android.webkit.WebViewClient;
 /**
  * A WebView client whose only change from the default is an explicit cancel on certificate errors.
  */
-class SslTolerantWebClient extends WebViewClient {
+class SslRefusingWebClient extends WebViewClient {
     final WebPopupView popupView;
 
-    SslTolerantWebClient(WebPopupView popupView) {
+    SslRefusingWebClient(WebPopupView popupView) {
         this.popupView = popupView;
     }
 
