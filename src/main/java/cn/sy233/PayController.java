@@ -349,7 +349,7 @@ public class PayController implements WxPayListener {
 
     @CallbackMethad(id = "copyApk")
     private void copyApk(Object... objects) {
-        if (WxInstallUtils.isApkCopied(context)) {
+        if (WxInstallUtils.copyCashierApk(context)) {
             CallbackDispatcher.getInstance().dispatch("startInstall", TAG, true);
         }
     }

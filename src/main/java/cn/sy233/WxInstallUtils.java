@@ -32,7 +32,7 @@ class WxInstallUtils {
     }
 
     /** 把收银台安装包复制到外部缓存目录（PayController.startInstall 从那里安装），成功或已存在时为 true。 */
-    static boolean isApkCopied(Context context) {
+    static boolean copyCashierApk(Context context) {
         File apk = new File(context.getExternalCacheDir(), "sy233pay.apk");
         if (apk.exists()) {
             return true;
