@@ -3,16 +3,16 @@ package cn.sy233;
 import android.view.View;
 
 class GiftReloadClickListener implements View.OnClickListener {
-    final ActionDialog owner;
+    final GiftPackageDialog owner;
 
-    GiftReloadClickListener(ActionDialog actionDialog) {
+    GiftReloadClickListener(GiftPackageDialog actionDialog) {
         this.owner = actionDialog;
     }
 
     @Override
     public void onClick(View view) {
         view.setVisibility(View.GONE);
-        ActionDialog.updateState(owner);
+        GiftPackageDialog.updateState(owner);
         owner.setMessage("");
     }
 }

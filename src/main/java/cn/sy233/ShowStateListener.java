@@ -1,16 +1,16 @@
 package cn.sy233;
 
 class ShowStateListener implements PullRefreshListener {
-    final ActionDialog owner;
+    final GiftPackageDialog owner;
 
-    ShowStateListener(ActionDialog actionDialog) {
+    ShowStateListener(GiftPackageDialog actionDialog) {
         this.owner = actionDialog;
     }
 
     @Override // cn.sy233.PullRefreshListener
     public void onOpen() {
         if (!owner.started) {
-            ActionDialog.updateState(owner);
+            GiftPackageDialog.updateState(owner);
             owner.started = true;
         }
         owner.visible = true;

@@ -209,7 +209,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 				break;
 			case 3:
 				if (!checkGuestAndPrompt()) {
-					new ActionDialog().show(getFragmentManager(), "GiftPackageDialog");
+					new GiftPackageDialog().show(getFragmentManager(), "GiftPackageDialog");
 				}
 				break;
 			case 4:

@@ -202,7 +202,7 @@ public class UserCentreTest {
     public void giftListedForSubAccountAndReceived() throws Exception {
         UserInfo user = login();
         server.addGift("game1", "新手礼包", "金币x100", 5);
-        ActionDialog d = show(new ActionDialog(), "GiftPackageDialog");
+        GiftPackageDialog d = show(new GiftPackageDialog(), "GiftPackageDialog");
         ListView list = (ListView) d.findViewById(810);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(user.getCurrentSubAccount().id, last("/sdk/game/gifts").params.get("sonid"));
@@ -312,7 +312,7 @@ public class UserCentreTest {
     public void giftOutOfStockIsRefused() throws Exception {
         login();
         server.addGift("game1", "限量礼包", "", 0);
-        ActionDialog d = show(new ActionDialog(), "GiftPackageDialog");
+        GiftPackageDialog d = show(new GiftPackageDialog(), "GiftPackageDialog");
         ListView list = (ListView) d.findViewById(810);
         await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);

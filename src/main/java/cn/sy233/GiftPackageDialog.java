@@ -22,7 +22,7 @@ import java.util.List;
  * 礼包: 打开时拉取当前子账号的礼包, 点击未领取的礼包领取, 礼包码显示在列表和提示条上.
  * 提示条点击后隐藏并重新拉取.
  */
-public class ActionDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener, PullRefreshListener {
+public class GiftPackageDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener, PullRefreshListener {
 	boolean started, visible;
 	private final ShowStateListener stateListener = new ShowStateListener(this);
 	private final List<GiftParser.Gift> gifts = new ArrayList<>();
@@ -66,7 +66,7 @@ public class ActionDialog extends BaseDialogFragment implements AdapterView.OnIt
 	}
 
 	/** 拉取当前子账号的礼包 */
-	static void updateState(ActionDialog dialog) {
+	static void updateState(GiftPackageDialog dialog) {
 		dialog.showLoading("加载数据中...");
 		GiftManager.getInstance(dialog.activity).queryGifts(dialog.getDialogTag(),
 				dialog.getUserInfo().getCurrentSubAccount().id, "getGiftsSuccess", "getGiftsError");
