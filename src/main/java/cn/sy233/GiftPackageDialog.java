@@ -66,7 +66,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 	}
 
 	/** 拉取当前子账号的礼包 */
-	static void updateState(GiftPackageDialog dialog) {
+	static void loadGifts(GiftPackageDialog dialog) {
 		dialog.showLoading("加载数据中...");
 		GiftManager.getInstance(dialog.activity).queryGifts(dialog.getDialogTag(),
 				dialog.getUserInfo().getCurrentSubAccount().id, "getGiftsSuccess", "getGiftsError");
@@ -79,7 +79,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 
 	@Override
 	public void onRefresh() {
-		updateState(this);
+		loadGifts(this);
 	}
 
 	@Override

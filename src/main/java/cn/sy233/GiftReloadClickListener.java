@@ -12,7 +12,7 @@ class GiftReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         view.setVisibility(View.GONE);
-        GiftPackageDialog.updateState(owner);
+        GiftPackageDialog.loadGifts(owner);
         owner.setMessage("");
     }
 }

@@ -10,7 +10,7 @@ class ShowStateListener implements PullRefreshListener {
     @Override // cn.sy233.PullRefreshListener
     public void onOpen() {
         if (!owner.started) {
-            GiftPackageDialog.updateState(owner);
+            GiftPackageDialog.loadGifts(owner);
             owner.started = true;
         }
         owner.visible = true;
