@@ -3,8 +3,8 @@ package cn.sy233;
 class ShowStateListener implements PullRefreshListener {
     final GiftPackageDialog owner;
 
-    ShowStateListener(GiftPackageDialog actionDialog) {
-        this.owner = actionDialog;
+    ShowStateListener(GiftPackageDialog dialog) {
+        this.owner = dialog;
     }
 
     @Override // cn.sy233.PullRefreshListener
