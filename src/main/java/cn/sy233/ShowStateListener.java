@@ -7,7 +7,7 @@ class ShowStateListener implements PullRefreshListener {
         this.owner = dialog;
     }
 
-    @Override // cn.sy233.PullRefreshListener
+    @Override
     public void onOpen() {
         if (!owner.started) {
             GiftPackageDialog.loadGifts(owner);
@@ -16,7 +16,7 @@ class ShowStateListener implements PullRefreshListener {
         owner.visible = true;
     }
 
-    @Override // cn.sy233.PullRefreshListener
+    @Override
     public void onClose() {
         owner.visible = false;
     }
