@@ -43,7 +43,6 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
     return "RecordDialog";
   }
 
-  private View contentView3;
   public void initView(Context context){
     listView = (ListView) findViewById(GiftPopupView.GiftIdConstants.listId);
     refreshLayout = (PullToRefreshLayout) findViewById(GiftPopupView.GiftIdConstants.refreshId);
