@@ -42,12 +42,12 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
   }
 
   public static SelectCouponDialog newInstance(int index, List<CouponModel> lastCouponList) {
-    SelectCouponDialog simpleListDialog = new SelectCouponDialog(lastCouponList);
+    SelectCouponDialog dialog = new SelectCouponDialog(lastCouponList);
 
     Bundle args = new Bundle();
     args.putInt(ARG_KEY, index);
-    simpleListDialog.setArguments(args);
-    return simpleListDialog;
+    dialog.setArguments(args);
+    return dialog;
   }
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(ResourceUtil.getLayoutId(activity, "sy233dialog_select_coupon"), null);
