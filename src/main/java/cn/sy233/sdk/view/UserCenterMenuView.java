@@ -1,6 +1,7 @@
 package cn.sy233.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class UserCenterMenuView extends LinearLayout implements RequestCallback 
         removeAllViews();
         for (final MenuItem item : items) {
             TextView itemView = ViewFactory.createTextView(getContext(), item.name, 16f);
-            itemView.setTextColor(0xFFFFFFFF);
+            itemView.setTextColor(Color.WHITE);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
