@@ -7,22 +7,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 class CouponFilterCallback implements RequestCallback{
-		final String originalTag; 
-		final String transactionId;
-		final String eventType;
+		final String errorTag; 
+		final String successTag;
+		final String eventSubject;
 		final int maxAvailableAmount;
 		final PayController owner;
-		CouponFilterCallback(PayController controller, String tag, String type, int maxAmount, String transId) {
+		CouponFilterCallback(PayController controller, String errorTag, String eventSubject, int maxAmount, String successTag) {
 			owner = controller;
-			originalTag = tag;
-			eventType = type;
+			this.errorTag = errorTag;
+			this.eventSubject = eventSubject;
 			maxAvailableAmount = maxAmount;
-			transactionId = transId;
+			this.successTag = successTag;
 		}
 
 		@Override
 		public void onFailure(int code, String message) {
-			   CallbackDispatcher.getInstance().dispatch(originalTag, eventType, true ,code, message);
+			   CallbackDispatcher.getInstance().dispatch(errorTag, eventSubject, true ,code, message);
 		}
 
 		@Override
@@ -46,9 +46,9 @@ class CouponFilterCallback implements RequestCallback{
              }
              parser.couponList = results;
           // A null or empty coupon list is always replaced by a new empty list, so listeners never
-          // receive null. Success is reported under transactionId, while failure is reported under
-          // originalTag.
-          CallbackDispatcher.getInstance().dispatch(transactionId, eventType, true,parser);
+          // receive null. Success is reported under successTag, while failure is reported under
+          // errorTag.
+          CallbackDispatcher.getInstance().dispatch(successTag, eventSubject, true,parser);
 		}
 
 	
