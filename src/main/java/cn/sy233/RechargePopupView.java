@@ -98,11 +98,11 @@ public class RechargePopupView extends LinearLayout {
         button.setTextSize(16f);
         button.setText("立即支付");
         button.setLayoutParams(params);
-        GradientDrawable gd1 = new GradientDrawable();
-        gd1.setStroke(DensityUtil.dip2px(getContext(), 1), PopupColors.primaryColor);
-        gd1.setColor(PopupColors.primaryColor);
-        gd1.setCornerRadius(DensityUtil.dip2px(getContext(), 6));
-        button.setBackgroundDrawable(gd1);
+        GradientDrawable buttonBackground = new GradientDrawable();
+        buttonBackground.setStroke(DensityUtil.dip2px(getContext(), 1), PopupColors.primaryColor);
+        buttonBackground.setColor(PopupColors.primaryColor);
+        buttonBackground.setCornerRadius(DensityUtil.dip2px(getContext(), 6));
+        button.setBackgroundDrawable(buttonBackground);
         linearLayout.addView(button);
     }
 
