@@ -30,4 +30,4 @@ public class BackClickListener implements View.OnClickListener {
 			owner.onDialogClose(true);
 			owner.dismiss();
 		}
-	};
+	}

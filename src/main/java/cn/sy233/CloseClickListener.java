@@ -15,4 +15,4 @@ class CloseClickListener implements View.OnClickListener {
 			owner.onDialogClose(false);
 			DialogStack.getInstance().dismissAll();
 		}
-	};
+	}

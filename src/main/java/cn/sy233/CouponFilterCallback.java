@@ -52,4 +52,4 @@ class CouponFilterCallback implements RequestCallback{
 		}
 
 	
-	};
+	}

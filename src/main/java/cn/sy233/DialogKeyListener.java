@@ -13,4 +13,4 @@ class DialogKeyListener implements View.OnKeyListener {
 			// Returning false leaves every key event to normal handling, including back.
 			return false;
 		}
-	};
+	}

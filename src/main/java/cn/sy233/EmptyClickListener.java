@@ -14,4 +14,4 @@ class EmptyClickListener implements View.OnClickListener{
 				public void onClick(View v) {
 					// 消费内容区域的点击事件
 				}
-			};
+			}

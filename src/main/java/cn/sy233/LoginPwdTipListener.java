@@ -15,4 +15,4 @@ class LoginPwdTipListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			
 		}
-	};
+	}

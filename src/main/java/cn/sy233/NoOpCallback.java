@@ -16,4 +16,4 @@ class NoOpCallback implements RequestCallback{
 		public void onSuccess(int code, ApiResponse response) {
 			
 		}
-	};
+	}

@@ -15,4 +15,4 @@ class OrderResultCallback implements RequestCallback{
 		public void onSuccess(int code, ApiResponse response) {
 			CallbackDispatcher.getInstance().dispatch(owner.eventTag, owner.eventSubject, true);
 		}
-	};
+	}

@@ -39,4 +39,4 @@ class PayStatusCallback implements RequestCallback{
 			owner.queryPending = false;
 		}
 
-	};
+	}

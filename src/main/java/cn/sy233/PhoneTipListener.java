@@ -15,4 +15,4 @@ class PhoneTipListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			
 		}
-	};
+	}

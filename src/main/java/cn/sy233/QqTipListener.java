@@ -15,4 +15,4 @@ class QqTipListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			
 		}
-	};
+	}

@@ -16,4 +16,4 @@ class UnbindPhoneConfirmListener implements DialogInterface.OnClickListener {
 			BindPhoneDialog.newInstance("", false, false).show(owner.getFragmentManager(), "BindOrUnbindPhoneDialog");
 								
 		}}
-	};
+	}

@@ -27,4 +27,4 @@ class UnbindQqConfirmListener implements DialogInterface.OnClickListener {
 						"onUnBindQQError");
 			}
 		}
-	};
+	}
