@@ -25,10 +25,10 @@ public class DialogUtils {
     }
 
     /**
-     * Builds a loading dialog that back cannot close. An empty or null str hides the tip text. The
+     * Builds a loading dialog that back cannot close. An empty or null message hides the tip text. The
      * spinner animation starts here, before the dialog is shown.
      */
-    public static Dialog createLoadingDialog(Context context, String str) {
+    public static Dialog createLoadingDialog(Context context, String message) {
         Dialog dialog;
         ContextThemeWrapper create_dialog_theme = new ContextThemeWrapper(context, 0);
         View view = LayoutInflater.from(create_dialog_theme).inflate(
@@ -40,10 +40,10 @@ public class DialogUtils {
         TextView textView = view.findViewById(
                 ResourceUtil.getId(context, "tipTextView"));
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(message)) {
             textView.setVisibility(View.GONE);
         } else {
-            textView.setText(str);
+            textView.setText(message);
         }
 
         dialog = new Dialog(create_dialog_theme, ResourceUtil.getStyleId(context, "sy233loading_dialog"));

@@ -17,14 +17,14 @@ final class DigitsInputFilter implements InputFilter {
         this.context=context;
     }
 
-    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Empty text matches the pattern, so deletions always pass.
-        if (!Pattern.compile("\\p{Digit}*").matcher(charSequence).matches()) {
+        if (!Pattern.compile("\\p{Digit}*").matcher(source).matches()) {
             Toast.makeText(context, "只能输入数字", Toast.LENGTH_SHORT).show();
 
             // Returning an empty string drops the whole insertion, not just the bad characters.
             return "";
         }
-        return charSequence;
+        return source;
     }
 }

@@ -16,12 +16,12 @@ class SslRefusingWebClient extends WebViewClient {
         this.popupView = popupView;
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        return super.shouldOverrideUrlLoading(webView, str);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-        return super.shouldInterceptRequest(webView, str);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return super.shouldInterceptRequest(webView, url);
     }
 
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
