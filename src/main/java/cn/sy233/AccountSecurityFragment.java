@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.usercenter.dialog.QQAuthDialog;
 import cn.sy233.sdk.usercenter.model.CustomServerModel;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class AccountSecurityFragment extends BaseDialogFragment implements View.OnClickListener {
@@ -255,7 +256,7 @@ public class AccountSecurityFragment extends BaseDialogFragment implements View.
 		saveUserInfo(getUserInfo());
 		refreshBindInfo();
 		// For login type 3, the saved login-history entry for this account is also removed.
-		if (getUserInfo().getLoginType() == 3) {
+		if (getUserInfo().getLoginType() == LoginModel.QQ_type) {
 			// remove login history
 			AccountManager.getInstance(activity).removeLoginHistory(getUserInfo().loginModel);
 		}

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.sy233.sdk.usercenter.model.GameInfo;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 import com.ta.utdid2.device.UTDevice;
@@ -175,7 +176,7 @@ public class ReportManager {
         String token = (String) KeyValueStore.getInstance().getOrDefault("token", "");
         event.eventId = "550";
         Map<String, Object> eventParams = new HashMap<>();
-        if (userInfo.loginType == 4) {
+        if (userInfo.loginType == LoginModel.GUEST_TYPE) {
             eventParams.put("isGuest", 1);
         } else {
             eventParams.put("isGuest", 0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.usercenter.model.CustomServerModel;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.MenuItem;
 import cn.sy233.sdk.usercenter.model.UserBalance;
 import cn.sy233.sdk.usercenter.model.UserInfo;
@@ -87,7 +88,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 		if (userInfo != null) {
 			nicknameView.setText(userInfo.nickname);
 			switch (userInfo.getLoginType()) {
-				case 1:
+				case LoginModel.PHONE_TYPE:
 					if (!TextUtils.isEmpty(userInfo.phone)) {
 						usernameView.setText(userInfo.loginModel.uName.replaceAll("", "$1****$2"));
 					} else if (!TextUtils.isEmpty(userInfo.uName)) {
@@ -96,7 +97,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 						usernameView.setText("" + userInfo.nicknameQQ + ")");
 					}
 					break;
-				case 2:
+				case LoginModel.USER_type:
 					if (!TextUtils.isEmpty(userInfo.uName)) {
 						usernameView.setText(userInfo.uName);
 					} else if (!TextUtils.isEmpty(userInfo.phone)) {
@@ -105,7 +106,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 						usernameView.setText("" + userInfo.nicknameQQ + ")");
 					}
 					break;
-				case 3:
+				case LoginModel.QQ_type:
 					if (!TextUtils.isEmpty(userInfo.nicknameQQ)) {
 						usernameView.setText("" + userInfo.nicknameQQ + ")");
 					} else if (!TextUtils.isEmpty(userInfo.uName)) {
@@ -114,7 +115,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 						usernameView.setText(userInfo.phone);
 					}
 					break;
-				case 4:
+				case LoginModel.GUEST_TYPE:
 					usernameView.setText("");
 					nicknameView.setText(userInfo.nickname);
 					break;
